@@ -1,0 +1,199 @@
+package com.htc.viveport.internal;
+
+import android.content.Context;
+
+import com.htc.viveport.Api;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserProfileManager {
+    protected enum Key {
+         ID,NAME,AVATAR
+    }
+    protected HashMap mUserProfileCache = new HashMap();
+    private static final int MSG_GET_USERID = 300000;
+    private static final int MSG_GET_USERNAME = 300001;
+    private static final int MSG_GET_USERAVATAR_URL = 300002;
+
+    private boolean profileError = false;
+    private boolean profileIsReady = false;
+    private List<Api.StatusCallback> initListeners = new ArrayList<>();
+    private boolean processing = false;
+
+    public static UserProfileManager getInstance(){
+        if(instance==null){
+            synchronized (UserProfileManager.class){
+                if(instance==null){
+                    instance = new UserProfileManager();
+                }
+            }
+        }
+        return instance;
+    }
+    public String getUserAvatar(Context context){
+    	 if(profileIsReady) {
+         	return (String)mUserProfileCache.get(Key.AVATAR);
+         } else {
+         	CountDownLatch signal = new CountDownLatch(1);
+         	 UserProfileCallback cb = new UserProfileCallback(signal);
+         	 Message.create().setId(MSG_GET_USERAVATAR_URL).setStatusCallback(cb).enqueue(context);
+         	 try {
+ 				signal.await(3, TimeUnit.SECONDS);
+ 			} catch (InterruptedException e) {
+ 				e.printStackTrace();
+ 			}
+         	 return cb.getResult();
+         }
+        
+    }
+    public String getUserID(Context context){
+        if(profileIsReady) {
+        	return (String)mUserProfileCache.get(Key.ID);
+        } else {
+        	CountDownLatch signal = new CountDownLatch(1);
+        	 UserProfileCallback cb = new UserProfileCallback(signal);
+        	Message.create().setId(MSG_GET_USERID).setStatusCallback(cb).enqueue(context);
+        	 try {
+				signal.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+        	 return cb.getResult();
+        }
+       
+    }
+    public String getUserName(Context context) {
+    	if (profileIsReady) {
+    		return (String) mUserProfileCache.get(Key.NAME);
+    	} else {
+    		CountDownLatch signal = new CountDownLatch(1);
+			UserProfileCallback cb = new UserProfileCallback(signal);
+    		Message.create().setId(MSG_GET_USERNAME).setStatusCallback(cb).enqueue(context);
+    		try {
+				signal.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+    		return cb.getResult();
+    	}
+        
+    }
+    private class UserProfileCallback implements Api.StatusCallback {
+		private int mStatusCode = -1;
+		private String mResult = "";
+		CountDownLatch mCountDownLatch;
+		UserProfileCallback(CountDownLatch countDownLatch) {
+			this.mCountDownLatch = countDownLatch;
+		}
+        String getResult() {
+        	return this.mResult;
+        }
+        int getStatusCode() {
+        	return this.mStatusCode;
+        }
+		
+		@Override
+		public void onResult(int statusCode, String result) {
+			this.mStatusCode = statusCode;
+			if (this.mStatusCode == 0) {
+				try {
+					JSONObject jresult = new JSONObject(result);
+					int st = jresult.getInt("statusCode");
+					if (st == 0){
+						this.mResult = jresult.getString("message");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			mCountDownLatch.countDown();
+		}
+		
+	}
+    private class UserProfileCallback2 implements Api.StatusCallback {
+        private Api.StatusCallback mCallback;
+        UserProfileCallback2(Api.StatusCallback cb) {
+            mCallback = cb;
+        }
+        @Override
+        public void onResult(int statusCode, String result) {
+        	if (statusCode == 0) {
+        		try {
+        			JSONObject jresult = new JSONObject(result);
+        			statusCode = jresult.getInt("statusCode");
+        			if (statusCode == 0) {
+ 						result = jresult.getString("message");
+ 					}
+ 				} catch (JSONException e) {
+ 					e.printStackTrace();
+ 				}
+        	}
+            if(mCallback!=null){
+                mCallback.onResult(statusCode, result);
+            }
+        }
+    }
+
+    private void getUserName(Context context, Api.StatusCallback cb) {
+        UserProfileCallback2 cb2 = new UserProfileCallback2(cb);
+        Message.create().setId(MSG_GET_USERNAME).setStatusCallback(cb2).enqueue(context);
+    }
+
+    private void getUserAvatar(Context context, Api.StatusCallback cb){
+        UserProfileCallback2 cb2 = new UserProfileCallback2(cb);
+        Message.create().setId(MSG_GET_USERAVATAR_URL).setStatusCallback(cb2).enqueue(context);
+    }
+
+    private void getUserID(Context context, Api.StatusCallback cb){
+    	UserProfileCallback2 cb2 = new UserProfileCallback2(cb);
+        Message.create().setId(MSG_GET_USERID).setStatusCallback(cb2).enqueue(context);
+    }
+
+    private class MyUserProfileCallback implements Api.StatusCallback {
+        private Key index;
+        MyUserProfileCallback(Key key) {
+        	index = key;
+        }
+		@Override
+		public void onResult(int statusCode, String data) {
+			synchronized (UserProfileManager.class){
+				mUserProfileCache.put(index, data);
+			}
+			
+			if(statusCode!=0) {
+				profileError = true;
+			}
+			
+			if(mUserProfileCache.size()==Key.values().length) {
+				profileIsReady = !profileError;
+				for(Api.StatusCallback e : initListeners) {
+					e.onResult(profileError?1:0, "");
+				}
+				initListeners.clear();
+				processing = false;
+			}
+		}
+		
+	}
+    public void isReady(Context context, Api.StatusCallback cb) {
+    	if(cb!=null) {
+    		initListeners.add(cb);
+    		if(processing==false) {
+    			processing = true;
+    			profileError = false;
+    			mUserProfileCache.clear();
+    			getUserID(context, new MyUserProfileCallback(Key.ID));
+                getUserName(context, new MyUserProfileCallback(Key.NAME));
+                getUserAvatar(context, new MyUserProfileCallback(Key.AVATAR));
+    		}
+    	}
+    }
+    private static UserProfileManager instance = null;
+}

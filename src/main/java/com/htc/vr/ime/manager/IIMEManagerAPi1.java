@@ -1,0 +1,227 @@
+package com.htc.vr.ime.manager;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface IIMEManagerAPi1 extends IInterface {
+
+    /**
+     * Binder endpoint for the IME manager. A service subclasses it and clients reach it through
+     * asInterface. The transaction codes below are the wire protocol and must stay equal to the
+     * literal codes the Proxy passes to transact.
+     */
+    public static abstract class Stub extends Binder implements IIMEManagerAPi1 {
+        private static final String DESCRIPTOR = "com.htc.vr.ime.manager.IIMEManagerAPi1";
+        static final int TRANSACTION_addCallback = 4;
+        static final int TRANSACTION_delCallback = 5;
+        static final int TRANSACTION_getAllIMEService = 1;
+        static final int TRANSACTION_getCurrentIMEService = 3;
+        static final int TRANSACTION_setCurrentIMEService = 2;
+
+        private static class Proxy implements IIMEManagerAPi1 {
+            private IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            public void addCallback(IIMEManagerCallbackApi1 iIMEManagerCallbackApi1) throws RemoteException {
+                IBinder iBinder = null;
+                // Parcels come from a shared pool. The finally block returns both to it even when
+                // transact or readException throws.
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    // A null callback is sent as a null binder. On the receiving side asInterface
+                    // turns that back into null before addCallback runs.
+                    if (iIMEManagerCallbackApi1 != null) {
+                        iBinder = iIMEManagerCallbackApi1.asBinder();
+                    }
+                    data.writeStrongBinder(iBinder);
+                    // Flags 0 makes the call synchronous, so it blocks until the remote side has
+                    // written its reply.
+                    this.mRemote.transact(4, data, reply, 0);
+                    // Rethrows an exception the remote side reported. It must come before any
+                    // result is read from the reply.
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public void delCallback(IIMEManagerCallbackApi1 iIMEManagerCallbackApi1) throws RemoteException {
+                IBinder iBinder = null;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (iIMEManagerCallbackApi1 != null) {
+                        iBinder = iIMEManagerCallbackApi1.asBinder();
+                    }
+                    data.writeStrongBinder(iBinder);
+                    this.mRemote.transact(5, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public IMEServiceItem[] getAllIMEService() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    this.mRemote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.createTypedArray(IMEServiceItem.CREATOR);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public IMEServiceItem getCurrentIMEService() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    this.mRemote.transact(3, data, reply, 0);
+                    reply.readException();
+                    // The leading int is the presence marker written by onTransact. A 0 means
+                    // there is no current service and nothing else follows.
+                    return reply.readInt() != 0 ? IMEServiceItem.CREATOR.createFromParcel(reply) : null;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public String getInterfaceDescriptor() {
+                return Stub.DESCRIPTOR;
+            }
+
+            public boolean setCurrentIMEService(IMEServiceItem iMEServiceItem) throws RemoteException {
+                boolean result = true;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    // Marker first, then the item body. This order must mirror case 2 of
+                    // onTransact, which reads the int before the item.
+                    if (iMEServiceItem != null) {
+                        data.writeInt(1);
+                        iMEServiceItem.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    this.mRemote.transact(2, data, reply, 0);
+                    reply.readException();
+                    // The remote side writes 1 for success and 0 otherwise.
+                    if (reply.readInt() == 0) {
+                        result = false;
+                    }
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+
+        public Stub() {
+            // Registers this object under DESCRIPTOR so queryLocalInterface finds it for callers
+            // in the same process.
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IIMEManagerAPi1 asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            // Same-process callers get the Stub itself and skip parceling. Any other binder is
+            // wrapped in a Proxy.
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof IIMEManagerAPi1)) ? new Proxy(iBinder) : (IIMEManagerAPi1) queryLocalInterface;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            IMEServiceItem iMEServiceItem = null;
+            int resultValue = 0;
+            switch (code) {
+                case 1:
+                    // Rejects a parcel whose interface token differs from DESCRIPTOR.
+                    data.enforceInterface(DESCRIPTOR);
+                    IMEServiceItem[] allIMEService = getAllIMEService();
+                    reply.writeNoException();
+                    // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE and marks the items as
+                    // being written as a return value.
+                    reply.writeTypedArray(allIMEService, 1);
+                    return true;
+                case TRANSACTION_setCurrentIMEService /*2*/:
+                    data.enforceInterface(DESCRIPTOR);
+                    if (data.readInt() != 0) {
+                        iMEServiceItem = IMEServiceItem.CREATOR.createFromParcel(data);
+                    }
+                    boolean success = setCurrentIMEService(iMEServiceItem);
+                    reply.writeNoException();
+                    if (success) {
+                        resultValue = 1;
+                    }
+                    reply.writeInt(resultValue);
+                    return true;
+                case TRANSACTION_getCurrentIMEService /*3*/:
+                    data.enforceInterface(DESCRIPTOR);
+                    IMEServiceItem currentIMEService = getCurrentIMEService();
+                    reply.writeNoException();
+                    if (currentIMEService != null) {
+                        reply.writeInt(1);
+                        currentIMEService.writeToParcel(reply, 1);
+                    } else {
+                        reply.writeInt(0);
+                    }
+                    return true;
+                case TRANSACTION_addCallback /*4*/:
+                    data.enforceInterface(DESCRIPTOR);
+                    addCallback(com.htc.vr.ime.manager.IIMEManagerCallbackApi1.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_delCallback /*5*/:
+                    data.enforceInterface(DESCRIPTOR);
+                    delCallback(com.htc.vr.ime.manager.IIMEManagerCallbackApi1.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    return true;
+                // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query and reads
+                // no interface token.
+                case 1598968902:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+    }
+
+    void addCallback(IIMEManagerCallbackApi1 iIMEManagerCallbackApi1) throws RemoteException;
+
+    void delCallback(IIMEManagerCallbackApi1 iIMEManagerCallbackApi1) throws RemoteException;
+
+    IMEServiceItem[] getAllIMEService() throws RemoteException;
+
+    IMEServiceItem getCurrentIMEService() throws RemoteException;
+
+    boolean setCurrentIMEService(IMEServiceItem iMEServiceItem) throws RemoteException;
+}
