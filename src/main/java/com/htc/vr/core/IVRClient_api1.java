@@ -7,6 +7,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
+import vive.wave.vr.oem.lib.VRInteractionMode;
+
 /**
  * IVRClient aidl
  */
@@ -20,7 +22,7 @@ public interface IVRClient_api1 extends IInterface {
 
     public void serverReady(boolean create, boolean showmessage) throws RemoteException;
 
-    public InteractionMode getInteractionMode() throws RemoteException;
+    public VRInteractionMode getInteractionMode() throws RemoteException;
 
     public void updateOEMInternalBinder(IBinder binder) throws RemoteException;
 
@@ -99,7 +101,7 @@ public interface IVRClient_api1 extends IInterface {
                 }
                 case TRANSACTION_getInteractionMode: {
                     data.enforceInterface(DESCRIPTOR);
-                    InteractionMode result = getInteractionMode();
+                    VRInteractionMode result = getInteractionMode();
                     reply.writeNoException();
                     // A leading 1 or 0 marks whether a parcelable follows, so a null result can be
                     // sent. The Proxy reads the same marker before calling CREATOR.
@@ -189,16 +191,16 @@ public interface IVRClient_api1 extends IInterface {
             }
 
             @Override
-            public InteractionMode getInteractionMode() throws RemoteException {
+            public VRInteractionMode getInteractionMode() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
-                InteractionMode result;
+                VRInteractionMode result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_getInteractionMode, _data, _reply, 0);
                     _reply.readException();
                     if (0 != _reply.readInt()) {
-                        result = InteractionMode.CREATOR.createFromParcel(_reply);
+                        result = VRInteractionMode.CREATOR.createFromParcel(_reply);
                     } else {
                         result = null;
                     }

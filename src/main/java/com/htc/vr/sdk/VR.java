@@ -221,7 +221,7 @@ public class VR {
                 for (int i = 0; i < pointerCount; i++) {
                     int moveID = event.getPointerId(i);
                     // Pointers that were never recorded on down are skipped.
-                    PointF down = this.mViewWorker.getTouchPoint(moveID);
+                    PointF[] down = this.mViewWorker.getTouchPoint(moveID);
                     if (down != null) {
                         float xMove = event.getX(i);
                         float yMove = event.getY(i);

@@ -26,7 +26,7 @@ import com.htc.vr.core.IVRClient_api1;
 import com.htc.vr.core.IVRService;
 import com.htc.vr.core.IVRServiceExtension_api1;
 import com.htc.vr.core.IVRService_api1;
-import com.htc.vr.core.InteractionMode;
+import vive.wave.vr.oem.lib.VRInteractionMode;
 import com.htc.vr.sdk.frontend.ClientEnvironmentChecker;
 
 import vive.wave.vr.oem.lib.IVRCustomizedOEMClient_api1;
@@ -102,10 +102,10 @@ public class VRActivityDecorator {
         }
 
         @Override
-        public InteractionMode getInteractionMode() throws RemoteException {
+        public VRInteractionMode getInteractionMode() throws RemoteException {
             Log.d(TAG, "IVRClient_api1::getInteractionMode");
             // Answered directly on the calling binder thread, not on the UI thread.
-            return InteractionMode.intToEnum(VRJniBridge.nativeGetInteractionMode());
+            return VRInteractionMode.intToEnum(VRJniBridge.nativeGetInteractionMode());
         }
 
         @Override

@@ -933,6 +933,33 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
         return bSuccess;
     }
 
+    /// \loading animation from OEM: a JSON array of Base64 encoded images under "loading_animation"
+    private boolean loadLoadingAnimationFromOem()
+    {
+        try
+        {
+            if (mServiceConnected && mService != null) {
+                IVRConfigService configSvc = IVRConfigService.Stub.asInterface(mService);
+                String framesJson = configSvc.getConfigValue("loading_animation");
+                if (framesJson != null && !framesJson.isEmpty()) {
+                    JSONArray frames = new JSONArray(framesJson);
+                    for (int i = 0; i < frames.length(); i++) {
+                        byte[] data = Base64.decode(frames.getString(i), Base64.DEFAULT);
+                        Bitmap frame = BitmapFactory.decodeByteArray(data, 0, data.length);
+                        if (frame != null) {
+                            mLoadingAnimation.add(frame);
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e(TAG, "loadLoadingAnimationFromOem() Exception: " + e);
+        }
+        return mLoadingAnimation.size() > 0;
+    }
+
     /// \setting from OEM
     private boolean setOverlayAttributeFromOem()
     {
@@ -1227,9 +1254,9 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 performanceNodeJson = mDecorator.getConfigData("performance_property");
             }
 
-            // Goes to the service only when the decorator gave an empty string. A non-empty
+            // Goes to the service only when the decorator gave no or an empty string. A non-empty
             // decorator value is never merged with service data.
-            if (performanceNodeJson.isEmpty()) {
+            if (performanceNodeJson == null || performanceNodeJson.isEmpty()) {
                 if (mServiceConnected && mService != null) {
                     Log.d(TAG, "[VRPerformanceJAVA] Read performance attribute from OEM-Service.");
                     IVRConfigService configSvc = IVRConfigService.Stub.asInterface(mService);
@@ -1239,7 +1266,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 }
             }
 
-            if (!performanceNodeJson.isEmpty()) {
+            if (performanceNodeJson != null && !performanceNodeJson.isEmpty()) {
                 isSet = true;
                 JSONObject performanceNode = new JSONObject(performanceNodeJson);
 

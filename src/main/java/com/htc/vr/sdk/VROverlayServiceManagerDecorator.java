@@ -662,6 +662,18 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 		});
 	}
 	
+	private boolean isDestroyed() {
+		return mActivityStatus == ActivityStatus.ACTIVITY_ONDESTROY;
+	}
+
+	private boolean isResumed() {
+		return mActivityStatus == ActivityStatus.ACTIVITY_ONRESUME || mActivityStatus == ActivityStatus.ACTIVITY_ONRENDERREADY;
+	}
+
+	private boolean isRenderReady() {
+		return mActivityStatus == ActivityStatus.ACTIVITY_ONRENDERREADY;
+	}
+
 	private void printActivityStatus(String operation) {
 		// Logs only when an owner activity is set.
 		if (mOwner != null) {
