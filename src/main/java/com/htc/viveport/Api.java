@@ -3,7 +3,6 @@ package com.htc.viveport;
 import android.content.Context;
 import android.util.Log;
 
-import com.htc.store.licensing.ViveportSDK_DRM_Adapter;
 import com.htc.viveport.internal.Identity;
 import com.htc.viveport.internal.LicenseManager;
 import com.htc.viveport.internal.Service;
@@ -107,10 +106,10 @@ public class Api {
      */
      public static int shutdown(StatusCallback resultCallback) {
 
-        // The identity is cleared before the DRM adapter shuts down, and both happen even when no
-        // callback is given.
+        // The identity is cleared before the licence state, and both happen even when no callback
+        // is given.
         Identity.clearInstance();
-        ViveportSDK_DRM_Adapter.shutdown();
+        LicenseManager.shutdown();
 
         // Success check for platform(service)
         if (resultCallback != null) {
@@ -156,7 +155,7 @@ public class Api {
         Log.d(TAG, "getLicense:" + appId + " : "
                 + " : " + context);
 
-        // With no callback there is nowhere to report to, so the DRM adapter is never reached.
+        // With no callback there is nowhere to report to, so the licence request is never sent.
         if (resultCallback == null) {
             Log.w(TAG, "getLicense with null callback. ignore...");
             return;
@@ -170,6 +169,6 @@ public class Api {
             return;
         }
 
-        ViveportSDK_DRM_Adapter.getLicense(context, resultCallback, appId, pubKey);
+        LicenseManager.getLicense(context, resultCallback, appId, pubKey);
     }
 }

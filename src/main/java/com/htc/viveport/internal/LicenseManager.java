@@ -67,6 +67,14 @@ public class LicenseManager {
 	}
 
 	/**
+	 * Forgets the id and key that responses are verified against.
+	 */
+	public static void shutdown() {
+		sAppId = "";
+		sAppKey = "";
+	}
+
+	/**
 	 * Check if the Licensing Service is installed or not.
 	 *
 	 * @param context
