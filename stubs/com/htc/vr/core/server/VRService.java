@@ -1,7 +1,8 @@
 /*
  * Stand-in for the VR runtime's server (com.htc.vr.core.server/.VRService), which is another app:
- * it offers API 1 only, keeps the client that registers, answers startServer with the client's
- * serverReady and a stop with its finishActivity, serves config data from the JSON it is given,
+ * it offers its API range, keeps the client that registers, answers startServer with the client's
+ * serverReady once the runtime is up (100 ms later, on the main looper) and a stop with the client's
+ * finishActivity, serves config data from the JSON it is given,
  * gives one end of a pipe as the native connection and a small zip of its own as a controller
  * model. Each call it receives is kept in order, as "name argument".
  */
@@ -9,7 +10,9 @@ package com.htc.vr.core.server;
 
 import android.content.res.AssetFileDescriptor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
@@ -82,9 +85,18 @@ public class VRService extends IVRService.Stub {
         }
 
         @Override
-        public void startServer(IVRClient_api1 client, boolean validate) throws RemoteException {
+        public void startServer(final IVRClient_api1 client, boolean validate) {
             received.add("startServer " + validate);
-            client.serverReady(false, mDimScreen);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        client.serverReady(false, mDimScreen);
+                    } catch (RemoteException e) {
+                        received.add("serverReady failed");
+                    }
+                }
+            }, 100);
         }
 
         @Override

@@ -106,6 +106,7 @@ public class VR {
         this.mDecorator.onDestroy();
         this.mVRPlatform.onDestroy();
         this.mVRAudioManager.onDestroy();
+        this.mVRPlatform.onOverlayDestroy();
     }
 
     public void onLowMemory() {

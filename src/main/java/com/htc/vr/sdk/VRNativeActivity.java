@@ -81,9 +81,11 @@ public class VRNativeActivity extends NativeActivity {
     protected void onPause() {
         Log.v(TAG,"onPause()");
 
-        // The native client is marked inactive before the connector, vsync and camera pause.
+        // The native client is marked inactive before the decorator, connector, vsync and camera
+        // pause.
         // onResume does the same steps in the same order with the client activated.
         setClientActive(false);
+        mDecorator.onPause();
         mConnector.onVRActivityPause();
         mVRDispVsync.stopinvalOnVsync();
         mVRCameraService.onPause();
@@ -95,6 +97,7 @@ public class VRNativeActivity extends NativeActivity {
         Log.v(TAG,"onResume()");
 
         setClientActive(true);
+        mDecorator.onResume();
         mConnector.onVRActivityResume();
         mVRDispVsync.startinvalOnVsync();
         setImmersiveSticky();

@@ -73,7 +73,7 @@ public class AppStartTest {
     public static ActivityController<WVRUnityVRActivity> launch() {
         ActivityController<WVRUnityVRActivity> controller =
                 Robolectric.buildActivity(WVRUnityVRActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return controller;
     }
 
