@@ -89,13 +89,6 @@ public class ZipFileUtils {
 				if (zentry.isDirectory()) {
 
 				} else {
-					if (zentry.getName().equals("Readme.txt")){
-						byte[] lineBuff = new byte[1024];
-						int totalBufRead = 0;
-						while((totalBufRead = zi.read(lineBuff)) > 0) {
-							readme = new String (lineBuff, 0, totalBufRead);
-						}
-					}
 					String fileName = zentry.getName();
 
 					// ZipInputStream may report -1 for these when the entry header lacks them;
@@ -116,6 +109,9 @@ public class ZipFileUtils {
 					}
 					byte[] fileBuf = bous.toByteArray();
 					if (fileBuf != null) {
+						if (fileName.equals("Readme.txt")) {
+							readme = new String(fileBuf);
+						}
 						fileMap.put(fileName, fileBuf);
 						cpListSum += compressedSize;
 						fsListSum += size;

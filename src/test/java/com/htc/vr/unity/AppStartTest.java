@@ -57,15 +57,18 @@ public class AppStartTest {
         serverApp.applicationInfo.packageName = serverApp.packageName;
         serverApp.applicationInfo.metaData = new Bundle();
         serverApp.applicationInfo.metaData.putInt("maxWaveServerVersion", 1);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(serverApp);
+        shadowOf(app().getPackageManager()).installPackage(serverApp);
         bind("com.htc.vr.core.server", "com.htc.vr.core.server.VRService", server);
         bind("com.htc.vr.core.server", "com.htc.vr.core.server.VROverlayServiceManager", overlayManager);
         bind("vive.wave.vr.oem", "vive.wave.vr.oem.data.config.VRConfigService", oemConfig);
     }
 
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     public static void bind(String pkg, String cls, IBinder binder) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setClassName(pkg, cls), new ComponentName(pkg, cls), binder);
     }
 

@@ -284,7 +284,6 @@ public abstract class OEMData {
             // remove "{[ and ]}"
             String v = value.substring(value.indexOf("[") + 1).trim();
             v = v.substring(1, v.indexOf("]") - 1).trim(); //remove "]}
-            v = v.substring(0, v.length() - 1); //remove last "
             String[] aVal = v.split("\\\"\\s*,\\s*\\\"");
             if(aVal.length == 0) {
                 return new String[0];

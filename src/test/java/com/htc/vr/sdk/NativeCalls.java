@@ -1,0 +1,61 @@
+package com.htc.vr.sdk;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+/** Plays the native side of VRPlatform: records what the app hands to it, as the name and arguments. */
+@Implements(VRPlatform.class)
+public class NativeCalls {
+    public static final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
+
+    static void record(Object... call) {
+        calls.add(call);
+    }
+
+    /** The arguments of the last call of that name, or null. */
+    public static Object[] last(String name) {
+        synchronized (calls) {
+            for (int i = calls.size() - 1; i >= 0; i--) {
+                if (calls.get(i)[0].equals(name)) {
+                    return calls.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Resetter
+    public static void reset() {
+        calls.clear();
+    }
+
+    @Implementation
+    protected static void nativeSetWatchDogConfig(VRConfigServiceConnector.WatchDogConfig config) {
+        record("watchdog", config);
+    }
+
+    @Implementation
+    protected static void nativeSetPerformanceAttribute(VRConfigServiceConnector.PerformanceConfigAttribute attribute) {
+        record("performance", attribute);
+    }
+
+    @Implementation
+    protected static void nativeSetOverlayAttributeClass(VRConfigServiceConnector.OverlayAttribute attribute) {
+        record("overlay", attribute);
+    }
+
+    @Implementation
+    protected static void nativeSetControllerBeamAttributeClass(VRConfigServiceConnector.ControllerBeamAttribute attribute) {
+        record("beam", attribute);
+    }
+
+    @Implementation
+    protected static void nativeSetControllerTranslation(float x, float y, float z) {
+        record("translation", x, y, z);
+    }
+}
