@@ -1,5 +1,7 @@
 package com.htc.vr.sdk;
 
+import android.graphics.Bitmap;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,5 +59,41 @@ public class NativeCalls {
     @Implementation
     protected static void nativeSetControllerTranslation(float x, float y, float z) {
         record("translation", x, y, z);
+    }
+
+    @Implementation
+    protected static int nativeGazeBitmap(Bitmap bitmap) {
+        record("gaze", bitmap);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeLoadingBitmap(Bitmap bitmap) {
+        record("loading", bitmap);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeWaitSetOverlay(int id, Bitmap bitmap, int serialNumber) {
+        record("overlayBitmap", id, bitmap);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeSetOverlay(int id, Bitmap bitmap) {
+        record("overlayBitmap", id, bitmap);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeWaitSetDashboard(Bitmap bitmap, int serialNumber) {
+        record("dashboardBitmap", bitmap);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeSetDashboard(Bitmap bitmap) {
+        record("dashboardBitmap", bitmap);
+        return 0;
     }
 }
