@@ -54,7 +54,7 @@ public class ContentProvider {
 
 	public String readPassengerModeValue() {
 		String returnValue = null;
-		String where = new String("name = '?'");
+		String where = new String("name = ?");
 		String whereArgs[] = { name_setPassengerMode };
 		readvalue = null;
 		String[] columns = new String[] { "name", "value" };
@@ -88,7 +88,7 @@ public class ContentProvider {
 
 	public String readVirtualWallValue() {
 		String returnValue = null;
-		String where = new String("name = '?'");
+		String where = new String("name = ?");
 		String whereArgs[] = { name_arena };
 		readvalue = null;
 		String[] columns = new String[] { "name", "value" };

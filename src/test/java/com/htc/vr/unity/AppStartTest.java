@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -46,8 +48,11 @@ public class AppStartTest {
 
     /** Registers the stand-ins of the other apps, as Android resolves and binds them. */
     public static void registerHost(int minApi, int maxApi, JSONObject serverConfig, JSONObject oem, boolean dim) {
-        // Frames run as the clock advances, so the vsync feed's self-posting frame callback ends.
+        // Frames run as the clock advances, so the vsync feed's self-posting frame callback ends;
+        // tasks behind a frame's barrier then wait for the clock too (idleFor, not idle).
         ShadowChoreographer.setPaused(true);
+        // As on Android, unbinding does not call the connection's onServiceDisconnected.
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         server = new VRService(minApi, maxApi, serverConfig, dim);
         overlayManager = new VROverlayServiceManager();
         oemConfig = new VRConfigService(oem);
@@ -72,12 +77,32 @@ public class AppStartTest {
                 new Intent().setClassName(pkg, cls), new ComponentName(pkg, cls), binder);
     }
 
+    /** Registers a service that apps find by its action, as Android resolves and binds it. */
+    public static void resolve(String action, String pkg, String cls, IBinder binder) {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = pkg;
+        info.serviceInfo.name = cls;
+        info.serviceInfo.applicationInfo = new ApplicationInfo();
+        info.serviceInfo.applicationInfo.packageName = pkg;
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setComponent(new ComponentName(pkg, cls)), new ComponentName(pkg, cls), binder);
+    }
+
     /** Starts the launcher activity to resumed and visible, and lets the server answer. */
     public static ActivityController<WVRUnityVRActivity> launch() {
         ActivityController<WVRUnityVRActivity> controller =
                 Robolectric.buildActivity(WVRUnityVRActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(2000);
         return controller;
+    }
+
+    /** Lets the clock run in steps, so that frames come and release the tasks waiting behind them. */
+    public static void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     /** The renderer's call back once frames run: client ready, then the loading image goes. */
@@ -85,7 +110,7 @@ public class AppStartTest {
         // The native side holds the activity's platform, as this reads it.
         VRPlatform platform = ReflectionHelpers.getField(activity, "mVRPlatform");
         platform.triggerClientReady();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
     }
 
     @Test
