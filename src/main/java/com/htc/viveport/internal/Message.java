@@ -138,13 +138,7 @@ class Message {
 				if (mChannel == null || !mBound) {
 					boolean bindResult = bind();
 					if (!bindResult) {
-						Message message = mMessageQueue.poll();
-						if (message != null) {
-							Api.StatusCallback cb = message.getStatusCallback();
-							if (cb != null) {
-								cb.onResult(STATUS_CODE_BIND_SERVICE_ERROR, "fail to bind service");
-							}
-						}
+						failMessage(mMessageQueue.poll());
 					}
 				} else {
 					final Message message = mMessageQueue.poll();
@@ -167,6 +161,21 @@ class Message {
 			}
 		}
 
+		private void failMessage(Message message) {
+			if (message != null) {
+				Api.StatusCallback cb = message.getStatusCallback();
+				if (cb != null) {
+					cb.onResult(STATUS_CODE_BIND_SERVICE_ERROR, "fail to bind service");
+				}
+			}
+		}
+
+		private synchronized void failMessages() {
+			while (!mMessageQueue.isEmpty()) {
+				failMessage(mMessageQueue.poll());
+			}
+		}
+
 		private ServiceConnection mServiceConnection = new ServiceConnection() {
 
 			@Override
@@ -174,8 +183,13 @@ class Message {
 				Log.d(LOG_TAG, "onServiceConnected:" + className);
 				Log.d(LOG_TAG, "connRef:" + this);
 				mChannel = Channel.Stub.asInterface(service);
-				mBound = true;
-				processMessages();
+				mBound = mChannel != null;
+				if (mBound) {
+					processMessages();
+				} else {
+					// No binder is no channel: the waiting messages fail as on a failed bind.
+					failMessages();
+				}
 			}
 
 			@Override
