@@ -1,6 +1,7 @@
 package com.htc.vr.sdk;
 
 import android.graphics.Bitmap;
+import android.view.Surface;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -9,6 +10,7 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Plays the native side of VRPlatform: records what the app hands to it, as the name and arguments. */
 @Implements(VRPlatform.class)
@@ -95,5 +97,36 @@ public class NativeCalls {
     protected static int nativeSetDashboard(Bitmap bitmap) {
         record("dashboardBitmap", bitmap);
         return 0;
+    }
+
+    @Implementation
+    protected boolean nativeTakeScreenshotAsync(int requestType, int maxEdgePixel) {
+        record("screenshot", requestType, maxEdgePixel);
+        return true;
+    }
+
+    @Implementation
+    protected static int nativeVirtualDisplayAdd(Surface surface, int mirrorMode) {
+        record("virtualDisplay", surface, mirrorMode);
+        return 1;
+    }
+
+    /** The vsync feed's native side. */
+    @Implements(VRDispVsync.class)
+    public static class Vsync {
+        @Implementation
+        protected boolean setVsyncTimer(double vsyncIntervalTimeNanoSec, long cycleCount) {
+            record("vsync", vsyncIntervalTimeNanoSec, cycleCount);
+            return true;
+        }
+    }
+
+    /** The viewport's native side. */
+    @Implements(VRActivity.class)
+    public static class Viewport extends ShadowActivity {
+        @Implementation
+        protected static void setViewportOffset(float left, float top, boolean set) {
+            record("viewport", left, top);
+        }
     }
 }
