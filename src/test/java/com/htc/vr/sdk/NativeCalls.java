@@ -1,5 +1,8 @@
 package com.htc.vr.sdk;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.view.Surface;
 
@@ -9,6 +12,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -111,6 +115,11 @@ public class NativeCalls {
         return 1;
     }
 
+    @Implementation
+    protected static void nativeVirtualDisplayRemove(int displayIdx) {
+        record("virtualDisplayRemove", displayIdx);
+    }
+
     /** The vsync feed's native side. */
     @Implements(VRDispVsync.class)
     public static class Vsync {
@@ -121,9 +130,21 @@ public class NativeCalls {
         }
     }
 
+    /** Android accepts VR mode only with an installed VR listener service, else it throws. */
+    @Implements(Activity.class)
+    public static class VrModeActivity extends ShadowActivity {
+        @RealObject
+        Activity realActivity;
+
+        @Implementation
+        protected void setVrModeEnabled(boolean enabled, ComponentName listener) throws PackageManager.NameNotFoundException {
+            realActivity.getPackageManager().getServiceInfo(listener, 0);
+        }
+    }
+
     /** The viewport's native side. */
     @Implements(VRActivity.class)
-    public static class Viewport extends ShadowActivity {
+    public static class Viewport extends VrModeActivity {
         @Implementation
         protected static void setViewportOffset(float left, float top, boolean set) {
             record("viewport", left, top);

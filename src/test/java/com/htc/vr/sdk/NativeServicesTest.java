@@ -25,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import vive.wave.vr.oem.VRCustomizedOEMService;
 
 /** Jobs 6, 10, 11 and 14: screenshots, the vsync feed, volume keys and alarm, and the touch viewport. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {NativeCalls.class, NativeCalls.Vsync.class, NativeCalls.Viewport.class})
 public class NativeServicesTest {
 
     static ActivityController<WVRUnityVRActivity> launch() {

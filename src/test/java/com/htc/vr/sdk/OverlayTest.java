@@ -31,12 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 4 and 5: the activity's overlay bridge, and the overlay app SDK with an example overlay app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NativeCalls.class)
 public class OverlayTest {
 
     static void idle() {

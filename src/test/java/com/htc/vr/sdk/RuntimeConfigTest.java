@@ -30,7 +30,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs 3, 7 and 8: the config push, the controller model and the native connection broker. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NativeCalls.class)
 public class RuntimeConfigTest {
     static final String WATCHDOG = "{\"default_timeout_ms\":1000,\"default_warning_ms\":500,\"submit_timeout_ms\":200,"
             + "\"submit_warning_ms\":100,\"unity_timeout_ms\":3000,\"unity_warning_ms\":1500}";
@@ -119,7 +118,6 @@ public class RuntimeConfigTest {
     }
 
     @Test
-    @Config(shadows = {NativeCalls.class, ShadowDetachableDescriptor.class})
     public void nativeSideGetsConnectionsToTheServerAndToPlugins() throws Exception {
         AppStartTest.registerHost(1, 1, new JSONObject(), new JSONObject(), false);
         WVRPluginkitService plugin = new WVRPluginkitService();

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -194,7 +193,6 @@ public class VrActivityTest {
     }
 
     @Test
-    @Config(shadows = ShadowNativeActivityWithoutLibrary.class)
     public void nativeActivityHandshakesAndReportsFocus() {
         AppStartTest.registerHost(1, 1, new JSONObject(), new JSONObject(), false);
         ActivityController<VRNativeActivity> controller = Robolectric.buildActivity(VRNativeActivity.class).setup();

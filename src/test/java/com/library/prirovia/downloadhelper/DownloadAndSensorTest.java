@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -72,7 +71,6 @@ public class DownloadAndSensorTest {
     }
 
     @Test
-    @Config(shadows = ShadowDownloadProvider.class)
     public void downloadsAreStartedWatchedCancelledAndFound() {
         Context context = RuntimeEnvironment.getApplication();
         DownloadHelper helper = new DownloadHelper(context);

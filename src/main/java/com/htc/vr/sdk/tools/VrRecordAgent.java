@@ -96,7 +96,7 @@ public class VrRecordAgent {
     }
 
     public void pause() {
-        if (mIndex >= 0 && mRecorder != null) {
+        if (mIndex > 0 && mRecorder != null) {
             // Detaches the virtual display but leaves the recorder thread running. resume()
             // reattaches it with the stored mirror type.
             VRPlatform.nativeVirtualDisplayRemove(mIndex);
