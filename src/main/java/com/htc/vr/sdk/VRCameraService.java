@@ -147,14 +147,18 @@ public class VRCameraService {
      * The handle goes out with every frame, and only stopCamera with this same handle can stop it.
      */
     public int startCamera(int width, int height, long handle) {
-        mHandle = handle;
         mPreviewWidth = width;
         mPreviewHeight = height;
-        return startCamera(mPreviewWidth, mPreviewHeight, mCallback);
+        int ret = startCamera(mPreviewWidth, mPreviewHeight, mCallback);
+        // A start refused while the camera runs keeps the running camera's handle.
+        if (ret == VRCamera.CAMERASTATE_SUCCESS) {
+            mHandle = handle;
+        }
+        return ret;
     }
     /**
-     * A handle that differs from the last start returns CAMERASTATE_PERMISSION_DENIED and leaves
-     * the camera running.
+     * A handle that differs from the running camera's start returns CAMERASTATE_PERMISSION_DENIED
+     * and leaves the camera running.
      */
     public int stopCamera(long handle) {
         int ret = VRCamera.CAMERASTATE_SUCCESS;

@@ -120,6 +120,15 @@ public class NativeCalls {
         record("virtualDisplayRemove", displayIdx);
     }
 
+    /** The camera service's native side. */
+    @Implements(VRCameraService.class)
+    public static class Camera {
+        @Implementation
+        protected void onCameraFrameAvailable(byte[] frame, int width, int height, long handle, int pixelformat) {
+            record("cameraFrame", frame, width, height, handle);
+        }
+    }
+
     /** The vsync feed's native side. */
     @Implements(VRDispVsync.class)
     public static class Vsync {
