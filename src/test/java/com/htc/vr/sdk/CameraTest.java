@@ -104,10 +104,11 @@ public class CameraTest {
         ImageReader reader = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "mVRCamera"), "mImageReader");
         Surface surface = reader.getSurface();
         surface.unlockCanvasAndPost(surface.lockCanvas(null));
-        for (int i = 0; i < 100 && NativeCalls.last("cameraFrame") == null; i++) {
+        Object[] frame = null;
+        for (int i = 0; i < 100 && (frame == null || ((byte[]) frame[1]).length == 0); i++) {
             Thread.sleep(10);
+            frame = NativeCalls.last("cameraFrame");
         }
-        Object[] frame = NativeCalls.last("cameraFrame");
         assertNotNull(frame);
         assertEquals(640 * 480 * 3 / 2, ((byte[]) frame[1]).length);
         assertEquals(2, ((byte[]) frame[1])[640 * 480]);
