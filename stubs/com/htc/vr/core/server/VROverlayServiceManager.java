@@ -34,8 +34,6 @@ public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
     private final Map<String, Boolean> mServices = new LinkedHashMap<String, Boolean>();
     private IVROverlayActivityCallback mActivityCallback;
     private VRActivityStatus mStatus = VRActivityStatus.ON_UNKNOWN;
-    private boolean mFocus;
-    private float mShadowAlpha;
     private int mNextId = 1;
 
     /** What the manager keeps of one overlay. */
@@ -333,13 +331,11 @@ public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
 
     @Override
     public VROverlayError setOverlayFocus(boolean focus) {
-        mFocus = focus;
         return VROverlayError.None;
     }
 
     @Override
     public VROverlayError setShadowAlpha(float alpha) {
-        mShadowAlpha = alpha;
         return VROverlayError.None;
     }
 
