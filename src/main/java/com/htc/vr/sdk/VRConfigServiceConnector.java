@@ -944,8 +944,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 if (framesJson != null && !framesJson.isEmpty()) {
                     JSONArray frames = new JSONArray(framesJson);
                     for (int i = 0; i < frames.length(); i++) {
-                        byte[] data = Base64.decode(frames.getString(i), Base64.DEFAULT);
-                        Bitmap frame = BitmapFactory.decodeByteArray(data, 0, data.length);
+                        Bitmap frame = StringToBitMap(frames.getString(i));
                         if (frame != null) {
                             mLoadingAnimation.add(frame);
                         }
