@@ -83,17 +83,15 @@ public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
         return VROverlayError.None;
     }
 
-    private void setStatus(VRActivityStatus status, String call) throws RemoteException {
+    /** One event from the activity, as the manager hands it to an overlay app. */
+    private interface Event {
+        void sendTo(IVROverlayEventCallback callback) throws RemoteException;
+    }
+
+    private void forward(String call, Event event) throws RemoteException {
         received.add(call);
-        mStatus = status;
         for (IVROverlayEventCallback callback : eventCallbacks()) {
-            if (status == VRActivityStatus.ON_RESUME) {
-                callback.onVROverlayResume();
-            } else if (status == VRActivityStatus.ON_PAUSE) {
-                callback.onVROverlayPause();
-            } else {
-                callback.onVROverlayDestroy();
-            }
+            event.sendTo(callback);
         }
     }
 
@@ -105,17 +103,20 @@ public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
 
     @Override
     public void onVROverlayResume() throws RemoteException {
-        setStatus(VRActivityStatus.ON_RESUME, "onVROverlayResume");
+        mStatus = VRActivityStatus.ON_RESUME;
+        forward("onVROverlayResume", callback -> callback.onVROverlayResume());
     }
 
     @Override
     public void onVROverlayPause() throws RemoteException {
-        setStatus(VRActivityStatus.ON_PAUSE, "onVROverlayPause");
+        mStatus = VRActivityStatus.ON_PAUSE;
+        forward("onVROverlayPause", callback -> callback.onVROverlayPause());
     }
 
     @Override
     public void onVROverlayDestroy() throws RemoteException {
-        setStatus(VRActivityStatus.ON_DESTROYED, "onVROverlayDestroy");
+        mStatus = VRActivityStatus.ON_DESTROYED;
+        forward("onVROverlayDestroy", callback -> callback.onVROverlayDestroy());
     }
 
     @Override
@@ -125,66 +126,44 @@ public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
 
     @Override
     public void onGazeTriggerTypeChange(int type) throws RemoteException {
-        received.add("onGazeTriggerTypeChange " + type);
-        for (IVROverlayEventCallback callback : eventCallbacks()) {
-            callback.onGazeTriggerChange(type);
-        }
+        forward("onGazeTriggerTypeChange " + type, callback -> callback.onGazeTriggerChange(type));
     }
 
     @Override
     public void onInteractionModeChange(int mode) throws RemoteException {
-        received.add("onInteractionModeChange " + mode);
-        for (IVROverlayEventCallback callback : eventCallbacks()) {
-            callback.onInteractionModeChange(mode);
-        }
+        forward("onInteractionModeChange " + mode, callback -> callback.onInteractionModeChange(mode));
     }
 
     @Override
     public void onOverlayShow(int overlayId) throws RemoteException {
-        received.add("onOverlayShow " + overlayId);
-        for (IVROverlayEventCallback callback : eventCallbacks()) {
-            callback.onOverlayShow(overlayId);
-        }
+        forward("onOverlayShow " + overlayId, callback -> callback.onOverlayShow(overlayId));
     }
 
     @Override
     public void onOverlayDismiss(int overlayId) throws RemoteException {
-        received.add("onOverlayDismiss " + overlayId);
-        for (IVROverlayEventCallback callback : eventCallbacks()) {
-            callback.onOverlayDismiss(overlayId);
-        }
+        forward("onOverlayDismiss " + overlayId, callback -> callback.onOverlayDismiss(overlayId));
     }
 
     @Override
     public void onRayEvent(int eventType, float x, float y, int overlayId) throws RemoteException {
-        received.add("onRayEvent " + eventType + " " + x + " " + y + " " + overlayId);
-        for (IVROverlayEventCallback callback : eventCallbacks()) {
-            callback.onRayEvent(overlayId, x, y, 0);
-        }
+        forward("onRayEvent " + eventType + " " + x + " " + y + " " + overlayId,
+                callback -> callback.onRayEvent(overlayId, x, y, 0));
     }
 
     @Override
     public void onButtonEvent(VREventType eventType, VRInputId inputId) throws RemoteException {
-        received.add("onButtonEvent " + eventType + " " + inputId);
-        for (IVROverlayEventCallback callback : eventCallbacks()) {
-            callback.onButtonEvent(eventType, inputId);
-        }
+        forward("onButtonEvent " + eventType + " " + inputId, callback -> callback.onButtonEvent(eventType, inputId));
     }
 
     @Override
     public void onButtonDeviceEvent(VREventType eventType, VRInputId inputId, int deviceId) throws RemoteException {
-        received.add("onButtonDeviceEvent " + eventType + " " + inputId + " " + deviceId);
-        for (IVROverlayEventCallback callback : eventCallbacks()) {
-            callback.onButtonDeviceEvent(eventType, inputId, deviceId);
-        }
+        forward("onButtonDeviceEvent " + eventType + " " + inputId + " " + deviceId,
+                callback -> callback.onButtonDeviceEvent(eventType, inputId, deviceId));
     }
 
     @Override
     public void onDefaultTriggerIdChanged(VRInputId inputId) throws RemoteException {
-        received.add("onDefaultTriggerIdChanged " + inputId);
-        for (IVROverlayEventCallback callback : eventCallbacks()) {
-            callback.onDefaultTriggerIdChanged(inputId);
-        }
+        forward("onDefaultTriggerIdChanged " + inputId, callback -> callback.onDefaultTriggerIdChanged(inputId));
     }
 
     @Override
