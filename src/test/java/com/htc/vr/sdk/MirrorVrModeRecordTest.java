@@ -20,6 +20,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.htc.vr.unity.AppStartTest;
+import com.htc.vr.unity.VrActivityTest;
 import com.htc.vr.unity.WVRUnityVRActivity;
 
 import java.io.File;
@@ -95,26 +96,11 @@ public class MirrorVrModeRecordTest {
         assertEquals(0, setting.workaround1);
         Presentation presentation = (Presentation) ShadowDialog.getLatestDialog();
         assertEquals(id, presentation.getDisplay().getDisplayId());
-        SurfaceView surface = findSurface(presentation.getWindow().getDecorView());
+        SurfaceView surface = VrActivityTest.find(presentation.getWindow().getDecorView(), SurfaceView.class);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceChanged(surface.getHolder(), 0, 640, 360);
         }
         assertEquals(1, NativeCalls.last("virtualDisplay")[2]);
-    }
-
-    static SurfaceView findSurface(android.view.View view) {
-        if (view instanceof SurfaceView) {
-            return (SurfaceView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                SurfaceView found = findSurface(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

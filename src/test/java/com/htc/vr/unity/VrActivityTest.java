@@ -61,7 +61,8 @@ public class VrActivityTest {
         return calls;
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    /** The first view of that type in the tree, depth first. */
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
