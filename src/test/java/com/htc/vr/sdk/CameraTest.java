@@ -92,7 +92,7 @@ public class CameraTest {
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
         AppStartTest.registerHost(1, 1, new JSONObject(), new JSONObject(), false);
         WVRUnityVRActivity activity = AppStartTest.launch().get();
-        VRCameraService camera = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mVRPlatform"), "mVRCameraService");
+        VRCameraService camera = ReflectionHelpers.getField(AppStartTest.platform(activity), "mVRCameraService");
 
         assertEquals(1280, camera.getFrameWidth());
         assertEquals(720, camera.getFrameHeight());

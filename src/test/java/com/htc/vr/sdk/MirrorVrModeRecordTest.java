@@ -19,6 +19,7 @@ import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.htc.vr.sdk.wvrvrplatform.WvrVRPlatform;
 import com.htc.vr.unity.AppStartTest;
 import com.htc.vr.unity.VrActivityTest;
 import com.htc.vr.unity.WVRUnityVRActivity;
@@ -55,7 +56,7 @@ public class MirrorVrModeRecordTest {
         shadowOf(AppStartTest.app().getPackageManager()).addServiceIfNotPresent(
                 new ComponentName("com.htc.vr.core.server", "com.htc.vr.core.server.VRListenerService"));
         WVRUnityVRActivity activity = AppStartTest.launch().get();
-        VRPlatform platform = ReflectionHelpers.getField(activity, "mVRPlatform");
+        VRPlatform platform = AppStartTest.platform(activity);
         assertTrue(platform.getVrModeService().isVrModeEnabled());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -65,7 +66,7 @@ public class MirrorVrModeRecordTest {
         shadowOf(AppStartTest.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_VR_MODE, true);
         AppStartTest.registerHost(1, 1, vrModeConfig(), new JSONObject(), false);
         WVRUnityVRActivity activity = AppStartTest.launch().get();
-        VRPlatform platform = ReflectionHelpers.getField(activity, "mVRPlatform");
+        VRPlatform platform = AppStartTest.platform(activity);
         assertFalse(platform.getVrModeService().isVrModeEnabled());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -119,7 +120,7 @@ public class MirrorVrModeRecordTest {
         WVRUnityVRActivity activity = AppStartTest.launch().get();
         AppStartTest.clientReady(activity);
         assertEquals(0, NativeCalls.last("virtualDisplay")[2]);
-        RenderBase render = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(activity, "mVRPlatform"), "getRenderBase");
+        RenderBase render = ((WvrVRPlatform) AppStartTest.platform(activity)).getRenderBase();
         render.getVrRecordAgent().pause();
         assertEquals(1, NativeCalls.last("virtualDisplayRemove")[1]);
         render.getVrRecordAgent().pause();

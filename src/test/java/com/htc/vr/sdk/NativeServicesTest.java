@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import vive.wave.vr.oem.VRCustomizedOEMService;
 
@@ -49,7 +48,7 @@ public class NativeServicesTest {
         AppStartTest.idle(50);
         assertEquals(List.of(0, 512), List.of(NativeCalls.last("screenshot")[1], NativeCalls.last("screenshot")[2]));
         Bitmap shot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        VRPlatform platform = ReflectionHelpers.getField(activity, "mVRPlatform");
+        VRPlatform platform = AppStartTest.platform(activity);
         platform.onScreenshotResult(0, shot);
         assertSame(shot, oem.screenshot);
     }
@@ -64,7 +63,7 @@ public class NativeServicesTest {
         AppStartTest.idle(200);
         assertEquals(List.of(1, 0), List.of(NativeCalls.last("screenshot")[1], NativeCalls.last("screenshot")[2]));
 
-        VRPlatform platform = ReflectionHelpers.getField(activity, "mVRPlatform");
+        VRPlatform platform = AppStartTest.platform(activity);
         platform.onScreenshotResult(1, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         Intent saved = shadowOf(AppStartTest.app()).getBroadcastIntents().stream()
                 .filter(intent -> "com.htc.ACTION_SCREENSHOT_SAVED".equals(intent.getAction())).findFirst().get();

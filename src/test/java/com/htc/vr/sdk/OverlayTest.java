@@ -48,7 +48,7 @@ public class OverlayTest {
         VRBaseServiceConnector.mLoadingAnimation.clear();
         AppStartTest.registerHost(1, 1, new JSONObject(), oem, false);
         ActivityController<WVRUnityVRActivity> controller = AppStartTest.launch();
-        VRPlatform platform = ReflectionHelpers.getField(controller.get(), "mVRPlatform");
+        VRPlatform platform = AppStartTest.platform(controller.get());
         platform.onVROverlayResume();
         platform.triggerClientReady();
         idle();
@@ -62,7 +62,7 @@ public class OverlayTest {
         JSONArray frames = new JSONArray().put(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
         ActivityController<WVRUnityVRActivity> controller = overlayReady(new JSONObject().put("loading_animation", frames.toString()));
         VROverlayServiceManager manager = AppStartTest.overlayManager;
-        VRPlatform platform = ReflectionHelpers.getField(controller.get(), "mVRPlatform");
+        VRPlatform platform = AppStartTest.platform(controller.get());
 
         assertTrue(manager.received.containsAll(java.util.List.of("registerCallbackVersion 2.1.8", "onVROverlayResume", "triggerClientReady")));
         assertNotNull(NativeCalls.last("loading")[1]);
@@ -124,7 +124,7 @@ public class OverlayTest {
         assertTrue(kept.shown);
         assertEquals(id, NativeCalls.last("overlayBitmap")[1]);
 
-        VRPlatform platform = ReflectionHelpers.getField(activity, "mVRPlatform");
+        VRPlatform platform = AppStartTest.platform(activity);
         platform.onRayEvent(1, 0.5f, 0.5f, id);
         platform.onButtonEvent(3001, 17);
         idle();

@@ -88,7 +88,7 @@ public class RuntimeConfigTest {
     public void controllerModelIsTheServersZip() throws Exception {
         AppStartTest.registerHost(1, 1, new JSONObject(), new JSONObject(), false);
         WVRUnityVRActivity activity = AppStartTest.launch().get();
-        VRPlatform platform = ReflectionHelpers.getField(activity, "mVRPlatform");
+        VRPlatform platform = AppStartTest.platform(activity);
         HashMap<String, byte[]> model = platform.getControllerModel(2);
         assertEquals("controller model of device type 2", new String(model.get("Readme.txt"), "UTF-8"));
         assertTrue(new String(model.get("controller2.obj"), "UTF-8").startsWith("v 0 0 0"));

@@ -3,6 +3,7 @@ package com.htc.vr.unity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -105,11 +106,14 @@ public class AppStartTest {
         }
     }
 
+    /** The activity's platform, which the native side holds and calls. */
+    public static VRPlatform platform(Activity activity) {
+        return ReflectionHelpers.getField(activity, "mVRPlatform");
+    }
+
     /** The renderer's call back once frames run: client ready, then the loading image goes. */
     public static void clientReady(WVRUnityVRActivity activity) {
-        // The native side holds the activity's platform, as this reads it.
-        VRPlatform platform = ReflectionHelpers.getField(activity, "mVRPlatform");
-        platform.triggerClientReady();
+        platform(activity).triggerClientReady();
         idle(1000);
     }
 
