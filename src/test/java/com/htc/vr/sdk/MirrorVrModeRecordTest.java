@@ -92,7 +92,13 @@ public class MirrorVrModeRecordTest {
         WVRUnityVRActivity activity = AppStartTest.launch().get();
         AppStartTest.clientReady(activity);
 
-        VRMiracastConnector.MirrorScreenSetting setting = ReflectionHelpers.getField(activity, "mMirrorScreenSetting");
+        // The setting is read on the connector's own thread, then handed to the main thread.
+        VRMiracastConnector.MirrorScreenSetting setting = null;
+        for (int i = 0; i < 200 && setting == null; i++) {
+            Thread.sleep(10);
+            AppStartTest.idle(50);
+            setting = ReflectionHelpers.getField(activity, "mMirrorScreenSetting");
+        }
         assertTrue(setting.enable);
         assertEquals(0, setting.workaround1);
         Presentation presentation = (Presentation) ShadowDialog.getLatestDialog();
@@ -126,8 +132,12 @@ public class MirrorVrModeRecordTest {
         render.getVrRecordAgent().pause();
         assertEquals(2, NativeCalls.calls.stream().filter(call -> call[0].equals("virtualDisplayRemove")).count() + 1);
         render.getVrRecordAgent().stop();
-        Thread.sleep(200);
+        // The recorder's thread writes the movie.
         String[] files = movies.list();
+        for (int i = 0; i < 200 && files.length == 0; i++) {
+            Thread.sleep(10);
+            files = movies.list();
+        }
         assertEquals(1, files.length);
         assertTrue(files[0].matches("Record_\\d{8}-\\d{6}\\.mp4"));
     }
