@@ -1,10 +1,11 @@
 /*
  * Stand-in for the VR runtime's overlay manager (com.htc.vr.core.server/.VROverlayServiceManager),
- * which is another app. It does a manager's work in memory: keeps the VR activity's callback and
- * the overlay apps' event callbacks by name, reports the activity's status, gives overlay ids and
- * keeps each overlay's shown state, size, pose, alpha and colour, and hands the activity's events to
- * the overlay apps. Overlay apps draw through the activity callback that it gives back. Each call
- * from the activity is kept in order, as "name argument".
+ * which is another app. The VR activity owns the overlays: the manager keeps the activity's callback
+ * and hands each overlay app's request to it, returning its answer (unavailable while no activity
+ * registered). Of its own it keeps only which overlay app owns which overlay id, the apps' event
+ * callbacks and run state, and the activity's status; it hands the activity's events to the apps,
+ * an overlay's events to the app that owns it, and gives out the runtime's dashboard stand-in.
+ * Each call from the activity is kept in order, as "name argument".
  */
 package com.htc.vr.core.server;
 
@@ -27,60 +28,25 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.DashboardService;
+
 public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    public final DashboardService dashboard = new DashboardService();
     private final Map<String, IVROverlayEventCallback> mEventCallbacks = new LinkedHashMap<String, IVROverlayEventCallback>();
-    private final Map<Integer, Overlay> mOverlays = new HashMap<Integer, Overlay>();
+    private final Map<Integer, String> mOwners = new HashMap<Integer, String>();
     private final Map<String, Boolean> mServices = new LinkedHashMap<String, Boolean>();
     private IVROverlayActivityCallback mActivityCallback;
     private VRActivityStatus mStatus = VRActivityStatus.ON_UNKNOWN;
-    private int mNextId = 1;
 
-    /** What the manager keeps of one overlay. */
-    public static class Overlay {
-        public final String owner;
-        public int type;
-        public boolean shown;
-        public float width = 1f;
-        public float height = 1f;
-        public float size = 1f;
-        public double[] pose;
-        public double[] position;
-        public int transformType;
-        public float alpha = 1f;
-        public float[] color = {1f, 1f, 1f};
-
-        Overlay(String owner, int type) {
-            this.owner = owner;
-            this.type = type;
-        }
+    /** One overlay app's request, as the VR activity answers it. */
+    private interface Request<T> {
+        T to(IVROverlayActivityCallback activity) throws RemoteException;
     }
 
-    public synchronized Overlay getOverlay(int id) {
-        return mOverlays.get(id);
-    }
-
-    private synchronized List<IVROverlayEventCallback> eventCallbacks() {
-        return new ArrayList<IVROverlayEventCallback>(mEventCallbacks.values());
-    }
-
-    private synchronized VROverlayError update(int id, String what, Object value) {
-        Overlay overlay = mOverlays.get(id);
-        if (overlay == null) {
-            return VROverlayError.OverlayUnavailable;
-        }
-        switch (what) {
-            case "width": overlay.width = (Float) value; break;
-            case "height": overlay.height = (Float) value; break;
-            case "size": overlay.size = (Float) value; break;
-            case "pose": overlay.pose = (double[]) value; break;
-            case "fixed": overlay.position = (double[]) value; overlay.transformType = 2; break;
-            case "absolute": overlay.position = (double[]) value; overlay.transformType = 1; break;
-            case "alpha": overlay.alpha = (Float) value; break;
-            case "color": overlay.color = (float[]) value; break;
-            default: overlay.shown = (Boolean) value; break;
-        }
-        return VROverlayError.None;
+    private <T> T toActivity(T unavailable, Request<T> request) throws RemoteException {
+        IVROverlayActivityCallback activity = mActivityCallback;
+        return activity == null ? unavailable : request.to(activity);
     }
 
     /** One event from the activity, as the manager hands it to an overlay app. */
@@ -89,8 +55,22 @@ public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
     }
 
     private void forward(String call, Event event) throws RemoteException {
+        forward(call, null, event);
+    }
+
+    /** Sends to the overlay's owner only, or to every app for an overlay that no app was given. */
+    private void forward(String call, Integer overlayId, Event event) throws RemoteException {
         received.add(call);
-        for (IVROverlayEventCallback callback : eventCallbacks()) {
+        List<IVROverlayEventCallback> callbacks = new ArrayList<IVROverlayEventCallback>();
+        synchronized (this) {
+            String owner = overlayId == null ? null : mOwners.get(overlayId);
+            for (Map.Entry<String, IVROverlayEventCallback> app : mEventCallbacks.entrySet()) {
+                if (owner == null || owner.equals(app.getKey())) {
+                    callbacks.add(app.getValue());
+                }
+            }
+        }
+        for (IVROverlayEventCallback callback : callbacks) {
             event.sendTo(callback);
         }
     }
@@ -136,17 +116,17 @@ public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
 
     @Override
     public void onOverlayShow(int overlayId) throws RemoteException {
-        forward("onOverlayShow " + overlayId, callback -> callback.onOverlayShow(overlayId));
+        forward("onOverlayShow " + overlayId, overlayId, callback -> callback.onOverlayShow(overlayId));
     }
 
     @Override
     public void onOverlayDismiss(int overlayId) throws RemoteException {
-        forward("onOverlayDismiss " + overlayId, callback -> callback.onOverlayDismiss(overlayId));
+        forward("onOverlayDismiss " + overlayId, overlayId, callback -> callback.onOverlayDismiss(overlayId));
     }
 
     @Override
     public void onRayEvent(int eventType, float x, float y, int overlayId) throws RemoteException {
-        forward("onRayEvent " + eventType + " " + x + " " + y + " " + overlayId,
+        forward("onRayEvent " + eventType + " " + x + " " + y + " " + overlayId, overlayId,
                 callback -> callback.onRayEvent(overlayId, x, y, 0));
     }
 
@@ -192,10 +172,9 @@ public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
         return mActivityCallback;
     }
 
-    /** No dashboard app runs beside this manager. */
     @Override
     public IVRDashboardService getDashboardServiceCallback() {
-        return null;
+        return dashboard;
     }
 
     @Override
@@ -204,118 +183,119 @@ public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
     }
 
     @Override
-    public synchronized int genOverlayWithName(String serviceName, int type) {
-        int id = mNextId++;
-        mOverlays.put(id, new Overlay(serviceName, type));
+    public int genOverlayWithName(String serviceName, int type) throws RemoteException {
+        int id = toActivity(-1, activity -> activity.genOverlay(type));
+        if (id != -1) {
+            synchronized (this) {
+                mOwners.put(id, serviceName);
+            }
+        }
         return id;
     }
 
     @Override
-    public synchronized VROverlayError delOverlay(int id) {
-        return mOverlays.remove(id) != null ? VROverlayError.None : VROverlayError.OverlayUnavailable;
-    }
-
-    @Override
-    public synchronized int regenOverlay(int id, int type) {
-        Overlay overlay = mOverlays.get(id);
-        if (overlay == null) {
-            return -1;
+    public VROverlayError delOverlay(int id) throws RemoteException {
+        synchronized (this) {
+            mOwners.remove(id);
         }
-        overlay.type = type;
-        return id;
+        return toActivity(VROverlayError.OverlayUnavailable, activity -> activity.delOverlay(id));
     }
 
     @Override
-    public synchronized boolean isOverlayShow(int id) {
-        Overlay overlay = mOverlays.get(id);
-        return overlay != null && overlay.shown;
-    }
-
-    @Override
-    public VROverlayError showOverlay(int id) {
-        return update(id, "shown", true);
-    }
-
-    @Override
-    public VROverlayError hideOverlay(int id) {
-        return update(id, "shown", false);
-    }
-
-    @Override
-    public VROverlayError setOverlayWidth(int id, float width) {
-        return update(id, "width", width);
-    }
-
-    @Override
-    public VROverlayError setOverlayHeight(int id, float height) {
-        return update(id, "height", height);
-    }
-
-    @Override
-    public VROverlayError setOverlaySize(int id, float size) {
-        return update(id, "size", size);
-    }
-
-    @Override
-    public VROverlayError setOverlayPose(int id, double[] values) {
-        return update(id, "pose", values);
-    }
-
-    @Override
-    public VROverlayError setOverlayFixedPosition(int id, double[] values) {
-        return update(id, "fixed", values);
-    }
-
-    @Override
-    public VROverlayError setOverlayAbsolutePosition(int id, double[] values) {
-        return update(id, "absolute", values);
-    }
-
-    @Override
-    public synchronized float[] getOverlayFixedPosition(int id) {
-        Overlay overlay = mOverlays.get(id);
-        if (overlay == null || overlay.transformType != 2) {
-            return null;
+    public int regenOverlay(int id, int type) throws RemoteException {
+        int newId = toActivity(-1, activity -> activity.regenOverlay(id, type));
+        synchronized (this) {
+            String owner = mOwners.remove(id);
+            if (owner != null && newId != -1) {
+                mOwners.put(newId, owner);
+            }
         }
-        return new float[] {(float) overlay.position[0], (float) overlay.position[1], (float) overlay.position[2]};
+        return newId;
     }
 
     @Override
-    public synchronized int getOverlayTransformType(int id) {
-        Overlay overlay = mOverlays.get(id);
-        return overlay == null ? -1 : overlay.transformType;
+    public boolean isOverlayShow(int id) throws RemoteException {
+        return toActivity(false, activity -> activity.isOverlayShow(id));
     }
 
     @Override
-    public VROverlayError setBlendOverlayAlpha(int id, float alpha) {
-        return update(id, "alpha", alpha);
+    public VROverlayError showOverlay(int id) throws RemoteException {
+        return toActivity(VROverlayError.OverlayUnavailable, activity -> activity.showOverlay(id));
     }
 
     @Override
-    public synchronized float getBlendOverlayAlpha(int id) {
-        Overlay overlay = mOverlays.get(id);
-        return overlay == null ? -1 : overlay.alpha;
+    public VROverlayError hideOverlay(int id) throws RemoteException {
+        return toActivity(VROverlayError.OverlayUnavailable, activity -> activity.hideOverlay(id));
     }
 
     @Override
-    public VROverlayError setBlendOverlayColor(int id, float r, float g, float b) {
-        return update(id, "color", new float[] {r, g, b});
+    public VROverlayError setOverlayWidth(int id, float width) throws RemoteException {
+        return toActivity(VROverlayError.OverlayUnavailable, activity -> activity.setOverlayWidth(id, width));
     }
 
     @Override
-    public synchronized float[] getBlendOverlayColor(int id) {
-        Overlay overlay = mOverlays.get(id);
-        return overlay == null ? new float[] {-1, -1, -1} : overlay.color.clone();
+    public VROverlayError setOverlayHeight(int id, float height) throws RemoteException {
+        return toActivity(VROverlayError.OverlayUnavailable, activity -> activity.setOverlayHeight(id, height));
     }
 
     @Override
-    public VROverlayError setOverlayFocus(boolean focus) {
-        return VROverlayError.None;
+    public VROverlayError setOverlaySize(int id, float size) throws RemoteException {
+        return toActivity(VROverlayError.OverlayUnavailable, activity -> activity.setOverlaySize(id, size));
     }
 
     @Override
-    public VROverlayError setShadowAlpha(float alpha) {
-        return VROverlayError.None;
+    public VROverlayError setOverlayPose(int id, double[] values) throws RemoteException {
+        return toActivity(VROverlayError.OverlayUnavailable, activity -> activity.setOverlayPose(id, values));
+    }
+
+    @Override
+    public VROverlayError setOverlayFixedPosition(int id, double[] values) throws RemoteException {
+        return toActivity(VROverlayError.OverlayUnavailable, activity -> activity.setOverlayFixedPosition(id, values));
+    }
+
+    @Override
+    public VROverlayError setOverlayAbsolutePosition(int id, double[] values) throws RemoteException {
+        return toActivity(VROverlayError.OverlayUnavailable, activity -> activity.setOverlayAbsolutePosition(id, values));
+    }
+
+    @Override
+    public float[] getOverlayFixedPosition(int id) throws RemoteException {
+        return toActivity(null, activity -> activity.getOverlayFixedPosition(id));
+    }
+
+    @Override
+    public int getOverlayTransformType(int id) throws RemoteException {
+        return toActivity(-1, activity -> activity.getOverlayTransformType(id));
+    }
+
+    @Override
+    public VROverlayError setBlendOverlayAlpha(int id, float alpha) throws RemoteException {
+        return toActivity(VROverlayError.OverlayUnavailable, activity -> activity.setBlendOverlayAlpha(id, alpha));
+    }
+
+    @Override
+    public float getBlendOverlayAlpha(int id) throws RemoteException {
+        return toActivity(-1f, activity -> activity.getBlendOverlayAlpha(id));
+    }
+
+    @Override
+    public VROverlayError setBlendOverlayColor(int id, float r, float g, float b) throws RemoteException {
+        return toActivity(VROverlayError.OverlayUnavailable, activity -> activity.setBlendOverlayColor(id, r, g, b));
+    }
+
+    @Override
+    public float[] getBlendOverlayColor(int id) throws RemoteException {
+        return toActivity(null, activity -> activity.getBlendOverlayColor(id));
+    }
+
+    @Override
+    public VROverlayError setOverlayFocus(boolean focus) throws RemoteException {
+        return toActivity(VROverlayError.OverlayUnavailable, activity -> activity.setOverlayFocus(focus));
+    }
+
+    @Override
+    public VROverlayError setShadowAlpha(float alpha) throws RemoteException {
+        return toActivity(VROverlayError.OverlayUnavailable, activity -> activity.setShadowAlpha(alpha));
     }
 
     @Override

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the VR runtime's server (com.htc.vr.core.server/.VRService), which is another app:
  * it offers its API range, keeps the client that registers, answers startServer with the client's
- * serverReady once the runtime is up (100 ms later, on the main looper) and a stop with the client's
+ * serverReady once the runtime is up (100 ms later, on the main looper, telling whether the headset
+ * is linked as an external display and whether to dim the screen) and a stop with the client's
  * finishActivity, serves config data from the JSON it is given,
  * gives one end of a pipe as the native connection and a small zip of its own as a controller
  * model. Each call it receives is kept in order, as "name argument".
@@ -37,13 +38,15 @@ public class VRService extends IVRService.Stub {
     private final int mMinApi;
     private final int mMaxApi;
     private final JSONObject mConfig;
+    private final boolean mHasExternalDisplay;
     private final boolean mDimScreen;
     private IVRClient_api1 mClient;
 
-    public VRService(int minApi, int maxApi, JSONObject config, boolean dimScreen) {
+    public VRService(int minApi, int maxApi, JSONObject config, boolean hasExternalDisplay, boolean dimScreen) {
         mMinApi = minApi;
         mMaxApi = maxApi;
         mConfig = config;
+        mHasExternalDisplay = hasExternalDisplay;
         mDimScreen = dimScreen;
     }
 
@@ -91,7 +94,7 @@ public class VRService extends IVRService.Stub {
                 @Override
                 public void run() {
                     try {
-                        client.serverReady(false, mDimScreen);
+                        client.serverReady(mHasExternalDisplay, mDimScreen);
                     } catch (RemoteException e) {
                         received.add("serverReady failed");
                     }

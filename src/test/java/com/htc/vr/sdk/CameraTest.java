@@ -118,5 +118,12 @@ public class CameraTest {
         assertEquals(VRCamera.CAMERASTATE_SUCCESS, camera.stopCamera(42));
         assertEquals(0, ((byte[]) NativeCalls.last("cameraFrame")[1]).length);
         assertEquals(VRCamera.CAMERASTATE_SUCCESS, camera.startCamera(640, 480, 44));
+        // Stopped once its session runs, so that no open is left waiting when the camera is collected.
+        Object session = null;
+        for (int i = 0; i < 100 && session == null; i++) {
+            Thread.sleep(10);
+            session = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "mVRCamera"), "mCaptureSession");
+        }
+        assertEquals(VRCamera.CAMERASTATE_SUCCESS, camera.stopCamera(44));
     }
 }

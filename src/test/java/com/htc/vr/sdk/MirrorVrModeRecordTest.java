@@ -2,6 +2,7 @@ package com.htc.vr.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.htc.vr.R;
+import com.htc.vr.sdk.svrvrplatform.SvrVRPlatform;
 import com.htc.vr.sdk.wvrvrplatform.WvrVRPlatform;
 import com.htc.vr.unity.AppStartTest;
 import com.htc.vr.unity.VrActivityTest;
@@ -40,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.TableProvider;
 
-/** Jobs 12, 13 and 15: the Miracast mirror, Android VR mode and screen recording. */
+/** Jobs 1, 12, 13 and 15: the headset link, the Miracast mirror, Android VR mode and screen recording. */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorVrModeRecordTest {
 
@@ -76,16 +80,35 @@ public class MirrorVrModeRecordTest {
         assertEquals("android.settings.VR_LISTENER_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    @Test
-    public void mirrorSettingShowsTheGameOnThePresentationDisplay() throws Exception {
+    /** Adds a display that Android offers for presentations. */
+    static int presentationDisplay(int type, String name) {
         int id = ShadowDisplayManager.addDisplay("w640dp-h360dp");
         ReflectionHelpers.callStaticMethod(ShadowDisplayManager.class, "changeDisplay",
                 ReflectionHelpers.ClassParameter.from(int.class, id),
                 ReflectionHelpers.ClassParameter.from(java.util.function.Consumer.class, (java.util.function.Consumer<Object>) config -> {
-                    ReflectionHelpers.setField(config, "type", Display.TYPE_WIFI);
+                    ReflectionHelpers.setField(config, "type", type);
                     ReflectionHelpers.setField(config, "flags", Display.FLAG_PRESENTATION);
-                    ReflectionHelpers.setField(config, "name", "Miracast");
+                    ReflectionHelpers.setField(config, "name", name);
                 }));
+        return id;
+    }
+
+    @Test
+    public void headsetLinkedAsAnExternalDisplayGetsThePresentationOrTheActivityEnds() {
+        AppStartTest.registerHost(1, 1, new JSONObject(), new JSONObject(), true, false);
+        assertTrue(AppStartTest.launch().get().isFinishing());
+
+        int id = presentationDisplay(Display.TYPE_EXTERNAL, "HDMI");
+        AppStartTest.registerHost(1, 1, new JSONObject(), new JSONObject(), true, false);
+        WVRUnityVRActivity activity = AppStartTest.launch().get();
+        assertFalse(activity.isFinishing());
+        assertNotNull(activity.findViewById(R.id.loading_textview));
+        assertEquals(id, ((Presentation) ShadowDialog.getLatestDialog()).getDisplay().getDisplayId());
+    }
+
+    @Test
+    public void mirrorSettingShowsTheGameOnThePresentationDisplay() throws Exception {
+        int id = presentationDisplay(Display.TYPE_WIFI, "Miracast");
         AppStartTest.registerHost(1, 1, new JSONObject().put("mirror_screen_setting",
                 "{\"mirror_screen_enable\":\"true\",\"mirror_screen_type\":\"1\",\"mirror_screen_workaround1\":\"0\"}"),
                 new JSONObject(), false);
@@ -108,6 +131,25 @@ public class MirrorVrModeRecordTest {
             callback.surfaceChanged(surface.getHolder(), 0, 640, 360);
         }
         assertEquals(1, NativeCalls.last("virtualDisplay")[2]);
+    }
+
+    @Test
+    public void holdingVolumeDownOnSvrRecordsTheScreen() {
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES).mkdirs();
+        AppStartTest.registerHost(1, 1, new JSONObject(), new JSONObject(), false);
+        NativeCalls.Viewport.svr = true;
+        WVRUnityVRActivity activity = AppStartTest.launch().get();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        AppStartTest.idle(2900);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        AppStartTest.idle(200);
+        assertNull(NativeCalls.last("virtualDisplay"));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        AppStartTest.idle(3000);
+        assertEquals(2, NativeCalls.last("virtualDisplay")[2]);
+        ((SvrVRPlatform) AppStartTest.platform(activity)).getVrRecordAgent().stop();
     }
 
     @Test

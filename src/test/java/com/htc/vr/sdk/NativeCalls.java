@@ -13,13 +13,13 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Plays the native side of VRPlatform: records what the app hands to it, as the name and arguments. */
 @Implements(VRPlatform.class)
 public class NativeCalls {
     public static final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
+    private static int overlays;
 
     static void record(Object... call) {
         calls.add(call);
@@ -37,9 +37,11 @@ public class NativeCalls {
         return null;
     }
 
-    @Resetter
+    /** Clears the records and plays a device without SVR; each test's host registration calls it. */
     public static void reset() {
         calls.clear();
+        overlays = 0;
+        Viewport.svr = false;
     }
 
     @Implementation
@@ -76,6 +78,37 @@ public class NativeCalls {
     @Implementation
     protected static int nativeLoadingBitmap(Bitmap bitmap) {
         record("loading", bitmap);
+        return 0;
+    }
+
+    /** Gives overlay ids from 1, as the name, the type and the id. */
+    @Implementation
+    protected static int nativeCreateOverlay(int type) {
+        record("createOverlay", type, ++overlays);
+        return overlays;
+    }
+
+    @Implementation
+    protected static int nativeShowOverlay(int id) {
+        record("showOverlay", id);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeHideOverlay(int id) {
+        record("hideOverlay", id);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeSetOverlayPose(int id, double[] matrix) {
+        record("overlayPose", id, matrix);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeSetOverlayAlpha(int id, float alpha) {
+        record("overlayAlpha", id, alpha);
         return 0;
     }
 
@@ -154,6 +187,13 @@ public class NativeCalls {
     /** The viewport's native side. */
     @Implements(VRActivity.class)
     public static class Viewport extends VrModeActivity {
+        public static boolean svr;
+
+        @Implementation
+        protected boolean nativeIsSupportSvr() {
+            return svr;
+        }
+
         @Implementation
         protected static void setViewportOffset(float left, float top, boolean set) {
             record("viewport", left, top);

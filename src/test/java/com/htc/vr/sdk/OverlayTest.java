@@ -14,7 +14,9 @@ import android.widget.Button;
 import com.htc.vr.core.server.VROverlayServiceManager;
 import com.htc.vr.sdk.overlay.VRCustomizeOverlay;
 import com.htc.vr.sdk.overlay.VRDashboard;
+import com.htc.vr.sdk.overlay.VRDashboardOverlay;
 import com.htc.vr.sdk.overlay.VRDashboardService;
+import com.htc.vr.sdk.overlay.VROverlayError;
 import com.htc.vr.sdk.overlay.VROverlayParams;
 import com.htc.vr.sdk.overlay.VROverlayService;
 import com.htc.vr.sdk.overlay.VROverlayType;
@@ -23,6 +25,7 @@ import com.htc.vr.unity.WVRUnityVRActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +67,7 @@ public class OverlayTest {
         VROverlayServiceManager manager = AppStartTest.overlayManager;
         VRPlatform platform = AppStartTest.platform(controller.get());
 
-        assertTrue(manager.received.containsAll(java.util.List.of("registerCallbackVersion 2.1.8", "onVROverlayResume", "triggerClientReady")));
+        assertTrue(manager.received.containsAll(List.of("registerCallbackVersion 2.1.8", "onVROverlayResume", "triggerClientReady")));
         assertNotNull(NativeCalls.last("loading")[1]);
         assertEquals(101, VROverlayServiceManagerDecorator.mGazeAnimation.size());
         assertSame(VROverlayServiceManagerDecorator.mGazeAnimation.get(0), NativeCalls.last("gaze")[1]);
@@ -76,14 +79,14 @@ public class OverlayTest {
         platform.onButtonEvent(3000, 16, 1);
         platform.onButtonEvent(9999, 17);
         platform.onDefaultTriggerIdChanged(9);
-        assertTrue(manager.received.containsAll(java.util.List.of("onRayEvent 1 0.5 0.25 3", "onButtonEvent ButtonUnpressed Trigger",
+        assertTrue(manager.received.containsAll(List.of("onRayEvent 1 0.5 0.25 3", "onButtonEvent ButtonUnpressed Trigger",
                 "onButtonDeviceEvent ButtonPressed Touchpad 1", "onDefaultTriggerIdChanged Digital_Trigger")));
         assertTrue(manager.received.stream().noneMatch(call -> call.contains("9999")));
 
         controller.pause();
         platform.triggerClientPause();
         controller.stop().destroy();
-        assertTrue(manager.received.containsAll(java.util.List.of("onVROverlayPause", "onVROverlayDestroy")));
+        assertTrue(manager.received.containsAll(List.of("onVROverlayPause", "onVROverlayDestroy")));
         assertTrue(manager.isCurrentVRActivityDied());
     }
 
@@ -105,12 +108,27 @@ public class OverlayTest {
 
     /** A dashboard app: shows one button on the dashboard. */
     public static class ExampleDashboardService extends VRDashboardService {
+        VROverlayError shown;
+
         @Override
         protected void onVROverlayResume() {
             super.onVROverlayResume();
             Button button = new Button(this);
             button.setText("Home");
-            ((VRDashboard) getVROverlay()).showOverlay(button);
+            shown = ((VRDashboard) getVROverlay()).showOverlay(button);
+        }
+    }
+
+    /** An overlay app that adds one tab to the dashboard. */
+    public static class ExampleTabService extends VROverlayService {
+        VROverlayError shown;
+
+        @Override
+        protected void onVROverlayResume() {
+            Button tab = new Button(this);
+            tab.setText("Tab");
+            VROverlayParams params = new VROverlayParams(new VROverlayType(VROverlayType.TYPE_DASHBOARD_TAB));
+            shown = ((VRDashboardOverlay) getVROverlay(params)).showOverlay(tab);
         }
     }
 
@@ -119,23 +137,36 @@ public class OverlayTest {
         WVRUnityVRActivity activity = overlayReady(new JSONObject()).get();
         ExampleOverlayService app = Robolectric.buildService(ExampleOverlayService.class).create().get();
         idle();
-        int id = app.overlay.isOverlayShow() ? ReflectionHelpers.getField(app.overlay, "overlayId") : -1;
-        VROverlayServiceManager.Overlay kept = AppStartTest.overlayManager.getOverlay(id);
-        assertTrue(kept.shown);
+        int id = ReflectionHelpers.getField(app.overlay, "overlayId");
+        assertEquals(id, NativeCalls.last("createOverlay")[2]);
+        assertEquals(id, NativeCalls.last("showOverlay")[1]);
         assertEquals(id, NativeCalls.last("overlayBitmap")[1]);
+        double[] pose = {0, 0, -1, 1, 0, 0, 0};
+        assertEquals(VROverlayError.None, app.overlay.setOverlayPose(pose));
+        assertSame(pose, NativeCalls.last("overlayPose")[2]);
+        assertEquals(VROverlayError.None, app.overlay.setBlendOverlayAlpha(0.5f));
+        assertEquals(List.of(id, 0.5f), List.of(NativeCalls.last("overlayAlpha")).subList(1, 3));
 
         VRPlatform platform = AppStartTest.platform(activity);
         platform.onRayEvent(1, 0.5f, 0.5f, id);
         platform.onButtonEvent(3001, 17);
         idle();
         assertEquals(1, app.clicks);
+        assertEquals(VROverlayError.None, app.overlay.hideOverlay());
+        assertEquals(id, NativeCalls.last("hideOverlay")[1]);
     }
 
     @Test
-    public void dashboardAppDrawsToTheDashboard() {
+    public void dashboardAppAndTabAppDrawToTheDashboard() {
         overlayReady(new JSONObject());
-        Robolectric.buildService(ExampleDashboardService.class).create();
+        ExampleDashboardService dashboard = Robolectric.buildService(ExampleDashboardService.class).create().get();
         idle();
         assertNotNull(NativeCalls.last("dashboardBitmap"));
+        assertEquals(VROverlayError.None, dashboard.shown);
+
+        ExampleTabService tab = Robolectric.buildService(ExampleTabService.class).create().get();
+        idle();
+        assertEquals(VROverlayError.None, tab.shown);
+        assertNotNull(AppStartTest.overlayManager.dashboard.tabs.get(0));
     }
 }

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import com.htc.vr.core.server.VROverlayServiceManager;
 import com.htc.vr.core.server.VRService;
+import com.htc.vr.sdk.NativeCalls;
 import com.htc.vr.sdk.VRPlatform;
 
 import java.time.Duration;
@@ -49,12 +50,18 @@ public class AppStartTest {
 
     /** Registers the stand-ins of the other apps, as Android resolves and binds them. */
     public static void registerHost(int minApi, int maxApi, JSONObject serverConfig, JSONObject oem, boolean dim) {
+        registerHost(minApi, maxApi, serverConfig, oem, false, dim);
+    }
+
+    /** The same, with a server that reports the headset as a linked external display or not. */
+    public static void registerHost(int minApi, int maxApi, JSONObject serverConfig, JSONObject oem, boolean externalDisplay, boolean dim) {
+        NativeCalls.reset();
         // Frames run as the clock advances, so the vsync feed's self-posting frame callback ends;
         // tasks behind a frame's barrier then wait for the clock too (idleFor, not idle).
         ShadowChoreographer.setPaused(true);
         // As on Android, unbinding does not call the connection's onServiceDisconnected.
         shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
-        server = new VRService(minApi, maxApi, serverConfig, dim);
+        server = new VRService(minApi, maxApi, serverConfig, externalDisplay, dim);
         overlayManager = new VROverlayServiceManager();
         oemConfig = new VRConfigService(oem);
         PackageInfo serverApp = new PackageInfo();

@@ -157,9 +157,9 @@ public class HelpersTest {
         rows.setContext(AppStartTest.app());
         rows.writeControllerRoleValue("2");
         rows.writePassengerModeValue(1);
-        rows.writeVirtualWallValue(0);
+        rows.writeVirtualWallValue(2);
         assertEquals("1", rows.readPassengerModeValue());
-        assertEquals("0", rows.readVirtualWallValue());
+        assertEquals("2", rows.readVirtualWallValue());
         android.database.Cursor role = resolver.query(Uri.parse("content://vr_data2/Role"), null, null, null, null);
         role.moveToFirst();
         assertEquals("2", role.getString(role.getColumnIndex("value")));

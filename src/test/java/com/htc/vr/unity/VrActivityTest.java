@@ -10,6 +10,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.NativeActivity;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -143,6 +144,11 @@ public class VrActivityTest {
             }
         }
         assertEquals(List.of("CREATED", "CHANGED_RIGHT", "CHANGED_WRONG", "DESTROYED"), messages);
+
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertTrue(engineCalls().contains("configurationChanged 2"));
 
         activity.finish();
         controller.pause();

@@ -126,9 +126,10 @@ public class VRDashboard extends VROverlay {
         });
 
         /**
-         * call onPreDraw directly so the overlay is drawn right away.
+         * send the view root directly so the dashboard is drawn right away and the draw's outcome
+         * is returned.
          */
-        mOverlayPreDrawListener.onPreDraw();
+        result = sendOverlayView(mOverlayViewRoot);
         Log.d(TAG, "showOverlay(id=" + getOverlayId() + ") End");
         return result;
     }

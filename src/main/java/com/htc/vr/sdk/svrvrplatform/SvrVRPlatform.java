@@ -184,8 +184,8 @@ public class SvrVRPlatform extends VRPlatform {
     }
 
     /**
-     * Consumes every key event by returning true. It only tracks the volume-down state; releasing
-     * volume-down cancels a pending recording start.
+     * Consumes every key event by returning true. Holding volume-down for 3000 ms starts recording;
+     * releasing it earlier cancels the pending start.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -197,6 +197,7 @@ public class SvrVRPlatform extends VRPlatform {
             // Repeated ACTION_DOWN events while the key is held are ignored.
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && !mVolumeDownPressing) {
                 mVolumeDownPressing = true;
+                mHandler.postDelayed(mBeginVrRecordRunnable, 3000);
             }
         } else if(action == KeyEvent.ACTION_UP) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && mVolumeDownPressing) {
