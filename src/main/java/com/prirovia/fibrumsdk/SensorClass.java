@@ -35,6 +35,9 @@ public class SensorClass {
   }
 
   public boolean ActivateSensor() {
+    if (mHeadTracker != null) {
+      mHeadTracker.stopTracking();
+    }
     mHeadTracker = new HeadTracker(mActivity.getApplicationContext());
     mHeadTracker.startTracking();
     return true;

@@ -22,6 +22,10 @@ import com.cyvarel.loginpaysdk.pay.PicoPayApi;
 import com.cyvarel.loginpaysdk.pay.model.PayOrder;
 import com.cyvarel.loginpaysdk.utils.UserCenterManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -75,6 +79,18 @@ public class PicoPayTest {
 
         server.stop();
         assertEquals("00000", pay(pay, false)[0]);
+
+        // A server that answers with a web page instead of JSON.
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes("UTF-8"));
+            exchange.close();
+        });
+        page.start();
+        PicoPayApi.setBaseUrl("http://" + page.getAddress().getHostString() + ":" + page.getAddress().getPort());
+        assertEquals("00000", pay(pay, true)[0]);
+        page.stop(0);
         PicoPayApi.setBaseUrl(defaultUrl);
     }
 

@@ -130,6 +130,9 @@ public class ViveportTest {
         assertEquals(12, UserStats.getStats("kills", -1));
         assertEquals(0.5f, UserStats.getStats("accuracy", -1f), 0f);
         assertTrue(UserStats.getAchievement("FIRST_WIN"));
+        // A decimal stat written again as a whole number.
+        UserStats.setStats("accuracy", 1);
+        assertEquals(1f, UserStats.getStats("accuracy", -1f), 0f);
 
         assertEquals("0", call(cb -> UserStats.setLeaderboard(context, cb, "score", 900))[0]);
         assertEquals("0", call(cb -> UserStats.getLeaderboard(context, cb, "score", 0, 0, 0, 10))[0]);

@@ -25,6 +25,10 @@ public class HeadTracker implements SensorEventListener {
         mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
+    public void stopTracking() {
+        mSensorManager.unregisterListener(this);
+    }
+
     public void getLastHeadView(float[] headView, int offset) {
         synchronized (mHeadView) {
             System.arraycopy(mHeadView, 0, headView, offset, 16);

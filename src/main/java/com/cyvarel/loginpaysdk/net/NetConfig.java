@@ -5,5 +5,5 @@ package com.cyvarel.loginpaysdk.net;
  */
 public class NetConfig {
 
-    public static String loginUrl = "http://login.acme.example";
+    public static String loginUrl = "https://login.acme.example";
 }

@@ -22,7 +22,7 @@ public class PicoPayApi {
     private String mchId;
     private String apiKey;
 
-    protected static String baseUrl = "http://payment.acme.example";
+    protected static String baseUrl = "https://payment.acme.example";
     private static PicoPayApi instance;
 
     private PicoPayApi(Context context) {
@@ -289,6 +289,7 @@ public class PicoPayApi {
                         PicoPay.getInstance(context).onPayCallBack(errCode, preid);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PicoPay.getInstance(context).onExceptionCallBack(e.getMessage());
                 }
 
             }
@@ -324,6 +325,7 @@ public class PicoPayApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PicoPay.getInstance(context).onExceptionCallBack(e.getMessage());
                 }
             }
         }
@@ -363,6 +365,7 @@ public class PicoPayApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PicoPay.getInstance(context).onExceptionCallBack(e.getMessage());
                 }
             }
         }
@@ -402,6 +405,7 @@ public class PicoPayApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PicoPay.getInstance(context).onExceptionCallBack(e.getMessage());
                 }
             }
         }

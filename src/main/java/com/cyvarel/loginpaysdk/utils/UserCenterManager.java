@@ -104,7 +104,9 @@ public class UserCenterManager {
 			} else {
 				DebugLog.debug(tag, "cursor 为空");
 			}
-			if (!TextUtils.isEmpty(packageName)
+			// The rows must come from the package they name, as the server setting's provider does.
+			ProviderInfo owner = context.getPackageManager().resolveContentProvider("com.cyvarel.sdkprovider", 0);
+			if (!TextUtils.isEmpty(packageName) && owner != null && packageName.equals(owner.packageName)
 					&& PackageVerifier.isVerified(context, packageName)) {
 				UserCenterInfo usercenter_info = new UserCenterInfo();
 				DebugLog.debug(tag, "验证包名通过");

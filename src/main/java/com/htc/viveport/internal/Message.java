@@ -26,6 +26,8 @@ import org.json.JSONObject;
 
 class Message {
 	private static final String LOG_TAG = "Message";
+	/** The request went out but no valid result came back (a failed send or an unreadable reply). */
+	static final int STATUS_CODE_RESULT_ERROR = -2;
 	private int mId;
 	private Api.StatusCallback mStatusCallback;
 	private String mContent;
@@ -58,6 +60,7 @@ class Message {
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "can not parse channel result");
+			statusCode = STATUS_CODE_RESULT_ERROR;
 		}
 		Api.StatusCallback statusCallback = getStatusCallback();
 		if (statusCallback != null) {

@@ -133,6 +133,7 @@ public class UserProfileManager {
  					}
  				} catch (JSONException e) {
  					e.printStackTrace();
+ 					statusCode = Message.STATUS_CODE_RESULT_ERROR;
  				}
         	}
             if(mCallback!=null){
@@ -163,32 +164,46 @@ public class UserProfileManager {
         }
 		@Override
 		public void onResult(int statusCode, String data) {
+			// The three replies come on pool threads; the listeners are called after the lock.
+			List<Api.StatusCallback> listeners = null;
+			int status;
 			synchronized (UserProfileManager.class){
 				mUserProfileCache.put(index, data);
-			}
 			
-			if(statusCode!=0) {
-				profileError = true;
-			}
-			
-			if(mUserProfileCache.size()==Key.values().length) {
-				profileIsReady = !profileError;
-				for(Api.StatusCallback e : initListeners) {
-					e.onResult(profileError?1:0, "");
+				if(statusCode!=0) {
+					profileError = true;
 				}
-				initListeners.clear();
-				processing = false;
+				status = profileError?1:0;
+			
+				if(mUserProfileCache.size()==Key.values().length) {
+					profileIsReady = !profileError;
+					listeners = new ArrayList<>(initListeners);
+					initListeners.clear();
+					processing = false;
+				}
+			}
+			if(listeners != null) {
+				for(Api.StatusCallback e : listeners) {
+					e.onResult(status, "");
+				}
 			}
 		}
 		
 	}
     public void isReady(Context context, Api.StatusCallback cb) {
     	if(cb!=null) {
-    		initListeners.add(cb);
-    		if(processing==false) {
-    			processing = true;
-    			profileError = false;
-    			mUserProfileCache.clear();
+    		boolean start;
+    		// The requests go out after the lock: a failed send answers under the channel's lock.
+    		synchronized (UserProfileManager.class) {
+    			initListeners.add(cb);
+    			start = processing==false;
+    			if(start) {
+    				processing = true;
+    				profileError = false;
+    				mUserProfileCache.clear();
+    			}
+    		}
+    		if(start) {
     			getUserID(context, new MyUserProfileCallback(Key.ID));
                 getUserName(context, new MyUserProfileCallback(Key.NAME));
                 getUserAvatar(context, new MyUserProfileCallback(Key.AVATAR));

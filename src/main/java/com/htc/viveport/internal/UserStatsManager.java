@@ -390,7 +390,7 @@ public class UserStatsManager {
 
 	public static void setStats(String statName, int value) {
 		if (myStats.containsKey(statName)) {
-			int statValue = Integer.valueOf((String) myStats.get(statName)).intValue();
+			float statValue = Float.parseFloat((String) myStats.get(statName));
 			if (statValue != value) {
 				myStats.put(statName, String.valueOf(value));
 				myStatsDirty.put(statName, true);

@@ -52,15 +52,16 @@ public class DeviceConnector {
         }
 
         /**
-         * Blocks until the service connects or disconnects. There is no timeout, so it must not
-         * run on the thread that delivers ServiceConnection callbacks (the main thread), or that
-         * callback can never arrive. A disconnect, or an interrupt, returns false.
+         * Blocks until the service connects (a service that dies first is restarted by the binding
+         * and connects again). There is no timeout, so it must not run on the thread that delivers
+         * ServiceConnection callbacks (the main thread), or that callback can never arrive. An
+         * interrupt returns false.
          */
         boolean waitConnected() {
             synchronized (this) {
                 if (mBound) return true;
                 try {
-                    wait();
+                    while (!mBound) wait();
                 } catch (InterruptedException ex) {
                     Log.e(TAG, "DeviceConnector.waitConnected: interrupted, ex=" + ex.toString());
                     return false;
@@ -83,7 +84,8 @@ public class DeviceConnector {
         IVRDeviceConnector plugin = IVRDeviceConnector.Stub.asInterface(binder);
         try {
             Log.d(TAG, "DeviceConnector: call IVRDeviceConnector makeSocketConnection");
-            ParcelFileDescriptor pfd = plugin.makeSocketConnection();
+            // A plugin whose service died has no binder until the binding connects it again.
+            ParcelFileDescriptor pfd = plugin == null ? null : plugin.makeSocketConnection();
             if (pfd != null) {
                 // detachFd hands ownership of the descriptor to the caller, who must close it.
                 fd = pfd.detachFd();
@@ -114,6 +116,7 @@ public class DeviceConnector {
                     fd = callMakeSocketConnectionLocked(connection.mBinder);
                 } else {
                     Log.e(TAG, "DeviceConnector: failed to launch server: " + packageName);
+                    mContext.unbindService(connection);
                 }
             } else {
                 Log.e(TAG, "DeviceConnector: failed to launch server: " + packageName);

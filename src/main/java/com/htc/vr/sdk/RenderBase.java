@@ -937,7 +937,8 @@ public class RenderBase {
 
             SurfaceView sView = findSurfaceView(pViewGroup);
             
-            surface = sView.getHolder().getSurface();
+            // The engine may not have added its SurfaceView yet.
+            surface = sView == null ? null : sView.getHolder().getSurface();
         }
 
         return surface;

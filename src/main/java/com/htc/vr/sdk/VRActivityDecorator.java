@@ -195,7 +195,7 @@ public class VRActivityDecorator {
                         public ParcelFileDescriptor makeConnection() {
                             try {
                                 Log.d(TAG, "VRActivityDecorator::setActions, callIVRService_api1 makeConnection");
-                                return mService.makeConnection();
+                                return mService == null ? null : mService.makeConnection();
                             } catch (RemoteException e) {
                                 Log.e(TAG, e.toString());
                                 return null;
@@ -357,7 +357,8 @@ public class VRActivityDecorator {
         try {
 
             Log.d(TAG, "VRActivityDecorator::getControllerModelFileDescriptor call IVRService_api1 getExtension");
-            IVRServiceExtension_api1 ext = mService.getExtension_2();
+            // No server is connected yet, or it has gone.
+            IVRServiceExtension_api1 ext = mService == null ? null : mService.getExtension_2();
             if (ext == null) {
                 Log.w(TAG, mOwner.getPackageName() + " can't get extension api to check server vrsion.");
             }else{

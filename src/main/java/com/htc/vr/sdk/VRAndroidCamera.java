@@ -48,7 +48,7 @@ public class VRAndroidCamera extends VRCamera implements Camera.PreviewCallback 
                 return 7;
             }
             Camera.Parameters cameraParameters = temp.getParameters();
-            List<Camera.Size> supportedPreviewSizes = cameraParameters.getSupportedPictureSizes();
+            List<Camera.Size> supportedPreviewSizes = cameraParameters.getSupportedPreviewSizes();
             // Starts above any real difference. If no size beats it, suitableWidth and
             // suitableHeight keep their previous values.
             int min_value = FRAME_DIFF_MAXIMUM;
@@ -84,7 +84,7 @@ public class VRAndroidCamera extends VRCamera implements Camera.PreviewCallback 
         }
         
         Camera.Parameters cameraParameters = mCamera.getParameters();
-        List<Camera.Size> supportedPreviewSizes = cameraParameters.getSupportedPictureSizes();
+        List<Camera.Size> supportedPreviewSizes = cameraParameters.getSupportedPreviewSizes();
         boolean match = false;
         for (int i = 0; i < supportedPreviewSizes.size(); ++i) {
             Camera.Size previewSize = supportedPreviewSizes.get(i);
@@ -195,11 +195,13 @@ public class VRAndroidCamera extends VRCamera implements Camera.PreviewCallback 
                     ret = setCameraParams(width, height);
                     if (ret != 0) {
                         Log.w(TAG, String.format("Camera configuration setting fail, ret = %d", ret));
+                        stopCamera();
                     } else {
                         try {
                             mCamera.setPreviewTexture(mCameraTexture);
                         } catch (IOException e) {
                             Log.d(TAG, "Error on setPreviewTexture: " + e.getMessage());
+                            stopCamera();
                             return 5;
                         }
                         

@@ -245,8 +245,8 @@ public class VRAndroidCamera2 extends VRCamera {
         public void onOpened(CameraDevice cameraDevice) {
 
             // This releases the permit taken by tryAcquire in startCamera. onDisconnected and
-            // onError release it too, so whichever callback arrives first frees stopCamera and the
-            // next startCamera.
+            // onError release it instead when the open fails, so stopCamera and the next
+            // startCamera are freed once.
             mCameraOpenCloseLock.release();
 
             mCameraDevice = cameraDevice;
@@ -263,7 +263,9 @@ public class VRAndroidCamera2 extends VRCamera {
         @Override
         public void onDisconnected(CameraDevice cameraDevice) {
             Log.i(TAG, "Camera onDisconnected!");
-            mCameraOpenCloseLock.release();
+            if (mCameraDevice != cameraDevice) {
+                mCameraOpenCloseLock.release(); // the open did not complete
+            }
             mStopRequestImage = true;
             // Only the device this instance holds is closed; a callback for some other device
             // leaves the field alone.
@@ -278,7 +280,9 @@ public class VRAndroidCamera2 extends VRCamera {
         @Override
         public void onError(CameraDevice cameraDevice, int error) {
             Log.e(TAG, String.format("CameraDevice.StateCallback, error = %d", error));
-            mCameraOpenCloseLock.release();
+            if (mCameraDevice != cameraDevice) {
+                mCameraOpenCloseLock.release(); // the open did not complete
+            }
             mStopRequestImage = true;
             if(mCameraDevice != null){
                 if(mCameraDevice == cameraDevice){
@@ -302,8 +306,8 @@ public class VRAndroidCamera2 extends VRCamera {
     {
 
         int ret = 0;
-        // Results are cached after the first query. The permission and missing-service paths
-        // return before the flag is set, so they are retried on the next call.
+        // Results are cached after the first successful query. Failed queries are retried on the
+        // next call.
         if(bQuerySize)
             return ret;
 
@@ -371,7 +375,7 @@ public class VRAndroidCamera2 extends VRCamera {
             ret = 99;
         }
 
-        bQuerySize = true;
+        bQuerySize = ret == 0;
         return ret;
     }
 
@@ -557,6 +561,8 @@ public class VRAndroidCamera2 extends VRCamera {
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 ret = 4;
                 Log.e(TAG, String.format("startCamera unexpect return, ret is %d", ret));
+                mImageReader.close();
+                stopBackgroundThread();
                 return ret;
             }
             // mCameraId is set only by getSuitableSize, so getFrameWidth or getFrameHeight must
@@ -567,8 +573,14 @@ public class VRAndroidCamera2 extends VRCamera {
         } catch (CameraAccessException ce) {
             ret = 5;
             Log.w(TAG, "CameraAccessException in startCamera!");
+            mCameraOpenCloseLock.release(); // no state callback comes for this open
         } catch (InterruptedException ie){
             ret = 99;
+        }
+        if (ret != 0) {
+            // No camera opens, so the reader and the thread made for it go.
+            mImageReader.close();
+            stopBackgroundThread();
         }
 
         return ret;

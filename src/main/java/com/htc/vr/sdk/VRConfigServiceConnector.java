@@ -61,6 +61,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
             // onServiceConnected is delivered on the main thread after this onCreate returns, so
             // mHandler is already set when that callback posts mUpdateVirtualWall.
             mOwner.bindService(viveIntent, serviceConn, Context.BIND_AUTO_CREATE);
+            mBound = true;
             Log.d(TAG, "VRConfigServiceConnector bind oem-service : bindService");
         }
 
@@ -73,9 +74,9 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
 
     @Override
     public void onDestroy() {
-        // Unbinds only while a live binder is held. After onServiceDisconnected both checks fail,
-        // so this skips the unbind.
-        if (mServiceConnected && mService != null) {
+        // Unbinds whenever onCreate bound, also after onServiceDisconnected or a null binder.
+        if (mBound) {
+            mBound = false;
             mOwner.unbindService(serviceConn);
             Log.d(TAG, "unBind service.");
         }
@@ -173,6 +174,8 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
      * interface IVRConfigService
      */
     private boolean mServiceConnected = false;
+    // The binding lasts until onDestroy, also through a disconnect or a null binder.
+    private boolean mBound = false;
     /**
      * Raw binder. Every user wraps it with IVRConfigService.Stub.asInterface at the call site and
      * checks mServiceConnected together with this field.
@@ -655,7 +658,8 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 attribute.mStartColorR = (float) Integer.valueOf(start_color.substring(1, 3), 16).intValue() / 255.0f;
                 attribute.mStartColorG = (float) Integer.valueOf(start_color.substring(3, 5), 16).intValue() / 255.0f;
                 attribute.mStartColorB = (float) Integer.valueOf(start_color.substring(5, 7), 16).intValue() / 255.0f;
-                attribute.mStartColorA = (float) Integer.valueOf(start_color.substring(7, 9), 16).intValue() / 255.0f;
+                attribute.mStartColorA = start_color.length() < 9 ? 1.0f // #RRGGBB is opaque
+                        : (float) Integer.valueOf(start_color.substring(7, 9), 16).intValue() / 255.0f;
             }
 
             String end_color = getJsonString(jsonObject, "end_color");
@@ -664,7 +668,8 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 attribute.mEndColorR = (float) Integer.valueOf(end_color.substring(1, 3), 16).intValue() / 255.0f;
                 attribute.mEndColorG = (float) Integer.valueOf(end_color.substring(3, 5), 16).intValue() / 255.0f;
                 attribute.mEndColorB = (float) Integer.valueOf(end_color.substring(5, 7), 16).intValue() / 255.0f;
-                attribute.mEndColorA = (float) Integer.valueOf(end_color.substring(7, 9), 16).intValue() / 255.0f;
+                attribute.mEndColorA = end_color.length() < 9 ? 1.0f // #RRGGBB is opaque
+                        : (float) Integer.valueOf(end_color.substring(7, 9), 16).intValue() / 255.0f;
             }
             Log.i(TAG, "setBeamAttribute() start_width = " + attribute.mStartWidth + " end_width = " + attribute.mEndWidth +
                     " length = " + attribute.mLength + " start_color_r = " + attribute.mStartColorR + " start_color_g = " + attribute.mStartColorG +
@@ -678,7 +683,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
 
     /**
      * Same rules as setBeamAttribute: diameter, distance and color are all required, and the color
-     * is read as #RRGGBBAA.
+     * is read as #RRGGBBAA (#RRGGBB is opaque).
      */
     private void setPointAttribute(JSONObject jsonObject) {
         ControllerPointAttribute attribute = new ControllerPointAttribute();
@@ -693,7 +698,8 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 attribute.mPointColorR = (float) Integer.valueOf(color.substring(1, 3), 16).intValue() / 255.0f;
                 attribute.mPointColorG = (float) Integer.valueOf(color.substring(3, 5), 16).intValue() / 255.0f;
                 attribute.mPointColorB = (float) Integer.valueOf(color.substring(5, 7), 16).intValue() / 255.0f;
-                attribute.mPointColorA = (float) Integer.valueOf(color.substring(7, 9), 16).intValue() / 255.0f;
+                attribute.mPointColorA = color.length() < 9 ? 1.0f // #RRGGBB is opaque
+                        : (float) Integer.valueOf(color.substring(7, 9), 16).intValue() / 255.0f;
             }
             Log.i(TAG, "setPointAttribute() diameter = " + attribute.mPointDiameter + " distance = " + attribute.mPointDistance +
                     " color_r = " + attribute.mPointColorR + " color_g = " + attribute.mPointColorG +

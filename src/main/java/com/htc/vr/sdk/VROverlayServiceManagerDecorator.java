@@ -260,12 +260,14 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 			// After the overlay is recreated, the first gaze frame is sent again to the native
 			// side.
 			try {
-				if ( mGazeAnimation.size() > 0 ) {
-					Bitmap bitmap = mGazeAnimation.get(0);
-					if(bitmap != null) {
-						VRPlatform.nativeGazeBitmap(bitmap);
-					} else {
-						Log.d(TAG, "regenOverlay() cannot progress = " + 0 );
+				synchronized (mGazeAnimation) {
+					if ( mGazeAnimation.size() > 0 ) {
+						Bitmap bitmap = mGazeAnimation.get(0);
+						if(bitmap != null) {
+							VRPlatform.nativeGazeBitmap(bitmap);
+						} else {
+							Log.d(TAG, "regenOverlay() cannot progress = " + 0 );
+						}
 					}
 				}
 			}catch( Exception e ) {
@@ -465,15 +467,18 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 		public void setGazePercentage(int percentage) throws RemoteException {
 			Log.d(TAG, "setGazePercentage() percentage = " + percentage);
 			try {
-				if ( mGazeAnimation.size() > 0 ) {
-					// Valid indices are 0..100 once initGazeView has run. Any other value throws
-					// IndexOutOfBoundsException, which is caught and logged below. An empty list,
-					// before the frames are built or after a pause, makes this a no-op.
-					Bitmap bitmap = mGazeAnimation.get(percentage);
-					if(bitmap != null) {
-						VRPlatform.nativeGazeBitmap(bitmap);
-					} else {
-						Log.d(TAG, "setGazePercentage() cannot progress = " + percentage );
+				// Binder threads read the frames that the UI thread recycles and rebuilds.
+				synchronized (mGazeAnimation) {
+					if ( mGazeAnimation.size() > 0 ) {
+						// Valid indices are 0..100 once initGazeView has run. Any other value throws
+						// IndexOutOfBoundsException, which is caught and logged below. An empty list,
+						// before the frames are built or after a pause, makes this a no-op.
+						Bitmap bitmap = mGazeAnimation.get(percentage);
+						if(bitmap != null) {
+							VRPlatform.nativeGazeBitmap(bitmap);
+						} else {
+							Log.d(TAG, "setGazePercentage() cannot progress = " + percentage );
+						}
 					}
 				}
 			}catch( Exception e ) {
@@ -557,11 +562,10 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 			}
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
-				// After a disconnect this field stays null, so any later registerCallback passes
-				// null to the service.
-				mOverlayActivityCallback = null;
+				// The activity's callback stays, so the next registerCallback hands it to the
+				// rebound service.
 				mOverlayServiceManager = null;
-				Log.d(TAG, "onServiceDisconnected() disconnected mOverlayActivityCallback");
+				Log.d(TAG, "onServiceDisconnected() disconnected mOverlayServiceManager");
 			}
 		};
 		// The base class uses this connection object, so it must come from the rebindable wrapper
@@ -730,18 +734,20 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 		Log.d(TAG, "releaseGaze()");
 		// Recycles every frame and then empties the list, so gaze calls become no-ops until
 		// triggerClientReady rebuilds the frames.
-		for (Bitmap bitmap : mGazeAnimation) {
-			if (bitmap != null) {
-				try {
-					if (!bitmap.isRecycled()) {
-						bitmap.recycle();
+		synchronized (mGazeAnimation) {
+			for (Bitmap bitmap : mGazeAnimation) {
+				if (bitmap != null) {
+					try {
+						if (!bitmap.isRecycled()) {
+							bitmap.recycle();
+						}
+					} catch (Exception e) {
+						Log.d(TAG, "releaseGaze() e = " + e);
 					}
-				} catch (Exception e) {
-					Log.d(TAG, "releaseGaze() e = " + e);
 				}
 			}
+			mGazeAnimation.clear();
 		}
-		mGazeAnimation.clear();
 	}
 
 	private void initGazeView() {
@@ -763,7 +769,9 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 			for(int i = 0; i < 101; i++){
 			    mGaze.setProgress(i);
 			    Bitmap bitmap = getViewBitmap(mGazeRoot);
-			    mGazeAnimation.add(bitmap);
+			    synchronized (mGazeAnimation) {
+			        mGazeAnimation.add(bitmap);
+			    }
 			    byteCount += bitmap.getByteCount();
 			}
 			Log.d(TAG, "initGazeView() mGazeAnimation byteCount = " + byteCount);

@@ -470,16 +470,20 @@ abstract public class VRPlatform {
             try {
                 FileOutputStream fos = new FileOutputStream(screenshotPic);
                 // PNG is lossless, so the quality argument of 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
+                if (!written) {
+                    throw new IOException("PNG not written");
+                }
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "File not found: " + e.getMessage());
+                return;
             } catch (IOException e) {
                 Log.d(TAG, "Error accessing file: " + e.getMessage());
+                return;
             }
 
-            // Exceptions above are only logged, so this broadcast is sent even when the file was
-            // not written.
+            // Sent only once the file is written.
             Intent intent = new Intent("com.htc.ACTION_SCREENSHOT_SAVED");
             intent.setType("image/png");
             intent.putExtra("file_location", screenshotPic.getPath());

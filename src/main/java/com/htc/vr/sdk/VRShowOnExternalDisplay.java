@@ -61,8 +61,11 @@ public class VRShowOnExternalDisplay {
 
                     @Override
                     public void surfaceChanged(SurfaceHolder h, int fmt, int width, int height) {
-                        // surfaceChanged can run more than once for one surface. index keeps only
-                        // the value from the latest call.
+                        // surfaceChanged can run more than once for one surface. The display added
+                        // by the previous call is removed first, so index holds the only one.
+                        if (index > 0) {
+                            VRPlatform.nativeVirtualDisplayRemove(index);
+                        }
                         index = VRPlatform.nativeVirtualDisplayAdd(h.getSurface(), mirror_screen_type);
                         // A result <= 0 means no virtual display was added. index is then not
                         // positive, so surfaceDestroyed skips the removal.
@@ -128,6 +131,7 @@ public class VRShowOnExternalDisplay {
                         Log.d(TAG, "Blank presentation show");
                     } catch (WindowManager.InvalidDisplayException Ex) {
                         Log.d(TAG, "Fail to blank presentation show");
+                        mBlankPresentation = null;
                     }
                 }
             }

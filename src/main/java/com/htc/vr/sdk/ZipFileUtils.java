@@ -145,10 +145,8 @@ public class ZipFileUtils {
 	 */
 	static byte[] read(Context context, String fileName) {
 		byte[] buffer = null;
-		InputStream is;
 		Log.i(TAG, "open " + fileName);
-		try {
-			is = context.getAssets().open(fileName);
+		try (InputStream is = context.getAssets().open(fileName)) {
 			int size = is.available();
 
 			// Read the entire asset into a local byte buffer.

@@ -74,11 +74,13 @@ public class ContentProvider {
 					Log.d(LOG_TAG, " nameValue.equals(name_setPassengerMode): getString: (name , value) = (" + data[0]
 							+ " , " + readvalue + ")");
 					// Returns the first matching row; later rows are not read.
+					cursor.close();
 					return readvalue;
 				} else {
 					Log.e(LOG_TAG, "Cannot found assinged key");
 				}
 			}
+			cursor.close();
 		} else {
 			Log.e(LOG_TAG, "Cannot found query value");
 		}
@@ -103,9 +105,11 @@ public class ContentProvider {
 				String data[] = name.split(" ");
 				Log.d(LOG_TAG, "getString: (name , value) = (" + data[0] + " , " + readvalue + ")");
 				if (data[0].equals(name_arena)) {
+					cursor.close();
 					return readvalue;
 				}
 			}
+			cursor.close();
 			Log.e(LOG_TAG, "Cannot found assinged key");
 		} else {
 			Log.e(LOG_TAG, "Cannot found query value");

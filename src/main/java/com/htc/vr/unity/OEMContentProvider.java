@@ -70,9 +70,11 @@ public class OEMContentProvider {
 					Log.d(LOG_TAG, " nameValue.equals(name_GazeTriggerMode): getString: (name , value) = (" + data[0]
 							+ " , " + readvalue + ")");
 					// Returns the first matching row; later rows are not read.
+					cursor.close();
 					return readvalue;
 				}
 			}
+			cursor.close();
 			Log.e(LOG_TAG, "Cannot found assinged key");
 		} else {
 			Log.e(LOG_TAG, "Cannot found query value");
@@ -105,9 +107,11 @@ public class OEMContentProvider {
 				if (data[0].equals(name_InteractionMode)) {
 					Log.d(LOG_TAG, " nameValue.equals(name_InteractionMode): getString: (name , value) = (" + data[0]
 							+ " , " + readvalue + ")");
+					cursor.close();
 					return readvalue;
 				}
 			}
+			cursor.close();
 			Log.e(LOG_TAG, "Cannot found assinged key");
 		} else {
 			Log.e(LOG_TAG, "Cannot found query value");

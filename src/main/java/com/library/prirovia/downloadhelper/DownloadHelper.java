@@ -14,15 +14,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Wraps the system DownloadManager for Unity callers; every query method stores its cursor in the
- * shared field.
+ * Wraps the system DownloadManager for Unity callers; each query keeps its own cursor, since Unity
+ * polls on its thread while completions arrive on the main thread.
  */
 public class DownloadHelper
 {
 
 	private Context mContext;
 	private DownloadManager manager;
-	private Cursor cursor;
 	private int downloadProgress;
 
 	public DownloadHelper(Context context)
@@ -72,7 +71,7 @@ public class DownloadHelper
 		int progress = 0;
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(downloadID);
-		cursor = manager.query(query);
+		Cursor cursor = manager.query(query);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 
@@ -96,7 +95,7 @@ public class DownloadHelper
 		String curStatus = "";
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(downloadID);
-		cursor = manager.query(query);
+		Cursor cursor = manager.query(query);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 
@@ -118,14 +117,14 @@ public class DownloadHelper
 		// Stays -1 when no download has a matching local URI.
 		long downloadID = -1;
 		DownloadManager.Query query = new DownloadManager.Query();
-		cursor = manager.query(query);
+		Cursor cursor = manager.query(query);
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 				Log.v("Unity", "Uri from cursor - " + localUri + " ; from C# - " + uri + " ; Parse C# - " + Uri.parse(uri));
 				// Parsing and re-stringing the caller's value compares it in the same form as the
 				// stored local URI.
-				if(localUri.equals(Uri.parse(uri).toString())) {
+				if(Uri.parse(uri).toString().equals(localUri)) {
 					downloadID = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
 					break;
 				}
@@ -145,10 +144,13 @@ public class DownloadHelper
 				String downloadURI = "ffff";
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(downloadID);
-				cursor = manager.query(query);
+				Cursor cursor = manager.query(query);
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					downloadURI = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 				Log.v("Unity",  "onComplete - " + downloadID + " URI - " + downloadURI);
 			}

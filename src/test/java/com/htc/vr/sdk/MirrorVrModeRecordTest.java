@@ -131,6 +131,11 @@ public class MirrorVrModeRecordTest {
             callback.surfaceChanged(surface.getHolder(), 0, 640, 360);
         }
         assertEquals(1, NativeCalls.last("virtualDisplay")[2]);
+        // The surface changes size: the display made for the old size goes before the new one comes.
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(surface.getHolder(), 0, 1280, 720);
+        }
+        assertEquals(1, NativeCalls.last("virtualDisplayRemove")[1]);
     }
 
     @Test

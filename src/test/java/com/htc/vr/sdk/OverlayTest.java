@@ -1,14 +1,19 @@
 package com.htc.vr.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.widget.Button;
 
 import com.htc.vr.core.server.VROverlayServiceManager;
@@ -20,11 +25,14 @@ import com.htc.vr.sdk.overlay.VROverlayError;
 import com.htc.vr.sdk.overlay.VROverlayParams;
 import com.htc.vr.sdk.overlay.VROverlayService;
 import com.htc.vr.sdk.overlay.VROverlayType;
+import com.htc.vr.sdk.util.BitmapUsage;
+import com.htc.vr.sdk.util.NumberDispenser;
 import com.htc.vr.unity.AppStartTest;
 import com.htc.vr.unity.WVRUnityVRActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -35,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs 4 and 5: the activity's overlay bridge, and the overlay app SDK with an example overlay app. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +91,15 @@ public class OverlayTest {
         assertTrue(manager.received.containsAll(List.of("onRayEvent 1 0.5 0.25 3", "onButtonEvent ButtonUnpressed Trigger",
                 "onButtonDeviceEvent ButtonPressed Touchpad 1", "onDefaultTriggerIdChanged Digital_Trigger")));
         assertTrue(manager.received.stream().noneMatch(call -> call.contains("9999")));
+
+        // The overlay manager's process restarts: the activity's callback is handed over again on resume.
+        ServiceConnection connection = ReflectionHelpers.getField(ReflectionHelpers.getField(platform, "mConnector"), "mConnection");
+        ComponentName managerName = new ComponentName("com.htc.vr.core.server", "com.htc.vr.core.server.VROverlayServiceManager");
+        connection.onServiceDisconnected(managerName);
+        connection.onServiceConnected(managerName, manager);
+        platform.onVROverlayResume();
+        idle();
+        assertNotNull(manager.getActivityCallback());
 
         controller.pause();
         platform.triggerClientPause();
@@ -148,17 +166,31 @@ public class OverlayTest {
         assertEquals(List.of(id, 0.5f), List.of(NativeCalls.last("overlayAlpha")).subList(1, 3));
 
         VRPlatform platform = AppStartTest.platform(activity);
+        List<Float> hovers = new ArrayList<Float>();
+        app.button.setOnHoverListener((view, event) -> hovers.add(event.getX()));
         platform.onRayEvent(1, 0.5f, 0.5f, id);
+        platform.onRayEvent(1, 0.5f, 0.5f, id);
+        idle();
+        // Enter, then move, both in the button's own pixels.
+        assertEquals(List.of(app.button.getMeasuredWidth() / 2f, app.button.getMeasuredWidth() / 2f), hovers);
         platform.onButtonEvent(3001, 17);
         idle();
         assertEquals(1, app.clicks);
         assertEquals(VROverlayError.None, app.overlay.hideOverlay());
         assertEquals(id, NativeCalls.last("hideOverlay")[1]);
+
+        // A view with no width is shown with nothing drawn.
+        View strip = new View(app);
+        strip.setMinimumHeight(10);
+        assertEquals(VROverlayError.None, app.overlay.showOverlay(strip));
     }
 
     @Test
     public void dashboardAppAndTabAppDrawToTheDashboard() {
         overlayReady(new JSONObject());
+        ExampleDashboardService unconnected = Robolectric.buildService(ExampleDashboardService.class).get();
+        assertEquals(false, ReflectionHelpers.callInstanceMethod(VRDashboardService.class, unconnected, "startVROverlayService",
+                ClassParameter.from(String.class, "com.acme.overlay.ExampleOverlayService"), ClassParameter.from(String.class, "")));
         ExampleDashboardService dashboard = Robolectric.buildService(ExampleDashboardService.class).create().get();
         idle();
         assertNotNull(NativeCalls.last("dashboardBitmap"));
@@ -168,5 +200,17 @@ public class OverlayTest {
         idle();
         assertEquals(VROverlayError.None, tab.shown);
         assertNotNull(AppStartTest.overlayManager.dashboard.tabs.get(0));
+    }
+
+    @Test
+    public void serialNumbersAreServedInTurnAndAnExpiredOneIsReported() {
+        NumberDispenser dispenser = new NumberDispenser();
+        int first = dispenser.getNextSerialNumber();
+        int second = dispenser.getNextSerialNumber();
+        // The first holder never comes: after its peeks run out, the second is served.
+        assertFalse(dispenser.waitForSerialNumber(second));
+        assertTrue(dispenser.waitForSerialNumber(first));
+
+        assertThrows(RuntimeException.class, () -> new BitmapUsage().setWaitTimeWhenLowMemory(61));
     }
 }

@@ -3,18 +3,23 @@ package com.htc.vr.unity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.ServiceConnection;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
 
 import com.htc.packageinstallerforvr.permission.PermissionService;
 import com.htc.vr.ime.client.IMEManager;
@@ -28,6 +33,9 @@ import com.htc.vr.permission.client.PermissionManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -37,8 +45,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.TableProvider;
+import vive.wave.vr.oem.lib.OEMData;
+import vive.wave.vr.oem.notification.server.IVRNServiceAgent;
 import vive.wave.vr.oem.notification.server.VRNotificationService;
 
 /** Jobs 19 to 23: permission requests, the VR keyboard, the OEM controller config, settings rows and unzip. */
@@ -75,6 +86,13 @@ public class HelpersTest {
         AppStartTest.idle(100);
         assertEquals("com.prirovia.desiriumdaydreamvr " + CAMERA + " " + AUDIO, installer.requests.get(0));
         assertArrayEquals(new boolean[] {true, false}, result.get().result);
+
+        // The installer can no longer be bound: all is denied and the failed binding is let go once.
+        shadowOf(AppStartTest.app()).declareActionUnbindable("com.htc.packageinstallerforvr.permission.PermissionService");
+        manager.requestPermissions(new String[] {CAMERA}, result::set);
+        assertArrayEquals(new boolean[] {false}, result.get().result);
+        ServiceConnection connection = ReflectionHelpers.getField(manager, "mConnection");
+        assertEquals(1, Collections.frequency(shadowOf(AppStartTest.app()).getUnboundServiceConnections(), connection));
     }
 
     @Test
@@ -105,6 +123,22 @@ public class HelpersTest {
         assertArrayEquals(new String[] {CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         activity.onRequestPermissionsResult(1, new String[] {CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertArrayEquals(new boolean[] {true}, result.get().result);
+    }
+
+    @Test
+    public void aNoticeServiceWithoutItsApiEndsTheRequest() {
+        registerPermissionHelpers(new JSONObject(), false);
+        AppStartTest.resolve("com.htc.vr.singleton.notification.service", "vive.wave.vr.oem", "VRNotificationService",
+                new IVRNServiceAgent.Stub() {
+                    @Override
+                    public IBinder getApi(String name, int apiVersion) throws RemoteException {
+                        throw new RemoteException("no API");
+                    }
+                });
+        AppStartTest.launch();
+        PermissionManager.getInstance().requestPermissions(new String[] {CAMERA}, null);
+        AppStartTest.idle(100);
+        assertTrue(PermissionManager.getInstance().isInitialized());
     }
 
     @Test
@@ -140,10 +174,22 @@ public class HelpersTest {
         assertEquals("{\"beam\":\"\"}", OEMConfig.getInstance().getJsonRawData());
     }
 
+    /** Keeps each cursor that it gives, so that a test can see the reader close it. */
+    public static class KeptCursors extends TableProvider {
+        static final List<Cursor> given = new ArrayList<Cursor>();
+
+        @Override
+        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            given.add(cursor);
+            return cursor;
+        }
+    }
+
     @Test
     public void settingsRowsAreWrittenAndReadBack() {
-        Robolectric.setupContentProvider(TableProvider.class, "vr_data2");
-        Robolectric.setupContentProvider(TableProvider.class, "oem_data");
+        Robolectric.setupContentProvider(KeptCursors.class, "vr_data2");
+        Robolectric.setupContentProvider(KeptCursors.class, "oem_data");
         ContentResolver resolver = AppStartTest.app().getContentResolver();
         for (String[] row : new String[][] {{"vr_data2/Role", "role_default"}, {"vr_data2/Arena", "arena_visible"},
                 {"vr_data2/Arena", "arena_developer"}, {"oem_data/miac_config/system", "interactionMode"},
@@ -158,11 +204,13 @@ public class HelpersTest {
         rows.writeControllerRoleValue("2");
         rows.writePassengerModeValue(1);
         rows.writeVirtualWallValue(2);
+        KeptCursors.given.clear();
         assertEquals("1", rows.readPassengerModeValue());
         assertEquals("2", rows.readVirtualWallValue());
-        android.database.Cursor role = resolver.query(Uri.parse("content://vr_data2/Role"), null, null, null, null);
+        Cursor role = resolver.query(Uri.parse("content://vr_data2/Role"), null, null, null, null);
         role.moveToFirst();
         assertEquals("2", role.getString(role.getColumnIndex("value")));
+        role.close();
 
         OEMContentProvider oem = OEMContentProvider.getInstance();
         oem.setContext(AppStartTest.app());
@@ -170,6 +218,21 @@ public class HelpersTest {
         oem.writeGazeTriggerModeValue("2");
         assertEquals("3", oem.readInteractionModeValue());
         assertEquals("2", oem.readGazeTriggerModeValue());
+        for (Cursor cursor : KeptCursors.given) {
+            assertTrue(cursor.isClosed());
+        }
+
+        // The OEM data library: arrays read back as written, and a missing key or provider gives no value.
+        Uri system = Uri.parse("content://oem_data/miac_config/system");
+        ContentValues list = new ContentValues();
+        list.put("name", "package_name_list");
+        resolver.insert(system, list);
+        OEMData.putStringArray(resolver, system, "package_name_list", new String[] {"a", "b"});
+        assertArrayEquals(new String[] {"a", "b"}, OEMData.getStringArray(resolver, system, "package_name_list"));
+        OEMData.putStringArray(resolver, system, "package_name_list", new String[0]);
+        assertArrayEquals(new String[0], OEMData.getStringArray(resolver, system, "package_name_list"));
+        assertEquals(-1, OEMData.putInt(resolver, null, "unknown", 1));
+        assertNull(OEMData.getString(resolver, Uri.parse("content://no_such_provider/system"), "unknown"));
     }
 
     static AssetFileDescriptor zip(String... entries) throws Exception {

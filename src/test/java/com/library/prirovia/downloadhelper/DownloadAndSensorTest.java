@@ -62,7 +62,8 @@ public class DownloadAndSensorTest {
             for (Map.Entry<Long, DownloadManager.Request> entry : requests.entrySet()) {
                 if (ids == null || ids[0] == entry.getKey()) {
                     ShadowRequest request = shadowOf(entry.getValue());
-                    cursor.addRow(new Object[] {entry.getKey(), request.getStatus(), 0, request.getDestination().toString(),
+                    Object localUri = request.getDestination() == null ? null : request.getDestination().toString();
+                    cursor.addRow(new Object[] {entry.getKey(), request.getStatus(), 0, localUri,
                             request.getTotalSize(), request.getBytesSoFar()});
                 }
             }
@@ -92,6 +93,10 @@ public class DownloadAndSensorTest {
         assertEquals(1, downloads.getRequestCount());
         assertEquals(first, helper.CheckExist("file:///sdcard/a.bin"));
         assertEquals(-1, helper.CheckExist("file:///sdcard/b.bin"));
+        // Another app's download that has no local file yet.
+        ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(
+                new DownloadManager.Request(android.net.Uri.parse("http://cdn.acme.example/c.bin")));
+        assertEquals(-1, helper.CheckExist("file:///sdcard/c.bin"));
 
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, first));
         ShadowLooper.idleMainLooper();
@@ -108,6 +113,8 @@ public class DownloadAndSensorTest {
         SensorClass sensorClass = new SensorClass(activity);
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE) != 0);
         sensorClass.ActivateSensor();
+        sensorClass.ActivateSensor();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         // A quarter turn about the z axis: x = y = 0, z = sin(45), w = cos(45); the matrix is row-major.
         float half = (float) Math.sqrt(0.5);
         shadowOf(sensors).sendSensorEventToListeners(

@@ -275,7 +275,10 @@ public class IMEManager {
                 connectIIMEManager();
             } else {
                 Log.d(TAG, "IME Service died ....");
-                IMEService = null;
+                // Under the lock that hideKeyboard checks the service with.
+                synchronized (IMEManager.class) {
+                    IMEService = null;
+                }
                 mShowOnVRScene = false;
                 if (mIMEManagerAgaent != null) {
                     connectIMEService();
@@ -349,10 +352,11 @@ public class IMEManager {
         }
         mCallback = callback;
 
-        if (connectState == CONNECTED && IMEService != null) {
+        IIMEServiceApi1 service = IMEService;
+        if (connectState == CONNECTED && service != null) {
             try {
                 mShowOnVRScene = true;
-                ret = IMEService.showKeyboard(param);
+                ret = service.showKeyboard(param);
             } catch (RemoteException e) {
                 Log.e(TAG, "remote exception when call showKeyboard1");
             }
@@ -384,10 +388,11 @@ public class IMEManager {
     public int getKeyboardState() {
         int state = 0;
         int vr = mShowOnVRScene == true ? 1 : 0;
-        if (IMEService != null) {
+        IIMEServiceApi1 service = IMEService;
+        if (service != null) {
             try {
 
-                state = IMEService.getState();
+                state = service.getState();
 
             } catch (RemoteException e) {
                 Log.e(TAG, e.toString());
@@ -417,9 +422,10 @@ public class IMEManager {
     }
 
     public void setPosition(double[] position, boolean bHandTracking) {
-        if(connectState == CONNECTED && IMEService != null) {
+        IIMEServiceApi1 service = IMEService;
+        if(connectState == CONNECTED && service != null) {
             try {
-                IMEService.setPosition(position, bHandTracking);
+                service.setPosition(position, bHandTracking);
             } catch (RemoteException e) {
                 Log.e(TAG, "remote exception when call setPosition");
 
@@ -430,9 +436,10 @@ public class IMEManager {
     public double[] getPosition() {
         // Null when the service is not connected or the call throws. getRotation behaves the same.
         double[] pos = null;
-        if(connectState == CONNECTED && IMEService != null) {
+        IIMEServiceApi1 service = IMEService;
+        if(connectState == CONNECTED && service != null) {
             try {
-                pos = IMEService.getPosition();
+                pos = service.getPosition();
             } catch (RemoteException e) {
                 Log.e(TAG, "remote exception when call getPosition");
             }
@@ -441,9 +448,10 @@ public class IMEManager {
     }
 
     public void setRotation(double[] rot) {
-        if(connectState == CONNECTED && IMEService != null) {
+        IIMEServiceApi1 service = IMEService;
+        if(connectState == CONNECTED && service != null) {
             try {
-                IMEService.setRotation(rot);
+                service.setRotation(rot);
             } catch (RemoteException e) {
                 Log.e(TAG, "remote exception when call setRotation");
             }
@@ -452,9 +460,10 @@ public class IMEManager {
 
     public double[] getRotation() {
         double[] rot = null;
-        if(connectState == CONNECTED && IMEService != null) {
+        IIMEServiceApi1 service = IMEService;
+        if(connectState == CONNECTED && service != null) {
             try {
-                rot = IMEService.getRotation();
+                rot = service.getRotation();
             } catch (RemoteException e) {
                 Log.e(TAG, "remote exception when call getRotation");
             }
@@ -463,9 +472,10 @@ public class IMEManager {
     }
 
     public void setKeyboardSize(int width, int height) {
-        if(connectState == CONNECTED && IMEService != null) {
+        IIMEServiceApi1 service = IMEService;
+        if(connectState == CONNECTED && service != null) {
             try {
-                IMEService.setKeyboardSize(width, height);
+                service.setKeyboardSize(width, height);
             } catch (RemoteException e) {
                 Log.e(TAG, "remote exception when call setKeyboardSize");
             }
@@ -476,9 +486,10 @@ public class IMEManager {
         // Returns an empty array rather than null when the service is not connected or the call
         // throws.
         int[] size = new int[0];
-        if(connectState == CONNECTED && IMEService != null) {
+        IIMEServiceApi1 service = IMEService;
+        if(connectState == CONNECTED && service != null) {
             try {
-                size = IMEService.getKeyboardSize();
+                size = service.getKeyboardSize();
             } catch (RemoteException e) {
                 Log.e(TAG, "remote exception when call getKeyboardSize");
             }
@@ -487,9 +498,10 @@ public class IMEManager {
     }
 
     public void setBackShadow(int index) {
-        if(connectState == CONNECTED && IMEService != null) {
+        IIMEServiceApi1 service = IMEService;
+        if(connectState == CONNECTED && service != null) {
             try {
-                IMEService.setBackShadow(index);
+                service.setBackShadow(index);
             } catch (RemoteException e) {
                 Log.e(TAG, "remote exception when call setBackShadow");
             }
@@ -500,9 +512,10 @@ public class IMEManager {
         // -1 means no value was obtained, either because the service is not connected or the call
         // threw.
         int index = -1;
-        if(connectState == CONNECTED && IMEService != null) {
+        IIMEServiceApi1 service = IMEService;
+        if(connectState == CONNECTED && service != null) {
             try {
-                index = IMEService.getBackShadow();
+                index = service.getBackShadow();
             } catch (RemoteException e) {
                 Log.e(TAG, "remote exception when call getBackShadow");
             }

@@ -264,6 +264,9 @@ public class PermissionManager {
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    // The work thread cannot run, so the request ends here.
+                    isInProcess = false;
+                    mActivity.unbindService(this);
                 }
             }
 
@@ -367,8 +370,9 @@ public class PermissionManager {
     }
 
     /**
-     * Delivers the result, then unbinds and clears isInProcess so the next request can start. It
-     * is reached from the binder reply, a failed bind, and a pause.
+     * Delivers the result, then unbinds (a failed bind was already unbound) and clears isInProcess
+     * so the next request can start. It is reached from the binder reply, a failed bind, and a
+     * pause.
      */
     private void requestPermissionCompleted() {
         Log.d(TAG, "requestPermissionCompleted");
@@ -378,7 +382,9 @@ public class PermissionManager {
         }
 
         connectState = CONNECT_NOT_START;
-        mActivity.unbindService(mConnection);
+        if (isPermissionServiceExist) {
+            mActivity.unbindService(mConnection);
+        }
         isInProcess = false;
     }
 
@@ -421,7 +427,8 @@ public class PermissionManager {
             // Started once the notification service is connected
             mWorkThread = new Thread(new Runnable() {
                 // Whitelists the package, posts a notice, and waits before showing the dialog. If
-                // any step fails, it clears isInProcess and shows no dialog.
+                // any step fails, it clears isInProcess, unbinds the notification service and shows
+                // no dialog.
                 public void run() {
                     try {
                         mNSApi1.setWhiteName(mActivity.getPackageName(), true);
@@ -440,6 +447,10 @@ public class PermissionManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                         isInProcess = false;
+                        if (null != mNotificationConnection) {
+                            mActivity.unbindService(mNotificationConnection);
+                            mNotificationConnection = null;
+                        }
                         mWorkThread.interrupt();
                         return;
                     }

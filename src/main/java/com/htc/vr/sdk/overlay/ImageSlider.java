@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -165,8 +166,8 @@ public class ImageSlider {
      */
     public Bitmap getBitmapFromAsset(String fileName) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(this.mContext.getAssets().open(fileName));
+        try (InputStream asset = this.mContext.getAssets().open(fileName)) {
+            bitmap = BitmapFactory.decodeStream(asset);
         } catch (IOException e) {
             Log.d(TAG, "getBitmapFromAsset() e = " + e);
         }

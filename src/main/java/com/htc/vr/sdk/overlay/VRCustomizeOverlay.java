@@ -35,8 +35,7 @@ public class VRCustomizeOverlay extends VROverlay {
      * @return      The blend color, or null if it can't be read
      */
     public VROverlayBlendColor getBlendOverlayColor() {
-        // Null when unavailable or when any channel reads -1. A remote failure instead returns
-        // this object with its channels unset.
+        // Null when unavailable, when any channel reads -1 or when the remote call fails.
         VROverlayBlendColor result = new VROverlayBlendColor();
         if (!isOverlayAvailable()) {
         	result.setError();
@@ -54,6 +53,7 @@ public class VRCustomizeOverlay extends VROverlay {
             result.setBlue(temp[2]);
         } catch (RemoteException e) {
             Log.d(TAG, "getBlendOverlayColor() e = " + e);
+            return null;
         }
         return result;
     }

@@ -10,8 +10,8 @@ import android.view.View;
 import com.htc.vr.sdk.VREventType;
 import com.htc.vr.sdk.VRInputId;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * VRDashboardService provides APIs of dashboard control.
@@ -31,7 +31,7 @@ public abstract class VRDashboardService extends VROverlayService {
      * Holds errors from asynchronous draws that ran after their setDashboardView call had already
      * returned None; they are reported by later calls.
      */
-    private Queue<VROverlayError> mErrorDashQueue = new LinkedList<VROverlayError>();
+    private Queue<VROverlayError> mErrorDashQueue = new ConcurrentLinkedQueue<VROverlayError>();
 
     /**
      * Renders the view to a bitmap and sends it to the activity. The bitmap is recycled on every
@@ -364,11 +364,12 @@ public abstract class VRDashboardService extends VROverlayService {
      * @return true for service is successfully loaded and started, false for otherwise.
      */
     protected boolean startVROverlayService (String serviceName, String url) {
-        // Returns false when the remote call throws; the exception is only logged.
+        // Returns false before the service manager connects, or when the remote call throws; the
+        // exception is only logged.
         boolean startService = false;
 
         try {
-            startService = mServiceManager.startVROverlayService(serviceName, url);
+            startService = mServiceManager != null && mServiceManager.startVROverlayService(serviceName, url);
         } catch (RemoteException e) {
             Log.d(TAG, "startVROverlayService() e = " + e);
         }
@@ -384,11 +385,12 @@ public abstract class VRDashboardService extends VROverlayService {
      * @return true for service is successfully stopped, false for otherwise.
      */
     protected boolean stopVROverlayService(String serviceName, String url) {
-        // Returns false when the remote call throws; the exception is only logged.
+        // Returns false before the service manager connects, or when the remote call throws; the
+        // exception is only logged.
         boolean isServiceStopped = false;
 
         try {
-            isServiceStopped = mServiceManager.stopVROverlayService(serviceName, url);
+            isServiceStopped = mServiceManager != null && mServiceManager.stopVROverlayService(serviceName, url);
         } catch (RemoteException e) {
             Log.d(TAG, "stopVROverlayService() e = " + e);
         }

@@ -866,8 +866,10 @@ public abstract class VROverlay
                     }
                 }
                 else {
-                    MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(),
-                            SystemClock.uptimeMillis(), MotionEvent.ACTION_HOVER_MOVE, x, y, 0);
+                    // Relative to the hit view, as the enter event above.
+                    float overlayTop = mOverlayView.getMeasuredHeight() - (float) getRelativeTop(mHitView) - (float) mHitView.getHeight();
+                    MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                            MotionEvent.ACTION_HOVER_MOVE, hitPosX - (float) getRelativeLeft(mHitView), hitPosY - overlayTop, 0);
                     event.setSource(InputDevice.SOURCE_MOUSE);
                     MotionEvent motionEvent = event;
                     mHitView.dispatchGenericMotionEvent(motionEvent);

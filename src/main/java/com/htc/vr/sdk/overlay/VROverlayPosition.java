@@ -3,16 +3,16 @@ package com.htc.vr.sdk.overlay;
 public class VROverlayPosition
 {
     /**
-     * These static fields have one value shared by the whole process, not one per instance.
+     * Each overlay position keeps its own coordinates.
      */
-    public static float X ;
-    public static float Y ;
-    public static float Z ;
+    public float X ;
+    public float Y ;
+    public float Z ;
     /**
-     * Static, so every instance reports the same error. Once setError() runs, it stays
+     * The error of the request that made this position. Once setError() runs, it stays
      * RequestFailed.
      */
-    private static VROverlayError overlayError = VROverlayError.None;
+    private VROverlayError overlayError = VROverlayError.None;
 
 
     public VROverlayError getError()

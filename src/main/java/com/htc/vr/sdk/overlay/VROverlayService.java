@@ -20,8 +20,8 @@ import com.htc.vr.sdk.util.BitmapUsage;
 import com.htc.vr.sdk.util.ServiceRebindableConnection;
 
 import java.lang.reflect.Field;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Condition;
@@ -736,11 +736,11 @@ public abstract class VROverlayService extends Service {
 	}
 
 	//下面的Queue放方法呼叫後的Error結果
-	private Queue<VROverlayError> mErrorVRActQueue = new LinkedList<VROverlayError>();
+	private Queue<VROverlayError> mErrorVRActQueue = new ConcurrentLinkedQueue<VROverlayError>();
 	/**
 	 * Same use as mErrorVRActQueue, for addDashboardTab's asynchronous work.
 	 */
-	private Queue<VROverlayError> mErrorDashOryQueue = new LinkedList<VROverlayError>();
+	private Queue<VROverlayError> mErrorDashOryQueue = new ConcurrentLinkedQueue<VROverlayError>();
 
 	Bitmap getViewBitmap(View view)
 	{
@@ -750,9 +750,9 @@ public abstract class VROverlayService extends Service {
 		view.measure(widthMeasureSpec, heightMeasureSpec);
 		Bitmap bitmap = null;
 
-		// UNSPECIFIED specs let the view report its own desired size. A bitmap is made when either
-		// measured dimension is positive.
-		if ((view.getMeasuredWidth() > 0) || (view.getMeasuredHeight() > 0)) {
+		// UNSPECIFIED specs let the view report its own desired size. A bitmap is made when both
+		// measured dimensions are positive; otherwise the view is invalid (null).
+		if ((view.getMeasuredWidth() > 0) && (view.getMeasuredHeight() > 0)) {
 			try {
 				bitmap  = createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
@@ -937,7 +937,7 @@ public abstract class VROverlayService extends Service {
 	{
 		if(time > MaxWaitTime)
 		{
-			new RuntimeException("The max value(>120) of WaitTime is invalid.");
+			throw new RuntimeException("The max value(>120) of WaitTime is invalid.");
 		}
 
 		int wait_time = DefaultWaitTime;

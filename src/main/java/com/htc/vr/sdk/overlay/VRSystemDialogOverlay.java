@@ -119,6 +119,7 @@ public class VRSystemDialogOverlay extends VROverlay
             // sized by pointerCount.
             for (MultiTouchEvent multiTouchEvent : mMultiTouchEvents)
             {
+                if (!multiTouchEvent.mButtonPressed) continue; // only pressed pointers are counted
                 if(multiTouchEvent.mPointerProperty.id==0)
                 {
                         //keep

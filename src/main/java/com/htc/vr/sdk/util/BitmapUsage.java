@@ -171,7 +171,7 @@ public class BitmapUsage {
 
     public void setWaitTimeWhenLowMemory(int waitTime) {
         if(waitTime > MaxWaitTimeWhenLowMemory) {
-            new RuntimeException("The max value(>"+MaxWaitTimeWhenLowMemory+") of WaitTime is invalid.");
+            throw new RuntimeException("The max value(>"+MaxWaitTimeWhenLowMemory+") of WaitTime is invalid.");
         }
         // Values at or below 10 become 10, e.g. 5 -> 10 and 30 -> 30.
         mWaitTimeWhenLowMemory = (waitTime <= DefaultWaitTimeWhenLowMemory) ? DefaultWaitTimeWhenLowMemory : waitTime;

@@ -31,12 +31,10 @@ public class NumberDispenser {
 
     private boolean checkExpiredNum(int serialNumber) {
         boolean isExpired= false;
-        if (mExpiredList.contains(serialNumber)) {
-            synchronized (this.lock)
-            {
-                mExpiredList.remove(serialNumber);
+        synchronized (this.lock) {
+            if (mExpiredList.remove((Integer) serialNumber)) {
+                isExpired = true;
             }
-            isExpired = true;
         }
 
         return isExpired;
@@ -45,31 +43,34 @@ public class NumberDispenser {
     private Integer peekTaskNumber() {
         Integer num = 0;
 
-        if (isEmptyTaskNumber()) {
-            num = InvalidNumber;
-        } else {
-            // The head number was peeked too often without being served: mark it as expired.
-            if (isExpiredTaskNumber()) {
-                // The expired head moves to the expired list, so its waiter can detect this and
-                // stop, and later numbers can proceed.
-                Integer expiredNum = mNumTaskQueue.peek();
-                pushExpiredItem(expiredNum);
-                removeTaskNumber(expiredNum);
-                if (isEmptyTaskNumber()) {
-                    return InvalidNumber;
-                }
-            }
-
-            synchronized (this.lock) {
-                mCount++;
-            }
-
-            num = mNumTaskQueue.peek();
-
-            if(num == null) {
+        // The lock covers the whole peek, so two waiters cannot expire the same head twice.
+        synchronized (this.lock) {
+            if (isEmptyTaskNumber()) {
                 num = InvalidNumber;
             } else {
-                mCurrentTaskNumber = num;
+                // The head number was peeked too often without being served: mark it as expired.
+                if (isExpiredTaskNumber()) {
+                    // The expired head moves to the expired list, so its waiter can detect this and
+                    // stop, and later numbers can proceed.
+                    Integer expiredNum = mNumTaskQueue.peek();
+                    pushExpiredItem(expiredNum);
+                    removeTaskNumber(expiredNum);
+                    if (isEmptyTaskNumber()) {
+                        return InvalidNumber;
+                    }
+                }
+
+                synchronized (this.lock) {
+                    mCount++;
+                }
+
+                num = mNumTaskQueue.peek();
+
+                if(num == null) {
+                    num = InvalidNumber;
+                } else {
+                    mCurrentTaskNumber = num;
+                }
             }
         }
 
@@ -83,7 +84,9 @@ public class NumberDispenser {
     }
 
     public int getCountInQueue() {
-        return mNumTaskQueue.size();
+        synchronized (this.lock) {
+            return mNumTaskQueue.size();
+        }
     }
 
     public int getCurrentSerialNumber() {
@@ -94,12 +97,14 @@ public class NumberDispenser {
         synchronized (this.lock) {
             mSEQUENCE_NUMBER = (mSEQUENCE_NUMBER < Integer.MAX_VALUE) ? mSEQUENCE_NUMBER + 1 : 1;
             mNumTaskQueue.add(mSEQUENCE_NUMBER);
+            return mSEQUENCE_NUMBER;
         }
-        return mSEQUENCE_NUMBER;
     }
 
     public boolean isEmptyTaskNumber() {
-        return mNumTaskQueue.isEmpty();
+        synchronized (this.lock) {
+            return mNumTaskQueue.isEmpty();
+        }
     }
 
     /**
@@ -131,7 +136,8 @@ public class NumberDispenser {
 
     /**
      * Spins with yields until serialNumber reaches the head, then removes it and returns false.
-     * Returns true if the number was expired instead. Returns false at once if the queue is empty.
+     * Returns true if the number was expired instead. An empty queue returns at once: true if the
+     * number had expired, else false.
      */
     public boolean waitForSerialNumber(int serialNumber) {
         boolean isExpiredNumber = false;
@@ -155,6 +161,6 @@ public class NumberDispenser {
             Thread.yield(); //Causes the currently executing thread object to temporarily pause and allow other threads to execute.
         }
 
-        return isExpiredNumber;
+        return isExpiredNumber || checkExpiredNum(serialNumber);
     }
 }

@@ -28,7 +28,7 @@ public class NumberDispenserManager {
         getExecutorInstance().execute(runnable);
     }
 
-    public static Executor getExecutorInstance() {
+    public static synchronized Executor getExecutorInstance() {
         if (null == mExecutor) {
             mExecutor = Executors.newSingleThreadExecutor();
         }
@@ -41,17 +41,19 @@ public class NumberDispenserManager {
      */
     public NumberDispenser findNumberDispenser(int key) {
         NumberDispenser taskNumber = null;
-        if (mNumTaskMap.containsKey(key)) {
-            Iterator it = mNumTaskMap.entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry pairs = (Map.Entry) it.next();
-                if ( (int)pairs.getKey() == key) {
-                    return (NumberDispenser) pairs.getValue();
+        synchronized (this.lock) {
+            if (mNumTaskMap.containsKey(key)) {
+                Iterator it = mNumTaskMap.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry pairs = (Map.Entry) it.next();
+                    if ( (int)pairs.getKey() == key) {
+                        return (NumberDispenser) pairs.getValue();
+                    }
                 }
-            }
 
-        } else {
-            taskNumber = newNumberDispenser(key);
+            } else {
+                taskNumber = newNumberDispenser(key);
+            }
         }
         return taskNumber;
     }
@@ -62,14 +64,16 @@ public class NumberDispenserManager {
 
     public int getTotalCountInQueue() {
         int totalCountInQueue = 0;
-        if (mNumTaskMap.isEmpty()) {
-            totalCountInQueue = 0;
-        } else {
-            Iterator it = mNumTaskMap.entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry pairs = (Map.Entry) it.next();
-                NumberDispenser taskNumber = (NumberDispenser) pairs.getValue();
-                totalCountInQueue += taskNumber.getCountInQueue();
+        synchronized (this.lock) {
+            if (mNumTaskMap.isEmpty()) {
+                totalCountInQueue = 0;
+            } else {
+                Iterator it = mNumTaskMap.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry pairs = (Map.Entry) it.next();
+                    NumberDispenser taskNumber = (NumberDispenser) pairs.getValue();
+                    totalCountInQueue += taskNumber.getCountInQueue();
+                }
             }
         }
 

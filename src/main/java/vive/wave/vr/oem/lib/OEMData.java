@@ -130,16 +130,18 @@ public abstract class OEMData {
         Cursor cs = rContentResolver.query(ccs, kk, da, sVal, null);
 
         // Sized from the row count before iterating, so each row fills exactly one slot. No
-        // matching rows gives an empty array.
-        String[] aString = new String[cs.getCount()];
+        // matching rows, or a missing provider, gives an empty array.
+        String[] aString = new String[cs == null ? 0 : cs.getCount()];
         try {
-            while (cs.moveToNext()) {
+            while (cs != null && cs.moveToNext()) {
                 String mkd = cs.getString(cs.getColumnIndex(NAME));
                 if (aString != null)
                     aString[i++] = mkd;
             }
         } finally {
-            cs.close();
+            if (cs != null) {
+                cs.close();
+            }
             Binder.restoreCallingIdentity(cx);
         }
         return aString;
@@ -249,8 +251,9 @@ public abstract class OEMData {
 
         try {
             // Rows whose VALUE is null are logged and skipped. The first non-null value wins and
-            // later duplicates are ignored. If no row matches, v stays null.
-            while (cs.moveToNext()) {
+            // later duplicates are ignored. If no row matches, or the provider is missing, v stays
+            // null.
+            while (cs != null && cs.moveToNext()) {
                 v = cs.getString(cs.getColumnIndex(VALUE));
                 if (v != null) {
                     break;
@@ -263,7 +266,9 @@ public abstract class OEMData {
                 Log.d(TAG, "getString: " + "(name , value) = (" + key + " , " + v + ")");
             }
         } finally {
-            cs.close();
+            if (cs != null) {
+                cs.close();
+            }
             Binder.restoreCallingIdentity(cx);
         }
         return v;
@@ -283,6 +288,7 @@ public abstract class OEMData {
         if (value != null) {
             // remove "{[ and ]}"
             String v = value.substring(value.indexOf("[") + 1).trim();
+            if (v.startsWith("]")) return new String[0]; // {[]} holds no values
             v = v.substring(1, v.indexOf("]") - 1).trim(); //remove "]}
             String[] aVal = v.split("\\\"\\s*,\\s*\\\"");
             if(aVal.length == 0) {
@@ -305,7 +311,7 @@ public abstract class OEMData {
     }
 
     public static int putBoolean(ContentResolver rContentResolver, Uri rUri, String key, boolean valbool) {
-        Log.d(TAG, "SetBoolean :: " + key + " => " + valbool + " || " + "Uri "+ rUri.getPath());
+        Log.d(TAG, "SetBoolean :: " + key + " => " + valbool + " || " + "Uri "+ (rUri == null ? null : rUri.getPath()));
         // Every typed put stores text, e.g. true becomes "true". The matching get* parses it back.
         return  putString(rContentResolver, rUri, key, Boolean.toString(valbool));
     }
@@ -318,7 +324,7 @@ public abstract class OEMData {
     }
 
     public static int putDouble(ContentResolver rContentResolver, Uri rUri, String key, double valden) {
-        Log.d(TAG, "putDouble :: " + key + " => " + valden + " || " + "Uri "+ rUri.getPath());
+        Log.d(TAG, "putDouble :: " + key + " => " + valden + " || " + "Uri "+ (rUri == null ? null : rUri.getPath()));
         // Stored as the decimal text of the value, e.g. 1.5 becomes "1.5".
         return putString(rContentResolver, rUri, key, String.valueOf(valden));
     }
@@ -331,7 +337,7 @@ public abstract class OEMData {
     }
 
     public static int putFloat(ContentResolver rContentResolver, Uri rUri, String key, float valdex) {
-        Log.d(TAG, "SetFloat :: " + key + " => " + valdex + " || " + "Uri "+ rUri.getPath());
+        Log.d(TAG, "SetFloat :: " + key + " => " + valdex + " || " + "Uri "+ (rUri == null ? null : rUri.getPath()));
         return putString(rContentResolver, rUri, key, String.valueOf(valdex));
     }
 
@@ -343,7 +349,7 @@ public abstract class OEMData {
     }
 
     public static int putInt(ContentResolver rContentResolver, Uri rUri, String key, int valint) {
-        Log.d(TAG, "SetInteger :: " + key + " => " + valint + " || " + "Uri "+ rUri.getPath());
+        Log.d(TAG, "SetInteger :: " + key + " => " + valint + " || " + "Uri "+ (rUri == null ? null : rUri.getPath()));
         return putString(rContentResolver, rUri, key, Integer.toString(valint));
     }
 
@@ -395,15 +401,15 @@ public abstract class OEMData {
     public static int putStringArray(ContentResolver rContentResolver, Uri rUri, String key, String[] values) {
 
         // Worked example: {"a","b"} builds {["a","b", and the substring below drops the trailing
-        // comma before "]}" is appended, giving {["a","b"]}.
+        // comma before "]}" is appended, giving {["a","b"]}. No values give {[]}.
         String convertTo = "{[";
         for (int index = 0; index < values.length; index++) {
             convertTo = convertTo.concat("\"" + values[index] + "\",");
         }
-        convertTo = convertTo.substring(0, convertTo.length() - 1);
+        if (values.length > 0) convertTo = convertTo.substring(0, convertTo.length() - 1);
         convertTo += "]}";
 
-        Log.d(TAG, "SetStringArray :: " + key + " => " + convertTo + " || " + "Uri "+ rUri.getPath());
+        Log.d(TAG, "SetStringArray :: " + key + " => " + convertTo + " || " + "Uri "+ (rUri == null ? null : rUri.getPath()));
 
         return putString(rContentResolver, rUri, key, convertTo);
     }

@@ -105,6 +105,11 @@ public class CommerceTest {
         AppSdkClient.getInstance().recordNumericPropertyEvent("game", "score", 900);
         assertEquals(List.of("count game start", "calculate game level 42", "string game mode arcade", "numeric game score 900"),
                 statistic.events);
+        // Recording on a thread that is being cancelled, while the service is gone, keeps the cancellation.
+        VRStatisticClient.getInstance().onServiceDisconnected(null);
+        Thread.currentThread().interrupt();
+        VRStatisticClient.getInstance().recordCountEvent("game", "end", context);
+        assertTrue(Thread.interrupted());
 
         int bound = shadowOf(AppStartTest.app()).getBoundServiceConnections().size();
         new VRServiceDeathRecipient(VRServiceDeathRecipient.SERVICE_TYPE_ACCOUNT_SERVICE).binderDied();

@@ -21,7 +21,7 @@ public class VRAccountClient implements ServiceConnection {
   private static final String TAG = "VRAccountClient";
   private static VRAccountClient sInstance = new VRAccountClient();
 
-  private IVRAccountService mAccountService;
+  private volatile IVRAccountService mAccountService;
 
   private VRAccountClient() {
   }
@@ -93,7 +93,8 @@ public class VRAccountClient implements ServiceConnection {
   public boolean isVRAccountServiceAvailable() {
     // Also checks that the binder is alive, which catches a dead remote before
     // onServiceDisconnected has cleared the field.
-    return isBinded() && mAccountService.asBinder().isBinderAlive();
+    IVRAccountService service = mAccountService;
+    return service != null && service.asBinder().isBinderAlive();
   }
 
   /**

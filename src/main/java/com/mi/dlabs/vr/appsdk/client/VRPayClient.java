@@ -24,7 +24,7 @@ public class VRPayClient implements ServiceConnection {
   private static final String TAG = "VRPayClient";
   private static VRPayClient sInstance = new VRPayClient();
 
-  private IVRPayService mPayService;
+  private volatile IVRPayService mPayService;
 
   private VRPayClient() {
   }
@@ -154,7 +154,8 @@ public class VRPayClient implements ServiceConnection {
   }
 
   public boolean isVRPayServiceAvailable() {
-    return isBinded() && mPayService.asBinder().isBinderAlive();
+    IVRPayService service = mPayService;
+    return service != null && service.asBinder().isBinderAlive();
   }
 
   @Override

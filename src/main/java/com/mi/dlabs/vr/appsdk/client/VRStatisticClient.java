@@ -21,7 +21,7 @@ public class VRStatisticClient implements ServiceConnection {
 
     private static final String TAG = "VRStatisticClient";
 
-    private IVRStatisticService mVRStatisticService;
+    private volatile IVRStatisticService mVRStatisticService;
 
     private VRStatisticClient() {
     }
@@ -69,7 +69,8 @@ public class VRStatisticClient implements ServiceConnection {
     public boolean isVRStatisticServiceAvailable() {
         // Needs both a non-null proxy and a live binder. Every record call checks this before
         // using the service.
-        return isBinded() && mVRStatisticService.asBinder().isBinderAlive();
+        IVRStatisticService service = mVRStatisticService;
+        return service != null && service.asBinder().isBinderAlive();
     }
 
     @Override
@@ -137,6 +138,9 @@ public class VRStatisticClient implements ServiceConnection {
                 }
             } catch (Exception e) {
                 ClientLogger.e("bindVRStatisticService, Exception when recordCountEvent", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
 
             try {
@@ -181,6 +185,9 @@ public class VRStatisticClient implements ServiceConnection {
                 }
             } catch (Exception e) {
                 ClientLogger.e("bindVRStatisticService, Exception when recordCountEventWithMap", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
 
             try {
@@ -223,6 +230,9 @@ public class VRStatisticClient implements ServiceConnection {
                 }
             } catch (Exception e) {
                 ClientLogger.e("bindVRStatisticService, Exception when recordCalculateEvent", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
 
             try {
@@ -267,6 +277,9 @@ public class VRStatisticClient implements ServiceConnection {
                 }
             } catch (Exception e) {
                 ClientLogger.e("bindVRStatisticService, Exception when recordCalculateEventWithMap", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
 
             try {
@@ -311,6 +324,9 @@ public class VRStatisticClient implements ServiceConnection {
                 }
             } catch (Exception e) {
                 ClientLogger.e("bindVRStatisticService, Exception when recordNumericPropertyEvent", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
 
             try {
@@ -353,6 +369,9 @@ public class VRStatisticClient implements ServiceConnection {
                 }
             } catch (Exception e) {
                 ClientLogger.e("bindVRStatisticService, Exception when recordStringPropertyEvent", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
 
             try {
