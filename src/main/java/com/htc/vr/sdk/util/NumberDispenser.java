@@ -60,9 +60,7 @@ public class NumberDispenser {
                     }
                 }
 
-                synchronized (this.lock) {
-                    mCount++;
-                }
+                mCount++;
 
                 num = mNumTaskQueue.peek();
 
