@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.PayServer;
 import standin.TableProvider;
 
-/** Job 26: pay over HTTP through PicoPay as the game calls it, and the user-centre discovery. */
+/** Pay over HTTP through PicoPay as the game calls it, and the user-centre discovery. */
 @RunWith(RobolectricTestRunner.class)
 public class PicoPayTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 24: the store SDK's init, licence, user profile, in-app purchase and user stats. */
+/** The store SDK's init, licence, user profile, in-app purchase and user stats. */
 @RunWith(RobolectricTestRunner.class)
 public class ViveportTest {
     static final String ACTION = "com.htc.viveport.intent.action.SEND_SDK_MESSAGE";

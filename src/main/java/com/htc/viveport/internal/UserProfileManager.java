@@ -17,7 +17,7 @@ public class UserProfileManager {
     protected enum Key {
          ID,NAME,AVATAR
     }
-    protected HashMap mUserProfileCache = new HashMap();
+    protected HashMap<Key, String> mUserProfileCache = new HashMap<>();
     private static final int MSG_GET_USERID = 300000;
     private static final int MSG_GET_USERNAME = 300001;
     private static final int MSG_GET_USERAVATAR_URL = 300002;
@@ -39,7 +39,7 @@ public class UserProfileManager {
     }
     public String getUserAvatar(Context context){
     	 if(profileIsReady) {
-         	return (String)mUserProfileCache.get(Key.AVATAR);
+         	return mUserProfileCache.get(Key.AVATAR);
          } else {
          	CountDownLatch signal = new CountDownLatch(1);
          	 UserProfileCallback cb = new UserProfileCallback(signal);
@@ -55,7 +55,7 @@ public class UserProfileManager {
     }
     public String getUserID(Context context){
         if(profileIsReady) {
-        	return (String)mUserProfileCache.get(Key.ID);
+        	return mUserProfileCache.get(Key.ID);
         } else {
         	CountDownLatch signal = new CountDownLatch(1);
         	 UserProfileCallback cb = new UserProfileCallback(signal);
@@ -71,7 +71,7 @@ public class UserProfileManager {
     }
     public String getUserName(Context context) {
     	if (profileIsReady) {
-    		return (String) mUserProfileCache.get(Key.NAME);
+    		return mUserProfileCache.get(Key.NAME);
     	} else {
     		CountDownLatch signal = new CountDownLatch(1);
 			UserProfileCallback cb = new UserProfileCallback(signal);
@@ -117,9 +117,9 @@ public class UserProfileManager {
 		}
 		
 	}
-    private class UserProfileCallback2 implements Api.StatusCallback {
+    private class UserProfileForwardCallback implements Api.StatusCallback {
         private Api.StatusCallback mCallback;
-        UserProfileCallback2(Api.StatusCallback cb) {
+        UserProfileForwardCallback(Api.StatusCallback cb) {
             mCallback = cb;
         }
         @Override
@@ -143,23 +143,20 @@ public class UserProfileManager {
     }
 
     private void getUserName(Context context, Api.StatusCallback cb) {
-        UserProfileCallback2 cb2 = new UserProfileCallback2(cb);
-        Message.create().setId(MSG_GET_USERNAME).setStatusCallback(cb2).enqueue(context);
+        Message.create().setId(MSG_GET_USERNAME).setStatusCallback(new UserProfileForwardCallback(cb)).enqueue(context);
     }
 
     private void getUserAvatar(Context context, Api.StatusCallback cb){
-        UserProfileCallback2 cb2 = new UserProfileCallback2(cb);
-        Message.create().setId(MSG_GET_USERAVATAR_URL).setStatusCallback(cb2).enqueue(context);
+        Message.create().setId(MSG_GET_USERAVATAR_URL).setStatusCallback(new UserProfileForwardCallback(cb)).enqueue(context);
     }
 
     private void getUserID(Context context, Api.StatusCallback cb){
-    	UserProfileCallback2 cb2 = new UserProfileCallback2(cb);
-        Message.create().setId(MSG_GET_USERID).setStatusCallback(cb2).enqueue(context);
+        Message.create().setId(MSG_GET_USERID).setStatusCallback(new UserProfileForwardCallback(cb)).enqueue(context);
     }
 
-    private class MyUserProfileCallback implements Api.StatusCallback {
+    private class UserProfileCacheCallback implements Api.StatusCallback {
         private Key index;
-        MyUserProfileCallback(Key key) {
+        UserProfileCacheCallback(Key key) {
         	index = key;
         }
 		@Override
@@ -204,9 +201,9 @@ public class UserProfileManager {
     			}
     		}
     		if(start) {
-    			getUserID(context, new MyUserProfileCallback(Key.ID));
-                getUserName(context, new MyUserProfileCallback(Key.NAME));
-                getUserAvatar(context, new MyUserProfileCallback(Key.AVATAR));
+    			getUserID(context, new UserProfileCacheCallback(Key.ID));
+                getUserName(context, new UserProfileCacheCallback(Key.NAME));
+                getUserAvatar(context, new UserProfileCacheCallback(Key.AVATAR));
     		}
     	}
     }

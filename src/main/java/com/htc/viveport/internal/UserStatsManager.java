@@ -36,14 +36,11 @@ public class UserStatsManager {
 	private static final int MSG_POST_ACH = 200005;
 	public static final String TIME_RANGE = "time_range";
 	public static final String DATA_REQUEST_TYPE = "data_request_type";
-	/**
-	 * Values are always stored as Strings, both from the server and from setStats. The (String)
-	 * casts in the getters and setters depend on this.
-	 */
-	private static HashMap<String, Object> myStats = new HashMap<>();
+	// Values are stored as Strings, both from the server and from setStats.
+	private static HashMap<String, String> myStats = new HashMap<>();
 	private static HashMap<String, Achievement> myAchievement = new HashMap<>();
 	// marks stats changed locally since they were downloaded
-	private static HashMap<String, Object> myStatsDirty = new HashMap<>();
+	private static HashMap<String, Boolean> myStatsDirty = new HashMap<>();
 	/**
 	 * Ranking metadata from the last successful getLeaderboard. Like all state here it is static
 	 * and shared across the process.
@@ -290,12 +287,12 @@ public class UserStatsManager {
 		} else {
 			JSONArray myStatsData = new JSONArray();
 			JSONObject myStatObject;
-			for (Object key : myStats.keySet()) {
+			for (String key : myStats.keySet()) {
 				// Every key in myStats also has a flag in myStatsDirty, because both maps are
 				// always written together. Only stats flagged true are sent. Flags are reset to
 				// false only by a download, so the same stats are sent again on each upload until
 				// then.
-				if ((boolean) myStatsDirty.get(key)) {
+				if (myStatsDirty.get(key)) {
 					try {
 						myStatObject = new JSONObject();
 						myStatObject.put("stat", key);
@@ -376,7 +373,7 @@ public class UserStatsManager {
 
 	public static void setStats(String statName, float value) {
 		if (myStats.containsKey(statName)) {
-			float statValue = Float.valueOf((String) myStats.get(statName));
+			float statValue = Float.parseFloat(myStats.get(statName));
 			// Exact float comparison. Writing an equal value leaves the dirty flag as it was.
 			if (statValue != value) {
 				myStats.put(statName, String.valueOf(value));
@@ -390,7 +387,7 @@ public class UserStatsManager {
 
 	public static void setStats(String statName, int value) {
 		if (myStats.containsKey(statName)) {
-			float statValue = Float.parseFloat((String) myStats.get(statName));
+			float statValue = Float.parseFloat(myStats.get(statName));
 			if (statValue != value) {
 				myStats.put(statName, String.valueOf(value));
 				myStatsDirty.put(statName, true);
@@ -404,7 +401,7 @@ public class UserStatsManager {
 	public static float getStats(String statName, float defaultValue) {
 		if (myStats.containsKey(statName)) {
 			try {
-				return Float.parseFloat((String) myStats.get(statName));
+				return Float.parseFloat(myStats.get(statName));
 			} catch (NumberFormatException nfe) {
 				nfe.printStackTrace();
 				return defaultValue;
@@ -419,7 +416,7 @@ public class UserStatsManager {
 			try {
 				// Parsed as float and then truncated, so a stored "7.9" returns 7 and "-2.5"
 				// returns -2.
-				return (int) Float.parseFloat((String) myStats.get(statName));
+				return (int) Float.parseFloat(myStats.get(statName));
 			} catch (NumberFormatException nfe) {
 				nfe.printStackTrace();
 				return defaultValue;

@@ -101,12 +101,12 @@ public class DownloadHelper
 
 			String statusString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-			String int_failStatus = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+			String reasonString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
 
 			cursor.close(); //Do not need the cursor anymore.
 
 			// Returns raw column values as "status. reason", e.g. "8. 0".
-			curStatus = statusString + ". " + int_failStatus;
+			curStatus = statusString + ". " + reasonString;
 		} else {
 			cursor.close();
 		}

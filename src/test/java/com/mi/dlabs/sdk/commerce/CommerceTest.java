@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.TableProvider;
 
-/** Job 25: CommerceManager and AppSdkClient as the game calls them, against the platform's SDK service. */
+/** CommerceManager and AppSdkClient as the game calls them, against the platform's SDK service. */
 @RunWith(RobolectricTestRunner.class)
 public class CommerceTest {
     static final String PLATFORM = "com.mi.dlabs.vr.ironman";

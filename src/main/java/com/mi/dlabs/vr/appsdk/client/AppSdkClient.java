@@ -7,6 +7,7 @@ import com.mi.dlabs.vr.appsdk.callback.AppSdkServiceDiedListener;
 import com.mi.dlabs.vr.appsdk.callback.MiLoginProcessListener;
 import com.mi.dlabs.vr.appsdk.callback.VRPayProcessListener;
 import com.mi.dlabs.vr.appsdk.callback.VRPayQueryProcessListener;
+import com.mi.dlabs.vr.appsdk.constants.ClientStatConstants;
 import com.mi.dlabs.vr.appsdk.debug.ClientLogger;
 import com.mi.dlabs.vr.appsdk.statistic.ClientStatistic;
 import com.mi.dlabs.vr.appsdkservice.data.IPCOrderInfo;
@@ -125,8 +126,8 @@ public class AppSdkClient {
         if (!VRAccountClient.getInstance().bindVRAccountService(mContext)) {
           ClientLogger.i("bindVRAccountService() first time failed!!");
           ClientStatistic.recordCountEventWithPackageNameParams(mContext,
-              "category_stat_app_sdk_client_count",
-              "key_app_sdk_client_bind_vr_account_service_first_failed");
+              ClientStatConstants.CATEGORY_STAT_APP_SDK_CLIENT_COUNT,
+              ClientStatConstants.KEY_APP_SDK_CLIENT_BIND_VR_ACCOUNT_SERVICE_FIRST_FAILED);
 
           // Give the service a moment before retrying the bind once
           try {
@@ -138,15 +139,15 @@ public class AppSdkClient {
           if (!VRAccountClient.getInstance().bindVRAccountService(mContext)) {
             ClientLogger.i("bindVRAccountService() second time failed!!");
             ClientStatistic.recordCountEventWithPackageNameParams(mContext,
-                "category_stat_app_sdk_client_count",
-                "key_app_sdk_client_bind_vr_account_service_second_failed");
+                ClientStatConstants.CATEGORY_STAT_APP_SDK_CLIENT_COUNT,
+                ClientStatConstants.KEY_APP_SDK_CLIENT_BIND_VR_ACCOUNT_SERVICE_SECOND_FAILED);
           } else {
             // A failed pay bind is only counted; the statistic service is bound regardless.
             if (!VRPayClient.getInstance().bindVRPayService(mContext)) {
               ClientLogger.i("bindVRPayService() failed!!");
               ClientStatistic.recordCountEventWithPackageNameParams(mContext,
-                  "category_stat_app_sdk_client_count",
-                  "key_app_sdk_client_bind_vr_pay_service_failed");
+                  ClientStatConstants.CATEGORY_STAT_APP_SDK_CLIENT_COUNT,
+                  ClientStatConstants.KEY_APP_SDK_CLIENT_BIND_VR_PAY_SERVICE_FAILED);
 
             }
             VRStatisticClient.getInstance().bindVRStatisticService(mContext);
@@ -157,8 +158,8 @@ public class AppSdkClient {
           if (!VRPayClient.getInstance().bindVRPayService(mContext)) {
             ClientLogger.i("bindVRPayService() failed!!");
             ClientStatistic.recordCountEventWithPackageNameParams(mContext,
-                "category_stat_app_sdk_client_count",
-                "key_app_sdk_client_bind_vr_pay_service_failed");
+                ClientStatConstants.CATEGORY_STAT_APP_SDK_CLIENT_COUNT,
+                ClientStatConstants.KEY_APP_SDK_CLIENT_BIND_VR_PAY_SERVICE_FAILED);
 
           } else {
             ClientLogger.i("pay service binded");

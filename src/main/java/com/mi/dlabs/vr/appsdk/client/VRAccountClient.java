@@ -12,6 +12,8 @@ import com.mi.dlabs.vr.appsdk.callback.stub.IVRAccountLoginCallbackStub;
 import com.mi.dlabs.vr.appsdk.constants.ClientConstants;
 import com.mi.dlabs.vr.appsdk.debug.ClientLogger;
 import com.mi.dlabs.vr.appsdkservice.IVRAccountService;
+import com.mi.dlabs.vr.appsdkservice.constants.AppSdkErrorCode;
+import com.mi.dlabs.vr.appsdkservice.constants.ServiceConstants;
 
 /**
  * Singleton ServiceConnection for the account service. mAccountService is set in
@@ -42,12 +44,12 @@ public class VRAccountClient implements ServiceConnection {
     ClientLogger.i("bindVRAccountService");
     Intent intent = new Intent();
     intent.setComponent(new ComponentName(ClientConstants.getServicePackage(context),
-        "com.mi.dlabs.vr.appsdkservice.AppSdkService"));
+        ClientConstants.SERVICE_NAME));
     // Same component as the pay bind. The differing action keeps the two intents distinct
     // bindings.
     intent.setAction(IVRAccountService.class.getName());
-    intent.putExtra("EXTRA_APP_ID", AppSdkClient.getInstance().getAppId());
-    intent.putExtra("EXTRA_APP_PACKAGE_NAME",
+    intent.putExtra(ServiceConstants.EXTRA_APP_ID, AppSdkClient.getInstance().getAppId());
+    intent.putExtra(ServiceConstants.EXTRA_APP_PACKAGE_NAME,
         AppSdkClient.getInstance().getAppPackageName());
     return context.bindService(intent, this, Context.BIND_AUTO_CREATE);
   }
@@ -168,7 +170,7 @@ public class VRAccountClient implements ServiceConnection {
             if (loginProcessListener != null) {
               ClientLogger.i("account login - binded unavailable, callback listner");
               // -102 means the login could not be handed to the service at all.
-              loginProcessListener.loginProcessFinished(-102, null);
+              loginProcessListener.loginProcessFinished(AppSdkErrorCode.ERROR_CODE_SERVICE_UNAVAILABLE, null);
             }
           }
         }

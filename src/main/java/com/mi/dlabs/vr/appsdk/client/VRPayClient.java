@@ -14,6 +14,8 @@ import com.mi.dlabs.vr.appsdk.callback.stub.IVRPayQueryCallbackStub;
 import com.mi.dlabs.vr.appsdk.constants.ClientConstants;
 import com.mi.dlabs.vr.appsdk.debug.ClientLogger;
 import com.mi.dlabs.vr.appsdkservice.IVRPayService;
+import com.mi.dlabs.vr.appsdkservice.constants.AppSdkErrorCode;
+import com.mi.dlabs.vr.appsdkservice.constants.ServiceConstants;
 import com.mi.dlabs.vr.appsdkservice.data.IPCOrderInfo;
 
 /**
@@ -41,10 +43,10 @@ public class VRPayClient implements ServiceConnection {
     ClientLogger.i("pay bindVRPayService");
     Intent intent = new Intent();
     intent.setComponent(new ComponentName(ClientConstants.getServicePackage(context),
-        "com.mi.dlabs.vr.appsdkservice.AppSdkService"));
+        ClientConstants.SERVICE_NAME));
     intent.setAction(IVRPayService.class.getName());
-    intent.putExtra("EXTRA_APP_ID", AppSdkClient.getInstance().getAppId());
-    intent.putExtra("EXTRA_APP_PACKAGE_NAME",
+    intent.putExtra(ServiceConstants.EXTRA_APP_ID, AppSdkClient.getInstance().getAppId());
+    intent.putExtra(ServiceConstants.EXTRA_APP_PACKAGE_NAME,
         AppSdkClient.getInstance().getAppPackageName());
     
     // True only means the request was accepted; mPayService is set later in onServiceConnected.
@@ -137,7 +139,7 @@ public class VRPayClient implements ServiceConnection {
               ClientLogger.i("createPayOrderInfo - service unavailable, callback listener");
               // -102 is returned together with the same order object, so the caller can tell which
               // order failed.
-              payProcessListener.onCreatePayOrderInfoCallback(-102, orderInfo);
+              payProcessListener.onCreatePayOrderInfoCallback(AppSdkErrorCode.ERROR_CODE_SERVICE_UNAVAILABLE, orderInfo);
             }
           }
         }

@@ -2,6 +2,7 @@ package com.mi.dlabs.vr.appsdk.client;
 
 import android.os.IBinder;
 
+import com.mi.dlabs.vr.appsdk.constants.ClientStatConstants;
 import com.mi.dlabs.vr.appsdk.debug.ClientLogger;
 import com.mi.dlabs.vr.appsdk.statistic.ClientStatistic;
 
@@ -30,8 +31,8 @@ public class VRServiceDeathRecipient implements IBinder.DeathRecipient {
         }
         // Uses the context from init(); before init() this passes null.
         ClientStatistic.recordCountEventWithPackageNameParams(AppSdkClient.getInstance().getContext(),
-            "category_stat_app_sdk_client_count",
-            "key_app_sdk_client_service_death");
+            ClientStatConstants.CATEGORY_STAT_APP_SDK_CLIENT_COUNT,
+            ClientStatConstants.KEY_APP_SDK_CLIENT_SERVICE_DEATH);
         break;
 
       default:

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.mi.dlabs.vr.appsdk.constants.ClientConstants;
 import com.mi.dlabs.vr.appsdk.debug.ClientLogger;
 import com.mi.dlabs.vr.appsdkservice.IVRStatisticService;
+import com.mi.dlabs.vr.appsdkservice.constants.ServiceConstants;
 
 import java.util.Map;
 
@@ -44,12 +45,12 @@ public class VRStatisticClient implements ServiceConnection {
         // The target package is resolved on every call by querying the platform provider, so each
         // rebind pays for that query.
         intent.setComponent(new ComponentName(ClientConstants.getServicePackage(context),
-                "com.mi.dlabs.vr.appsdkservice.AppSdkService"));
+                ClientConstants.SERVICE_NAME));
         intent.setAction(IVRStatisticService.class.getName());
         // The app id and package name travel with every bind request, read from AppSdkClient at
         // the time of the call.
-        intent.putExtra("EXTRA_APP_ID", AppSdkClient.getInstance().getAppId());
-        intent.putExtra("EXTRA_APP_PACKAGE_NAME", AppSdkClient.getInstance().getAppPackageName());
+        intent.putExtra(ServiceConstants.EXTRA_APP_ID, AppSdkClient.getInstance().getAppId());
+        intent.putExtra(ServiceConstants.EXTRA_APP_PACKAGE_NAME, AppSdkClient.getInstance().getAppPackageName());
 
         return context.bindService(intent, this, Context.BIND_AUTO_CREATE);
     }
@@ -83,8 +84,8 @@ public class VRStatisticClient implements ServiceConnection {
                 // logged and the proxy stays set.
                 mVRStatisticService = IVRStatisticService.Stub
                         .asInterface(service);
-                IBinder.DeathRecipient mDeathRecipient = new VRServiceDeathRecipient(2);
-                mVRStatisticService.asBinder().linkToDeath(mDeathRecipient, 0);
+                mVRStatisticService.asBinder().linkToDeath(
+                        new VRServiceDeathRecipient(VRServiceDeathRecipient.SERVICE_TYPE_STATISTIC_SERVICE), 0);
             } catch (Exception e) {
                 ClientLogger.e(TAG + " onServiceConnected", e);
             }

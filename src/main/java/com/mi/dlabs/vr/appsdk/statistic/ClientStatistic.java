@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mi.dlabs.vr.appsdk.constants.ClientConstants;
+import com.mi.dlabs.vr.appsdkservice.constants.ServiceConstants;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -21,25 +22,25 @@ public class ClientStatistic {
     public static void recordCalculateEvent(final Context pContext, final String pCategory, final String pKey, final long pLongValue) {
 
         if (null != pContext) {
-            final Intent anIntent = new Intent("com.mi.dlabs.vr.appsdkservice.intent.action.RECORD_CALCULATE");
+            final Intent anIntent = new Intent(ServiceConstants.ACTION_STATISTIC_RECORD_CALCULATE);
             // Limiting the intent to the service package means only that package's receivers get
             // the event, not every app listening for the action.
             anIntent.setPackage(ClientConstants.getServicePackage(pContext));
-            anIntent.putExtra("EXTRA_STATISTIC_CATEGORY", pCategory);
-            anIntent.putExtra("EXTRA_STATISTIC_KEY", pKey);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_CATEGORY, pCategory);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_KEY, pKey);
             // The calculate and numeric property events share this extra key, so the receiver
             // tells them apart by the action string alone.
-            anIntent.putExtra("EXTRA_STATISTIC_LONG_VALUE", pLongValue);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_LONG_VALUE, pLongValue);
             pContext.sendBroadcast(anIntent);
         }
     }
 
     public static void recordCountEvent(final Context pContext, final String pCategory, final String pKey) {
         if (null != pContext) {
-            final Intent anIntent = new Intent("com.mi.dlabs.vr.appsdkservice.intent.action.RECORD_COUNT");
+            final Intent anIntent = new Intent(ServiceConstants.ACTION_STATISTIC_RECORD_COUNT);
             anIntent.setPackage(ClientConstants.getServicePackage(pContext));
-            anIntent.putExtra("EXTRA_STATISTIC_CATEGORY", pCategory);
-            anIntent.putExtra("EXTRA_STATISTIC_KEY", pKey);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_CATEGORY, pCategory);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_KEY, pKey);
             pContext.sendBroadcast(anIntent);
         }
     }
@@ -58,24 +59,24 @@ public class ClientStatistic {
 
     public static void recordCountEventWithParams(final Context pContext, final String pCategory, final String pKey, final Map<String, String> pParamsMap) {
         if (null != pContext) {
-            final Intent anIntent = new Intent("com.mi.dlabs.vr.appsdkservice.intent.action.RECORD_COUNT_WITH_PARAMS");
+            final Intent anIntent = new Intent(ServiceConstants.ACTION_STATISTIC_RECORD_COUNT_WITH_PARAMS);
             anIntent.setPackage(ClientConstants.getServicePackage(pContext));
-            anIntent.putExtra("EXTRA_STATISTIC_CATEGORY", pCategory);
-            anIntent.putExtra("EXTRA_STATISTIC_KEY", pKey);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_CATEGORY, pCategory);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_KEY, pKey);
             // The cast throws ClassCastException for a Map implementation that is not
             // Serializable. A null map passes the cast and is sent as a null extra.
-            anIntent.putExtra("EXTRA_STATISTIC_PARAMS_STRING_MAP", (Serializable) pParamsMap);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_PARAMS_STRING_MAP, (Serializable) pParamsMap);
             pContext.sendBroadcast(anIntent);
         }
     }
 
     public static void recordNumericPropertyEvent(final Context pContext, final String pCategory, final String pKey, final long pLongValue) {
         if (null != pContext) {
-            final Intent anIntent = new Intent("com.mi.dlabs.vr.appsdkservice.intent.action.RECORD_NUMERIC_PROPERTY");
+            final Intent anIntent = new Intent(ServiceConstants.ACTION_STATISTIC_RECORD_NUMERIC_PROPERTY);
             anIntent.setPackage(ClientConstants.getServicePackage(pContext));
-            anIntent.putExtra("EXTRA_STATISTIC_CATEGORY", pCategory);
-            anIntent.putExtra("EXTRA_STATISTIC_KEY", pKey);
-            anIntent.putExtra("EXTRA_STATISTIC_LONG_VALUE", pLongValue);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_CATEGORY, pCategory);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_KEY, pKey);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_LONG_VALUE, pLongValue);
             pContext.sendBroadcast(anIntent);
         }
     }
@@ -83,11 +84,11 @@ public class ClientStatistic {
 
     public static void recordStringPropertyEvent(final Context pContext, final String pCategory, final String pKey, final String pStringValue) {
         if (null != pContext) {
-            final Intent anIntent = new Intent("com.mi.dlabs.vr.appsdkservice.intent.action.RECORD_STRING_PROPERTY");
+            final Intent anIntent = new Intent(ServiceConstants.ACTION_STATISTIC_RECORD_STRING_PROPERTY);
             anIntent.setPackage(ClientConstants.getServicePackage(pContext));
-            anIntent.putExtra("EXTRA_STATISTIC_CATEGORY", pCategory);
-            anIntent.putExtra("EXTRA_STATISTIC_KEY", pKey);
-            anIntent.putExtra("EXTRA_STATISTIC_STRING_VALUE", pStringValue);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_CATEGORY, pCategory);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_KEY, pKey);
+            anIntent.putExtra(ServiceConstants.EXTRA_STATISTIC_STRING_VALUE, pStringValue);
             pContext.sendBroadcast(anIntent);
         }
     }
