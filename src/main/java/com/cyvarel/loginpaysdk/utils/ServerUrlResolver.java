@@ -13,10 +13,8 @@ public class ServerUrlResolver {
     // Concatenates the settingUrl column of all rows.
     static private String queryUrl(Uri uri) {
         StringBuffer stringBuf = new StringBuffer();
-        stringBuf.append("");
-        Cursor cursor = null;
         String content = "";
-        cursor = resolver.query(uri, null, null, null, null);
+        Cursor cursor = resolver.query(uri, null, null, null, null);
         if (cursor != null) {
             Log.i("SuffixUrl", "cursor::count=" + cursor.getCount());
             while (cursor.moveToNext()) {
