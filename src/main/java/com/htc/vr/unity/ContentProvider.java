@@ -53,8 +53,7 @@ public class ContentProvider {
 	}
 
 	public String readPassengerModeValue() {
-		String returnValue = null;
-		String where = new String("name = ?");
+		String where = "name = ?";
 		String whereArgs[] = { name_setPassengerMode };
 		readvalue = null;
 		String[] columns = new String[] { "name", "value" };
@@ -62,9 +61,8 @@ public class ContentProvider {
 		if (cursor != null) {
 			int index_name = cursor.getColumnIndex("name");
 			int index_value = cursor.getColumnIndex("value");
-			String name;
 			while (cursor.moveToNext()) {
-				name = cursor.getString(index_name);
+				String name = cursor.getString(index_name);
 				readvalue = cursor.getString(index_value);
 				// Only the text before the first space is compared, so a stored name such as
 				// "arena_visible x" still matches.
@@ -85,12 +83,11 @@ public class ContentProvider {
 			Log.e(LOG_TAG, "Cannot found query value");
 		}
 		// null when no row matches or the query returns no cursor.
-		return returnValue;
+		return null;
 	}
 
 	public String readVirtualWallValue() {
-		String returnValue = null;
-		String where = new String("name = ?");
+		String where = "name = ?";
 		String whereArgs[] = { name_arena };
 		readvalue = null;
 		String[] columns = new String[] { "name", "value" };
@@ -98,9 +95,8 @@ public class ContentProvider {
 		if (cursor != null) {
 			int index_name = cursor.getColumnIndex("name");
 			int index_value = cursor.getColumnIndex("value");
-			String name;
 			while (cursor.moveToNext()) {
-				name = cursor.getString(index_name);
+				String name = cursor.getString(index_name);
 				readvalue = cursor.getString(index_value);
 				String data[] = name.split(" ");
 				Log.d(LOG_TAG, "getString: (name , value) = (" + data[0] + " , " + readvalue + ")");
@@ -114,7 +110,7 @@ public class ContentProvider {
 		} else {
 			Log.e(LOG_TAG, "Cannot found query value");
 		}
-		return returnValue;
+		return null;
 	}
 
 	public void setContext(Context context) {
@@ -123,7 +119,7 @@ public class ContentProvider {
 	}
 
 	public void writeControllerRoleValue(String value) {
-		String where = new String("name = ?");
+		String where = "name = ?";
 		String[] whereArgs = { name_Role };
 
 		ContentValues values = new ContentValues();
@@ -137,7 +133,7 @@ public class ContentProvider {
 	}
 	
 	public void writePassengerModeValue(int value){
-		String where = new String("name = ?");
+		String where = "name = ?";
 		String[] whereArgs = { name_setPassengerMode };
 
 		ContentValues values = new ContentValues();
@@ -151,7 +147,7 @@ public class ContentProvider {
 	}
 
 	public void writeVirtualWallValue(int value) {
-		String where = new String("name = ?");
+		String where = "name = ?";
 		String[] whereArgs = { name_arena };
 
 		ContentValues values = new ContentValues();

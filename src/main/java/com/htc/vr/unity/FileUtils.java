@@ -32,7 +32,6 @@ public class FileUtils {
      * failure stay on disk.
      */
     public boolean doUnZIPAndDeploy(String outputFolder) {
-    	boolean resultFalse = false;
         ZipInputStream zipInputStream = null;
         try {
             zipInputStream = new ZipInputStream(
@@ -40,7 +39,7 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "can't load ZIP file");
-            return resultFalse;
+            return false;
         }
 
         ZipEntry zipEntry = null;
@@ -76,7 +75,7 @@ public class FileUtils {
         } catch (IOException e) {
             Log.e(TAG, "uncompressed ZIP file fails");
             e.printStackTrace();
-            return resultFalse;
+            return false;
         }
 
         return true;

@@ -38,8 +38,7 @@ public class OEMConfig {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			Log.d(TAG, "onServiceConnected");
-			IVRConfigService mConfigService = IVRConfigService.Stub.asInterface(binder);
-			readControllerConfig(mConfigService);
+			readControllerConfig(IVRConfigService.Stub.asInterface(binder));
 			OEMExist = true;
 			// Unbinds right after the single read. Later config changes are seen only after
 			// connectOEM runs again.

@@ -46,9 +46,8 @@ public class OEMContentProvider {
 	}
 
 	public String readGazeTriggerModeValue() {
-		String returnValue = null;
 		// The provider substitutes whereArgs for the "?" placeholder.
-		String where = new String("name = ?");
+		String where = "name = ?";
 		String whereArgs[] = { name_GazeTriggerMode };
 		readvalue = null;
 		String[] columns = new String[] { "name", "value" };
@@ -59,9 +58,8 @@ public class OEMContentProvider {
 		if (cursor != null) {
 			int index_name = cursor.getColumnIndex("name");
 			int index_value = cursor.getColumnIndex("value");
-			String name;
 			while (cursor.moveToNext()) {
-				name = cursor.getString(index_name);
+				String name = cursor.getString(index_name);
 				readvalue = cursor.getString(index_value);
 				// Only the text before the first space is compared with the setting name.
 				String data[] = name.split(" ");
@@ -80,12 +78,11 @@ public class OEMContentProvider {
 			Log.e(LOG_TAG, "Cannot found query value");
 		}
 		// null when no row matches or the query returns no cursor.
-		return returnValue;
+		return null;
 	}
 
 	public String readInteractionModeValue() {
-		String returnValue = null;
-		String where = new String("name = ?");
+		String where = "name = ?";
 		String whereArgs[] = { name_InteractionMode };
 		readvalue = null;
 		String[] columns = new String[] { "name", "value" };
@@ -98,9 +95,8 @@ public class OEMContentProvider {
 		if (cursor != null) {
 			int index_name = cursor.getColumnIndex("name");
 			int index_value = cursor.getColumnIndex("value");
-			String name;
 			while (cursor.moveToNext()) {
-				name = cursor.getString(index_name);
+				String name = cursor.getString(index_name);
 				readvalue = cursor.getString(index_value);
 				String data[] = name.split(" ");
 				Log.d(LOG_TAG, "getString: (name , value) = (" + data[0] + " , " + readvalue + ")");
@@ -116,7 +112,7 @@ public class OEMContentProvider {
 		} else {
 			Log.e(LOG_TAG, "Cannot found query value");
 		}
-		return returnValue;
+		return null;
 	}
 
 	public void setContext(Context context) {
@@ -125,7 +121,7 @@ public class OEMContentProvider {
 	}
 
 	public void writeGazeTriggerModeValue(String value) {
-		String where = new String("name = ?");
+		String where = "name = ?";
 		String[] whereArgs = { name_GazeTriggerMode };
 
 		ContentValues values = new ContentValues();
@@ -141,7 +137,7 @@ public class OEMContentProvider {
 
 	
 	public void writeInteractionModeValue(String value) {
-		String where = new String("name = ?");
+		String where = "name = ?";
 		String[] whereArgs = { name_InteractionMode };
 
 		ContentValues values = new ContentValues();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.htc.vr.ime.client.IMEManager;
 import com.htc.vr.permission.client.GrantedResult;
@@ -135,38 +137,36 @@ public class WVRUnityVRActivity extends VRActivity {
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-        // Action 2 is KeyEvent.ACTION_MULTIPLE, which goes straight to Unity. Down and up events
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // ACTION_MULTIPLE goes straight to Unity. Down and up events
         // pass through super to onKeyDown and onKeyUp.
-        if(paramKeyEvent.getAction() == 2) {
+        if(event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             if(mRuntimeStarted) {
-                return this.mUnityPlayer.injectEvent(paramKeyEvent);
+                return this.mUnityPlayer.injectEvent(event);
             }
             Log.d(TAG, "Skip dispatchKeyEvent()");
         }
-        return super.dispatchKeyEvent(paramKeyEvent);
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        Log.d(TAG, "newConfig:" + paramConfiguration);
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        Log.d(TAG, "newConfig:" + newConfig);
+        super.onConfigurationChanged(newConfig);
         if(mRuntimeStarted)
-            this.mUnityPlayer.configurationChanged(paramConfiguration);
+            this.mUnityPlayer.configurationChanged(newConfig);
         else
             Log.d(TAG, "Skip onConfigurationChanged()");
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
 
-        // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
-        // super.onCreate adds any content.
-        requestWindowFeature(1);
-        super.onCreate(paramBundle);
-        // Format 2 is PixelFormat.RGBX_8888.
-        getWindow().setFormat(2);
+        // Window features must be requested before super.onCreate adds any content.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        getWindow().setFormat(PixelFormat.RGBX_8888);
         this.mUnityPlayer = new UnityPlayer(this);
         if (IsSVRPlatform()) {
             setPresentView(this.mUnityPlayer);
@@ -177,23 +177,23 @@ public class WVRUnityVRActivity extends VRActivity {
             Log.i(TAG, sv.toString());
             sv.getHolder().addCallback(new SurfaceHolder.Callback() {
                 @Override
-                public final void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) {
+                public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                     // Width greater than height is reported as right. For example, 2880x1600 gives
                     // CHANGED_RIGHT, while 1600x2880 or a square surface gives CHANGED_WRONG.
-                    String str = (paramInt2 > paramInt3) ? "CHANGED_RIGHT" : "CHANGED_WRONG";
-                    Log.i(TAG, "surfaceChanged " + paramSurfaceHolder.getSurfaceFrame().flattenToString() + " state:" + str);
-                    UnityPlayer.UnitySendMessage("[WaveVR]", "signalSurfaceState", str);
+                    String state = (width > height) ? "CHANGED_RIGHT" : "CHANGED_WRONG";
+                    Log.i(TAG, "surfaceChanged " + holder.getSurfaceFrame().flattenToString() + " state:" + state);
+                    UnityPlayer.UnitySendMessage("[WaveVR]", "signalSurfaceState", state);
                 }
 
                 @Override
-                public final void surfaceCreated(SurfaceHolder paramSurfaceHolder){
-                    Log.i(TAG, "surfaceCreated " + paramSurfaceHolder.getSurfaceFrame().flattenToString());
+                public final void surfaceCreated(SurfaceHolder holder){
+                    Log.i(TAG, "surfaceCreated " + holder.getSurfaceFrame().flattenToString());
                     UnityPlayer.UnitySendMessage( "[WaveVR]", "signalSurfaceState", "CREATED");
                 }
 
                 @Override
-                public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
-                    Log.i(TAG, "surfaceDestroyed " + paramSurfaceHolder.getSurfaceFrame().flattenToString());
+                public final void surfaceDestroyed(SurfaceHolder holder) {
+                    Log.i(TAG, "surfaceDestroyed " + holder.getSurfaceFrame().flattenToString());
                     UnityPlayer.UnitySendMessage( "[WaveVR]", "signalSurfaceState", "DESTROYED");
                     // The player must not keep rendering once its surface is gone.
                     pauseUnityPlayer();
@@ -205,24 +205,24 @@ public class WVRUnityVRActivity extends VRActivity {
             Log.i("WVRUnityVRActivity", sv.toString());
             sv.getHolder().addCallback(new SurfaceHolder.Callback() {
                 @Override
-                public final void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) {
-                    String str = (paramInt2 > paramInt3) ? "CHANGED_RIGHT" : "CHANGED_WRONG";
-                    Log.i(TAG, "surfaceChanged " + paramSurfaceHolder.getSurfaceFrame().flattenToString() + " state:" + str);
+                public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                    String state = (width > height) ? "CHANGED_RIGHT" : "CHANGED_WRONG";
+                    Log.i(TAG, "surfaceChanged " + holder.getSurfaceFrame().flattenToString() + " state:" + state);
                     // This path resyncs the native window before notifying Unity; the other path
                     // hooks the surface in onCreate instead.
                     RenderBase.nativeResyncWindow();
-                    UnityPlayer.UnitySendMessage( "[WaveVR]", "signalSurfaceState", str);
+                    UnityPlayer.UnitySendMessage( "[WaveVR]", "signalSurfaceState", state);
                 }
 
                 @Override
-                public final void surfaceCreated(SurfaceHolder paramSurfaceHolder){
-                    Log.i("WVRUnityVRActivity", "surfaceCreated " + paramSurfaceHolder.getSurfaceFrame().flattenToString());
+                public final void surfaceCreated(SurfaceHolder holder){
+                    Log.i("WVRUnityVRActivity", "surfaceCreated " + holder.getSurfaceFrame().flattenToString());
                     UnityPlayer.UnitySendMessage( "[WaveVR]", "signalSurfaceState", "CREATED");
                 }
 
                 @Override
-                public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
-                    Log.i("WVRUnityVRActivity", "surfaceDestroyed " + paramSurfaceHolder.getSurfaceFrame().flattenToString());
+                public final void surfaceDestroyed(SurfaceHolder holder) {
+                    Log.i("WVRUnityVRActivity", "surfaceDestroyed " + holder.getSurfaceFrame().flattenToString());
                     UnityPlayer.UnitySendMessage( "[WaveVR]", "signalSurfaceState", "DESTROYED");
                     pauseUnityPlayer();
                 }
@@ -266,11 +266,11 @@ public class WVRUnityVRActivity extends VRActivity {
     }
 
     @Override
-    public boolean onGenericMotionEvent(MotionEvent paramMotionEvent) {
+    public boolean onGenericMotionEvent(MotionEvent event) {
         // Before the runtime starts, input is consumed by returning true, so it does not fall
         // through to default handling.
         if(mRuntimeStarted)
-            return this.mUnityPlayer.injectEvent(paramMotionEvent);
+            return this.mUnityPlayer.injectEvent(event);
         Log.d(TAG, "Skip onGenericMotionEvent()");
         return true;
     }
@@ -308,10 +308,10 @@ public class WVRUnityVRActivity extends VRActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
+    protected void onNewIntent(Intent intent) {
         // Keeps getIntent returning the latest intent, which an activity otherwise does not update
         // itself.
-        setIntent(paramIntent);
+        setIntent(intent);
     }
 
     @Override
@@ -341,19 +341,18 @@ public class WVRUnityVRActivity extends VRActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d(TAG, "onRequestPermissionResult");
 
         if (mPermissionCallback != null) {
             // Grant results are matched to permission names by index. An empty request gives an
             // empty result, and with no callback set the result is dropped.
-            boolean granted[] = new boolean[paramArrayOfString.length];
-            for (int i = 0; i < paramArrayOfString.length; i++) {
-                granted[i] = false;
-                granted[i] = (paramArrayOfInt[i] == PackageManager.PERMISSION_GRANTED);
+            boolean granted[] = new boolean[permissions.length];
+            for (int i = 0; i < permissions.length; i++) {
+                granted[i] = (grantResults[i] == PackageManager.PERMISSION_GRANTED);
             }
 
-            GrantedResult result = new GrantedResult(paramArrayOfString, granted);
+            GrantedResult result = new GrantedResult(permissions, granted);
             mPermissionCallback.onRequestCompletedwithObject(result);
         }
     }
@@ -376,18 +375,18 @@ public class WVRUnityVRActivity extends VRActivity {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         if(mRuntimeStarted)
-            return this.mUnityPlayer.injectEvent(paramMotionEvent);
+            return this.mUnityPlayer.injectEvent(event);
         Log.d(TAG, "Skip onTouchEvent()");
         return true;
     }
 
     @Override
-    public void onTrimMemory(int paramInt) {
-        super.onTrimMemory(paramInt);
-        // 15 is TRIM_MEMORY_RUNNING_CRITICAL; lower trim levels are ignored.
-        if(paramInt == 15) {
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Only TRIM_MEMORY_RUNNING_CRITICAL counts; the other trim levels are ignored.
+        if(level == TRIM_MEMORY_RUNNING_CRITICAL) {
             if(mRuntimeStarted) {
                 this.mUnityPlayer.lowMemory();
             }
@@ -401,8 +400,8 @@ public class WVRUnityVRActivity extends VRActivity {
     }
 
     @Override
-    public void onVrEnvironmentVerifyCompleted(boolean paramBoolean) {
-        super.onVrEnvironmentVerifyCompleted(paramBoolean);
+    public void onVrEnvironmentVerifyCompleted(boolean success) {
+        super.onVrEnvironmentVerifyCompleted(success);
         // Until this point every Unity call is skipped. onResume already ran without resuming the
         // player, so resume it now if the activity is still resumed.
         mRuntimeStarted = true;
@@ -519,7 +518,7 @@ public class WVRUnityVRActivity extends VRActivity {
     {
         // Returns "false" when the query gives no cursor, "0" when there is no matching row, and
         // otherwise the value of the last matching row, which may be null.
-        Cursor cr = resolver.query(uri, new String[] { "name", "value" }, new String("name = ?"), new String[]{key}, null);
+        Cursor cr = resolver.query(uri, new String[] { "name", "value" }, "name = ?", new String[]{key}, null);
         String value = "false";
 
         if (cr == null) {

@@ -73,11 +73,11 @@ public class IMEManager {
     }
 
 
-    private IIMEServiceApi1 IMEService = null;
+    private IIMEServiceApi1 mIMEService = null;
 
-    private IIMEManagerAPi1 IIMEManager = null;
+    private IIMEManagerAPi1 mIMEManagerApi = null;
 
-    private IIMEManagerAgent mIMEManagerAgaent = null;
+    private IIMEManagerAgent mIMEManagerAgent = null;
 
 
     /**
@@ -87,15 +87,15 @@ public class IMEManager {
     private Runnable requestIMERunnable = new Runnable() {
         @Override
         public void run() {
-            if (!isIMEManagerExist && IIMEManager == null) {
+            if (!isIMEManagerExist && mIMEManagerApi == null) {
                 connectIIMEManager();
             }
 
             if (!isIMEManagerExist) {
                 Log.d(TAG, "IIMEManager is not existed !! stop");
-            } else if (IIMEManager != null && IMEService == null) {
+            } else if (mIMEManagerApi != null && mIMEService == null) {
                 Log.d(TAG, "IMEService is not existed !! stop");
-            } else if (IIMEManager == null) {
+            } else if (mIMEManagerApi == null) {
                 // This is reached only while a bind is pending (bind succeeded but
                 // onServiceConnected has not set the proxy), so it polls every 500 ms until the
                 // proxy arrives. It stops without retrying when the bind failed, or when the
@@ -117,18 +117,18 @@ public class IMEManager {
      */
     public void release() {
         Log.d(TAG, "IIMEManager release start");
-        IIMEManager = null;
+        mIMEManagerApi = null;
         managerConnectState = CONNECT_NOT_START;
         try {
-            if (IMEService != null) {
+            if (mIMEService != null) {
                 // The callback is removed before the proxy is dropped, since no handle to remove
                 // it remains afterwards.
-                IMEService.delCallback(imeClientCB);
+                mIMEService.delCallback(imeClientCB);
             }
         } catch (RemoteException e) {
             Log.e(TAG, e.toString());
         }
-        IMEService = null;
+        mIMEService = null;
         connectState = CONNECT_NOT_START;
         Log.d(TAG, "IIMEManager release end");
     }
@@ -137,7 +137,7 @@ public class IMEManager {
         Log.i(TAG, "onDestroy");
         // Unbinds only when a bind succeeded, so unbindService is not called for a connection that
         // was never bound.
-        if (isIMEManagerExist == true) {
+        if (isIMEManagerExist) {
             disconnectIMEManager();
         }
     }
@@ -199,7 +199,7 @@ public class IMEManager {
                     managerConnectState = CONNECT_NOT_START;
                     Log.e(TAG, "bind IIMEManager fail due to SecurityException");
                 }
-                if (isIMEManagerExist == true) {
+                if (isIMEManagerExist) {
                     managerConnectState = CONNECTING;
                 } else {
                     Log.e(TAG, "bind IIMEManager fail");
@@ -219,22 +219,22 @@ public class IMEManager {
     private void connectIMEService() {
         Log.d(TAG, "connectIMEService()...");
         try {
-            IBinder IMEServiceAgentBinder = mIMEManagerAgaent.getCurrentIMEAgent();
-            if (IMEServiceAgentBinder != null) {
+            IBinder serviceAgentBinder = mIMEManagerAgent.getCurrentIMEAgent();
+            if (serviceAgentBinder != null) {
                 // Registered before the proxy is stored, so death of this binder triggers a
-                // reconnect through the manager agent. Callers must ensure mIMEManagerAgaent is
+                // reconnect through the manager agent. Callers must ensure mIMEManagerAgent is
                 // non-null. Any failure, including a null agent, is logged and leaves IMEService
                 // unchanged.
-                IMEServiceAgentBinder.linkToDeath(new ServerConnDeathRecipient
-                        (IMEServiceAgentBinder, BIND_TYPE_IMESERVICE), 0);
-                IMEService =
+                serviceAgentBinder.linkToDeath(new ServerConnDeathRecipient
+                        (serviceAgentBinder, BIND_TYPE_IMESERVICE), 0);
+                mIMEService =
                         IIMEServiceApi1.Stub.asInterface(IIMEServiceAgent.Stub.asInterface
-                                (IMEServiceAgentBinder).getApi
+                                (serviceAgentBinder).getApi
                                 ("UnityPlugin_IMEService", 1));
-                if (IMEService != null) {
+                if (mIMEService != null) {
                     connectState = CONNECTED;
                     Log.d(TAG, "IMEService connected");
-                    IMEService.addCallback(imeClientCB);
+                    mIMEService.addCallback(imeClientCB);
                 }
             } else {
                 Log.d(TAG, "connectIMEService(): Cannot get current IME service ");
@@ -270,17 +270,17 @@ public class IMEManager {
             // manager agent.
             if (mType == BIND_TYPE_IMEMANAGER) {
                 Log.d(TAG, "IME Manager died ....");
-                mIMEManagerAgaent = null;
+                mIMEManagerAgent = null;
                 disconnectIMEManager();
                 connectIIMEManager();
             } else {
                 Log.d(TAG, "IME Service died ....");
                 // Under the lock that hideKeyboard checks the service with.
                 synchronized (IMEManager.class) {
-                    IMEService = null;
+                    mIMEService = null;
                 }
                 mShowOnVRScene = false;
-                if (mIMEManagerAgaent != null) {
+                if (mIMEManagerAgent != null) {
                     connectIMEService();
                 }
             }
@@ -307,7 +307,7 @@ public class IMEManager {
                 mShowOnVRScene = false;
                 // Runs on a binder thread, and the result is forwarded only after showKeyboard has
                 // set isInProcess. The lock is shared with pause, resume, hide and onServiceError.
-                if (isInProcess == true) {
+                if (isInProcess) {
                     requestIMECompleted();
                 }
             }
@@ -352,7 +352,7 @@ public class IMEManager {
         }
         mCallback = callback;
 
-        IIMEServiceApi1 service = IMEService;
+        IIMEServiceApi1 service = mIMEService;
         if (connectState == CONNECTED && service != null) {
             try {
                 mShowOnVRScene = true;
@@ -366,16 +366,16 @@ public class IMEManager {
     }
 
     public void hideKeyboard() {
-        if (connectState == CONNECTED && IMEService != null) {
+        if (connectState == CONNECTED && mIMEService != null) {
             synchronized (IMEManager.class) {
                 // Checked again under the lock because binderDied can clear IMEService on another
                 // thread after the outer check.
-                if (IMEService == null) {
+                if (mIMEService == null) {
                     Log.e(TAG, "[SKIP] IME Service is not initialized.");
                 } else {
                     try {
                         mShowOnVRScene = false;
-                        IMEService.hideKeyboard();
+                        mIMEService.hideKeyboard();
                     } catch (RemoteException e) {
                         Log.e(TAG, "remote exception when call hideKeyboard");
                     }
@@ -387,8 +387,8 @@ public class IMEManager {
 
     public int getKeyboardState() {
         int state = 0;
-        int vr = mShowOnVRScene == true ? 1 : 0;
-        IIMEServiceApi1 service = IMEService;
+        int vr = mShowOnVRScene ? 1 : 0;
+        IIMEServiceApi1 service = mIMEService;
         if (service != null) {
             try {
 
@@ -401,7 +401,7 @@ public class IMEManager {
         Log.i(TAG, "getKeyboardStatus() state= " + state + " mShowOnVRScene= " + vr);
         // State 1 is reported as 0 unless this client asked for the keyboard. For example, the
         // service returns 1 while mShowOnVRScene is false, so the caller gets 0.
-        if (state == 1 && mShowOnVRScene != true) {
+        if (state == 1 && !mShowOnVRScene) {
             return 0;
         } else {
             return state;
@@ -422,7 +422,7 @@ public class IMEManager {
     }
 
     public void setPosition(double[] position, boolean bHandTracking) {
-        IIMEServiceApi1 service = IMEService;
+        IIMEServiceApi1 service = mIMEService;
         if(connectState == CONNECTED && service != null) {
             try {
                 service.setPosition(position, bHandTracking);
@@ -436,7 +436,7 @@ public class IMEManager {
     public double[] getPosition() {
         // Null when the service is not connected or the call throws. getRotation behaves the same.
         double[] pos = null;
-        IIMEServiceApi1 service = IMEService;
+        IIMEServiceApi1 service = mIMEService;
         if(connectState == CONNECTED && service != null) {
             try {
                 pos = service.getPosition();
@@ -448,7 +448,7 @@ public class IMEManager {
     }
 
     public void setRotation(double[] rot) {
-        IIMEServiceApi1 service = IMEService;
+        IIMEServiceApi1 service = mIMEService;
         if(connectState == CONNECTED && service != null) {
             try {
                 service.setRotation(rot);
@@ -460,7 +460,7 @@ public class IMEManager {
 
     public double[] getRotation() {
         double[] rot = null;
-        IIMEServiceApi1 service = IMEService;
+        IIMEServiceApi1 service = mIMEService;
         if(connectState == CONNECTED && service != null) {
             try {
                 rot = service.getRotation();
@@ -472,7 +472,7 @@ public class IMEManager {
     }
 
     public void setKeyboardSize(int width, int height) {
-        IIMEServiceApi1 service = IMEService;
+        IIMEServiceApi1 service = mIMEService;
         if(connectState == CONNECTED && service != null) {
             try {
                 service.setKeyboardSize(width, height);
@@ -486,7 +486,7 @@ public class IMEManager {
         // Returns an empty array rather than null when the service is not connected or the call
         // throws.
         int[] size = new int[0];
-        IIMEServiceApi1 service = IMEService;
+        IIMEServiceApi1 service = mIMEService;
         if(connectState == CONNECTED && service != null) {
             try {
                 size = service.getKeyboardSize();
@@ -498,7 +498,7 @@ public class IMEManager {
     }
 
     public void setBackShadow(int index) {
-        IIMEServiceApi1 service = IMEService;
+        IIMEServiceApi1 service = mIMEService;
         if(connectState == CONNECTED && service != null) {
             try {
                 service.setBackShadow(index);
@@ -512,7 +512,7 @@ public class IMEManager {
         // -1 means no value was obtained, either because the service is not connected or the call
         // threw.
         int index = -1;
-        IIMEServiceApi1 service = IMEService;
+        IIMEServiceApi1 service = mIMEService;
         if(connectState == CONNECTED && service != null) {
             try {
                 index = service.getBackShadow();
@@ -524,25 +524,25 @@ public class IMEManager {
     }
 
     public boolean isInitialized() {
-        return IMEService != null;
+        return mIMEService != null;
     }
 
     IIMEManagerCallbackApi1 imeManagerClientCB = new IIMEManagerCallbackApi1.Stub() {
 
         @Override
-        public void onReplacedIME(IMEServiceItem[] arg0, IMEServiceItem[] arg1)
+        public void onReplacedIME(IMEServiceItem[] removedItem, IMEServiceItem[] addedItem)
                 throws RemoteException {
             Log.d(TAG, "onReplacedIME()");
         }
 
         @Override
-        public void onRemovedIME(IMEServiceItem[] arg0) throws RemoteException {
+        public void onRemovedIME(IMEServiceItem[] removedItem) throws RemoteException {
             Log.d(TAG, "onRemovedIME()");
         }
 
         @Override
-        public void onError(int arg0, String arg1) throws RemoteException {
-            Log.d(TAG, "onError(" + arg0 + ")" + " : " + arg1);
+        public void onError(int errCode, String message) throws RemoteException {
+            Log.d(TAG, "onError(" + errCode + ")" + " : " + message);
         }
 
         @Override
@@ -556,7 +556,7 @@ public class IMEManager {
         }
 
         @Override
-        public void onAddedIME(IMEServiceItem[] arg0) throws RemoteException {
+        public void onAddedIME(IMEServiceItem[] addedItem) throws RemoteException {
             Log.d(TAG, "onAddedIME()");
         }
 
@@ -565,7 +565,7 @@ public class IMEManager {
             Log.d(TAG, "onSwitchIME()");
             // A switch of the active input method needs a fresh service binder from the manager
             // agent.
-            if (mIMEManagerAgaent != null) {
+            if (mIMEManagerAgent != null) {
                 connectIMEService();
             }
         }
@@ -574,22 +574,22 @@ public class IMEManager {
     private ServiceConnection managerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            mIMEManagerAgaent = IIMEManagerAgent.Stub.asInterface(iBinder);
-            if (mIMEManagerAgaent != null) {
+            mIMEManagerAgent = IIMEManagerAgent.Stub.asInterface(iBinder);
+            if (mIMEManagerAgent != null) {
                 try {
                     iBinder.linkToDeath(new ServerConnDeathRecipient(iBinder,
                             BIND_TYPE_IMEMANAGER), 0);
                     // ---- get API ----
-                    IIMEManager =
-                            IIMEManagerAPi1.Stub.asInterface(mIMEManagerAgaent
+                    mIMEManagerApi =
+                            IIMEManagerAPi1.Stub.asInterface(mIMEManagerAgent
                                     .getApi("UnityPlugin_IMEManger", 1));
                     // The input service is fetched only after the manager API and its callback are
-                    // in place. connectIMEService depends on mIMEManagerAgaent, which was set just
+                    // in place. connectIMEService depends on mIMEManagerAgent, which was set just
                     // above.
-                    if (IIMEManager != null) {
+                    if (mIMEManagerApi != null) {
                         managerConnectState = CONNECTED;
                         // ---- add callback ----
-                        IIMEManager.addCallback(imeManagerClientCB);
+                        mIMEManagerApi.addCallback(imeManagerClientCB);
                         connectIMEService();
                     }
                 } catch (RemoteException e) {
@@ -603,16 +603,16 @@ public class IMEManager {
         public void onServiceDisconnected(ComponentName componentName) {
             // The binding stays registered, so the system may call onServiceConnected again when
             // the service restarts. Only the proxies and the service callback are cleared here.
-            IIMEManager = null;
+            mIMEManagerApi = null;
             managerConnectState = CONNECT_NOT_START;
             try {
-                if (IMEService != null) {
-                    IMEService.delCallback(imeClientCB);
+                if (mIMEService != null) {
+                    mIMEService.delCallback(imeClientCB);
                 }
             } catch (RemoteException e) {
                 Log.e(TAG, e.toString());
             }
-            IMEService = null;
+            mIMEService = null;
             connectState = CONNECT_NOT_START;
             Log.d(TAG, "IIMEManager onServiceDisconnected");
         }
@@ -622,9 +622,9 @@ public class IMEManager {
         IMEServiceItem item = null;
         // Returns null when the manager is not connected or the call throws. getAllIMEService
         // behaves the same.
-        if (managerConnectState == CONNECTED && IIMEManager != null) {
+        if (managerConnectState == CONNECTED && mIMEManagerApi != null) {
             try {
-                item = IIMEManager.getCurrentIMEService();
+                item = mIMEManagerApi.getCurrentIMEService();
             } catch (RemoteException e) {
                 Log.e(TAG, "remote exception when call getCurrentIMEService");
             }
@@ -633,9 +633,9 @@ public class IMEManager {
     }
 
     public void setCurrentIMEService(IMEServiceItem item) {
-        if (managerConnectState == CONNECTED && IIMEManager != null) {
+        if (managerConnectState == CONNECTED && mIMEManagerApi != null) {
             try {
-                IIMEManager.setCurrentIMEService(item);
+                mIMEManagerApi.setCurrentIMEService(item);
             } catch (RemoteException e) {
                 Log.e(TAG, "remote exception when call setCurrentIMEService");
             }
@@ -644,9 +644,9 @@ public class IMEManager {
 
     public IMEServiceItem[] getAllIMEService() {
         IMEServiceItem[] items = null;
-        if (managerConnectState == CONNECTED && IIMEManager != null) {
+        if (managerConnectState == CONNECTED && mIMEManagerApi != null) {
             try {
-                items = IIMEManager.getAllIMEService();
+                items = mIMEManagerApi.getAllIMEService();
             } catch (RemoteException e) {
                 Log.e(TAG, "remote exception when call getAllIMEService");
             }

@@ -35,7 +35,7 @@ public class PermissionManager {
     private static PermissionManager mInstance = null;
     private String[] mRequestString = null;
     private boolean[] mResultArray = null;
-    private IPermission PermissionService = null;
+    private IPermission mPermissionService = null;
     private final int CONNECT_NOT_START = 0;
     private final int CONNECTING = 1;
     private final int CONNECTED = 2;
@@ -68,7 +68,7 @@ public class PermissionManager {
      * Milliseconds.
      */
     private final int WaitTime = 5000;
-    private boolean isOEMSerivcesExist = false;
+    private boolean isOEMServicesExist = false;
     /**
      * Binder callback from the installer's PermissionService. It arrives on a binder thread, so it
      * takes the same class lock as the request and pause paths.
@@ -89,9 +89,8 @@ public class PermissionManager {
                     for (int i = 0; i < results.length; ++i) {
                         Log.i(TAG, "Permission[" + i + "] = " + permissions[i]
                                 + " result[" + i + "] = " + results[i]);
-                        // A result of 0 (PackageManager.PERMISSION_GRANTED) means granted; any
-                        // other value means denied.
-                        mResultArray[i] = results[i] == 0 ? true : false;
+                        // Any value other than PERMISSION_GRANTED means denied.
+                        mResultArray[i] = results[i] == PackageManager.PERMISSION_GRANTED;
                     }
                     requestPermissionCompleted();
                 }
@@ -127,11 +126,11 @@ public class PermissionManager {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            PermissionService = IPermission.Stub.asInterface(service);
+            mPermissionService = IPermission.Stub.asInterface(service);
             connectState = CONNECTED;
             Log.d(TAG, "PermissionService connected, connectState = " + connectState);
 
-            if (PermissionService == null) {
+            if (mPermissionService == null) {
                 Log.d(TAG, "PermissionService is null");
             }
 
@@ -143,7 +142,7 @@ public class PermissionManager {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Resetting the state stops requestPermission from using a dead binder.
-            PermissionService = null;
+            mPermissionService = null;
             connectState = CONNECT_NOT_START;
             Log.d(TAG, "onServiceDisconnected, connectState = " + connectState);
         }
@@ -158,7 +157,7 @@ public class PermissionManager {
             return;
         }
         Intent intent = new Intent("com.htc.packageinstallerforvr.permission.PermissionService");
-        intent.setPackage("com.htc.packageinstallerforvr");
+        intent.setPackage(PermissionManagerPackageName);
         try {
             // bindService returns true only when the service resolves and binding is allowed.
             // isInitialized and requestPermissions3D rely on this flag.
@@ -184,17 +183,17 @@ public class PermissionManager {
         Intent eintent = createExplicitFromImplicitIntent(mActivity, intent);
         mConfigServiceConnection = new ServiceConnection() {
             @Override
-            public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+            public void onServiceConnected(ComponentName name, IBinder service) {
                 try {
                     String SHOW_2D_NOTIFY_TAG = "PermissionMgr_property";
                     if (SHOW_2D_NOTIFY_TAG != null) {
-                        mConfigs = IVRConfigService.Stub.asInterface(arg1);
+                        mConfigs = IVRConfigService.Stub.asInterface(service);
                         String config = mConfigs.getConfigValue(SHOW_2D_NOTIFY_TAG);
                         Log.d(TAG, "onConfigsConnected: json data = " + config);
                         if (null == config) {
                             // Default is the inverse of isInstallPackage, so setActivity must
                             // compute that flag first.
-                            isShow2DNotify = isInstallPackage ? false : true;
+                            isShow2DNotify = !isInstallPackage;
                         } else {
                             JSONObject cfg = new JSONObject(config);
                             if (cfg.has(Behavior)) {
@@ -202,20 +201,20 @@ public class PermissionManager {
                                 if (behavior.has(SHOW_2D_NOTIFY)) {
                                     isShow2DNotify = behavior.getBoolean(SHOW_2D_NOTIFY);
                                 } else {
-                                    isShow2DNotify = isInstallPackage ? false : true;
+                                    isShow2DNotify = !isInstallPackage;
                                 }
                             } else {
-                                isShow2DNotify = isInstallPackage ? false : true;
+                                isShow2DNotify = !isInstallPackage;
                             }
                         }
                     } else {
-                        isShow2DNotify = isInstallPackage ? false : true;
+                        isShow2DNotify = !isInstallPackage;
                     }
                     if (mConfigServiceConnection != null) {
                         mActivity.unbindService(mConfigServiceConnection);
                     }
                 } catch (Exception e) {
-                    isShow2DNotify = isInstallPackage ? false : true;
+                    isShow2DNotify = !isInstallPackage;
                     mConfigs = null;
                     if (mConfigServiceConnection != null) {
                         mActivity.unbindService(mConfigServiceConnection);
@@ -225,7 +224,7 @@ public class PermissionManager {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
                 mConfigs = null;
                 if (mConfigServiceConnection != null) {
                     mActivity.unbindService(mConfigServiceConnection);
@@ -235,9 +234,9 @@ public class PermissionManager {
         // Stays false unless exactly one service matches and the bind is accepted. isShow2D then
         // ignores isShow2DNotify.
         if (eintent != null) {
-            isOEMSerivcesExist = mActivity.bindService(eintent, mConfigServiceConnection, Context.BIND_AUTO_CREATE);
+            isOEMServicesExist = mActivity.bindService(eintent, mConfigServiceConnection, Context.BIND_AUTO_CREATE);
         } else {
-            isOEMSerivcesExist = false;
+            isOEMServicesExist = false;
         }
     }
 
@@ -292,7 +291,7 @@ public class PermissionManager {
         }
 
         Intent intent = new Intent("com.htc.packageinstallerforvr.permission.PermissionService");
-        intent.setPackage("com.htc.packageinstallerforvr");
+        intent.setPackage(PermissionManagerPackageName);
         try {
             connectState = CONNECTING;
             isPermissionServiceExist = mActivity.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
@@ -341,7 +340,7 @@ public class PermissionManager {
 
     /**
      * The installer package decides the default mode: when it is present, requests go through the
-     * 3D PermissionService.
+     * 3D mPermissionService.
      */
     private boolean isInstallPermissionsManagerPackage() {
         if (mPackageManager == null) {
@@ -360,9 +359,9 @@ public class PermissionManager {
      * Does nothing unless connected with a live binder; the outcome comes back later through cb.
      */
     private void requestPermission() {
-        if (connectState == CONNECTED && PermissionService != null) {
+        if (connectState == CONNECTED && mPermissionService != null) {
             try {
-                PermissionService.requestPermissionsWithPackage(mPackageName, mRequestString, cb);
+                mPermissionService.requestPermissionsWithPackage(mPackageName, mRequestString, cb);
             } catch (RemoteException e) {
                 Log.e(TAG, "remote exception when call requestPermission");
             }
@@ -461,7 +460,7 @@ public class PermissionManager {
     }
 
     /**
-     * 3D path through the installer's PermissionService. It skips if the service was never
+     * 3D path through the installer's mPermissionService. It skips if the service was never
      * detected (see isInitialized), the activity is pausing, or a request is already running.
      */
     private void requestPermissions3D(String[] permissions, PermissionCallback callback) {
@@ -542,8 +541,7 @@ public class PermissionManager {
 
     public boolean isPermissionGranted(String permission) {
         Log.d(TAG, "call isPermissionGranted");
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return (mActivity.checkSelfPermission(permission) == 0);
+        return (mActivity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -554,7 +552,7 @@ public class PermissionManager {
     public boolean isShow2D() {
         boolean result = true;
 
-        if (isOEMSerivcesExist) {
+        if (isOEMServicesExist) {
             if (isInstallPackage && isShow2DNotify) {
                 result = true;
             } else if (isInstallPackage && !isShow2DNotify) {
@@ -656,7 +654,7 @@ public class PermissionManager {
     }
 
     /**
-     * True when requests go to the 3D PermissionService.
+     * True when requests go to the 3D mPermissionService.
      */
     public boolean showDialogOnVRScene() {
         Log.d(TAG, "call showDialogOnVRScene return value = " + !isShow2D());

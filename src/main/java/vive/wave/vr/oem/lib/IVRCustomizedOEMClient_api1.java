@@ -11,7 +11,7 @@ import android.os.RemoteException;
  */
 public interface IVRCustomizedOEMClient_api1 extends IInterface {
 
-    public void screenshot(int paramType) throws RemoteException;
+    public void screenshot(int type) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IVRCustomizedOEMClient_api1 {
         private static final String DESCRIPTOR = "vive.wave.vr.oem.lib.IVRCustomizedOEMClient_api1";
@@ -44,8 +44,8 @@ public interface IVRCustomizedOEMClient_api1 extends IInterface {
                 }
                 case TRANSACTION_screenshot: {
                     data.enforceInterface(DESCRIPTOR);
-                    int paramType = data.readInt();
-                    screenshot(paramType);
+                    int type = data.readInt();
+                    screenshot(type);
                     reply.writeNoException();
                     return true;
                 }
@@ -65,12 +65,12 @@ public interface IVRCustomizedOEMClient_api1 extends IInterface {
             }
 
             @Override
-            public void screenshot(int paramType) throws RemoteException {
+            public void screenshot(int type) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(paramType);
+                    _data.writeInt(type);
                     mRemote.transact(Stub.TRANSACTION_screenshot, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -120,31 +120,31 @@ public abstract class OEMData {
 
         // Runs the query under this process's identity instead of the binder caller's. The finally
         // block restores it even if reading throws.
-        long cx = Binder.clearCallingIdentity();
-        Uri ccs = URIResolvingMap.get("all");
+        long identity = Binder.clearCallingIdentity();
+        Uri uri = URIResolvingMap.get("all");
 
-        String kk[] = {NAME};
-        String da = new String(TYPE + " = ?");
-        String sVal[] = {String.valueOf(iType)};
+        String projection[] = {NAME};
+        String selection = TYPE + " = ?";
+        String selectionArgs[] = {String.valueOf(iType)};
 
-        Cursor cs = rContentResolver.query(ccs, kk, da, sVal, null);
+        Cursor cursor = rContentResolver.query(uri, projection, selection, selectionArgs, null);
 
         // Sized from the row count before iterating, so each row fills exactly one slot. No
         // matching rows, or a missing provider, gives an empty array.
-        String[] aString = new String[cs == null ? 0 : cs.getCount()];
+        String[] keys = new String[cursor == null ? 0 : cursor.getCount()];
         try {
-            while (cs != null && cs.moveToNext()) {
-                String mkd = cs.getString(cs.getColumnIndex(NAME));
-                if (aString != null)
-                    aString[i++] = mkd;
+            while (cursor != null && cursor.moveToNext()) {
+                String name = cursor.getString(cursor.getColumnIndex(NAME));
+                if (keys != null)
+                    keys[i++] = name;
             }
         } finally {
-            if (cs != null) {
-                cs.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            Binder.restoreCallingIdentity(cx);
+            Binder.restoreCallingIdentity(identity);
         }
-        return aString;
+        return keys;
     }
 
     /**
@@ -245,16 +245,16 @@ public abstract class OEMData {
         }
 
         String v = null;
-        long cx = Binder.clearCallingIdentity();
-        Cursor cs = rContentResolver.query(rUri, new String[] { NAME,VALUE},
-            new String(NAME + " = ?"), new String[] { key }, null);
+        long identity = Binder.clearCallingIdentity();
+        Cursor cursor = rContentResolver.query(rUri, new String[] { NAME,VALUE},
+            NAME + " = ?", new String[] { key }, null);
 
         try {
             // Rows whose VALUE is null are logged and skipped. The first non-null value wins and
             // later duplicates are ignored. If no row matches, or the provider is missing, v stays
             // null.
-            while (cs != null && cs.moveToNext()) {
-                v = cs.getString(cs.getColumnIndex(VALUE));
+            while (cursor != null && cursor.moveToNext()) {
+                v = cursor.getString(cursor.getColumnIndex(VALUE));
                 if (v != null) {
                     break;
                 } else {
@@ -266,10 +266,10 @@ public abstract class OEMData {
                 Log.d(TAG, "getString: " + "(name , value) = (" + key + " , " + v + ")");
             }
         } finally {
-            if (cs != null) {
-                cs.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            Binder.restoreCallingIdentity(cx);
+            Binder.restoreCallingIdentity(identity);
         }
         return v;
     }
@@ -306,64 +306,64 @@ public abstract class OEMData {
     /**
      * Set boolean value by key.
      */
-    public int putBoolean(ContentResolver rContentResolver, String key, boolean valbool) {
-        return putBoolean(rContentResolver, URIResolvingMap.get(key), key, valbool);
+    public int putBoolean(ContentResolver rContentResolver, String key, boolean value) {
+        return putBoolean(rContentResolver, URIResolvingMap.get(key), key, value);
     }
 
-    public static int putBoolean(ContentResolver rContentResolver, Uri rUri, String key, boolean valbool) {
-        Log.d(TAG, "SetBoolean :: " + key + " => " + valbool + " || " + "Uri "+ (rUri == null ? null : rUri.getPath()));
+    public static int putBoolean(ContentResolver rContentResolver, Uri rUri, String key, boolean value) {
+        Log.d(TAG, "SetBoolean :: " + key + " => " + value + " || " + "Uri "+ (rUri == null ? null : rUri.getPath()));
         // Every typed put stores text, e.g. true becomes "true". The matching get* parses it back.
-        return  putString(rContentResolver, rUri, key, Boolean.toString(valbool));
+        return  putString(rContentResolver, rUri, key, Boolean.toString(value));
     }
 
     /**
      * Set double value by key.
      */
-    public int putDouble(ContentResolver rContentResolver, String key, double valden) {
-        return putDouble(rContentResolver, URIResolvingMap.get(key), key, valden);
+    public int putDouble(ContentResolver rContentResolver, String key, double value) {
+        return putDouble(rContentResolver, URIResolvingMap.get(key), key, value);
     }
 
-    public static int putDouble(ContentResolver rContentResolver, Uri rUri, String key, double valden) {
-        Log.d(TAG, "putDouble :: " + key + " => " + valden + " || " + "Uri "+ (rUri == null ? null : rUri.getPath()));
+    public static int putDouble(ContentResolver rContentResolver, Uri rUri, String key, double value) {
+        Log.d(TAG, "putDouble :: " + key + " => " + value + " || " + "Uri "+ (rUri == null ? null : rUri.getPath()));
         // Stored as the decimal text of the value, e.g. 1.5 becomes "1.5".
-        return putString(rContentResolver, rUri, key, String.valueOf(valden));
+        return putString(rContentResolver, rUri, key, String.valueOf(value));
     }
 
     /**
      * Set float value by key.
      */
-    public int putFloat(ContentResolver rContentResolver, String key, float valdex) {
-        return putFloat(rContentResolver, URIResolvingMap.get(key), key, valdex);
+    public int putFloat(ContentResolver rContentResolver, String key, float value) {
+        return putFloat(rContentResolver, URIResolvingMap.get(key), key, value);
     }
 
-    public static int putFloat(ContentResolver rContentResolver, Uri rUri, String key, float valdex) {
-        Log.d(TAG, "SetFloat :: " + key + " => " + valdex + " || " + "Uri "+ (rUri == null ? null : rUri.getPath()));
-        return putString(rContentResolver, rUri, key, String.valueOf(valdex));
+    public static int putFloat(ContentResolver rContentResolver, Uri rUri, String key, float value) {
+        Log.d(TAG, "SetFloat :: " + key + " => " + value + " || " + "Uri "+ (rUri == null ? null : rUri.getPath()));
+        return putString(rContentResolver, rUri, key, String.valueOf(value));
     }
 
     /**
      * Set integer value by key.
      */
-    public int putInt(ContentResolver rContentResolver, String key, int valint) {
-        return putInt(rContentResolver, URIResolvingMap.get(key), key, valint);
+    public int putInt(ContentResolver rContentResolver, String key, int value) {
+        return putInt(rContentResolver, URIResolvingMap.get(key), key, value);
     }
 
-    public static int putInt(ContentResolver rContentResolver, Uri rUri, String key, int valint) {
-        Log.d(TAG, "SetInteger :: " + key + " => " + valint + " || " + "Uri "+ (rUri == null ? null : rUri.getPath()));
-        return putString(rContentResolver, rUri, key, Integer.toString(valint));
+    public static int putInt(ContentResolver rContentResolver, Uri rUri, String key, int value) {
+        Log.d(TAG, "SetInteger :: " + key + " => " + value + " || " + "Uri "+ (rUri == null ? null : rUri.getPath()));
+        return putString(rContentResolver, rUri, key, Integer.toString(value));
     }
 
     /**
      * Set String value by key.
      */
-    public int putString(ContentResolver rContentResolver, String key, String valrr) {
-        return putString(rContentResolver, URIResolvingMap.get(key), key, valrr);
+    public int putString(ContentResolver rContentResolver, String key, String value) {
+        return putString(rContentResolver, URIResolvingMap.get(key), key, value);
     }
 
     /**
      * Updates the value stored under the key and notifies observers on success.
      */
-    public synchronized static int putString(ContentResolver rContentResolver, Uri rUri, String key, String valrr) {
+    public synchronized static int putString(ContentResolver rContentResolver, Uri rUri, String key, String value) {
         // Same guard as getString. Here it returns -1, which callers share with a negative update
         // result.
         if (rUri == null || rUri.getPath().isEmpty()) {
@@ -371,24 +371,24 @@ public abstract class OEMData {
             return -1;
         }
 
-        Log.d(TAG, "SetString :: " + key + " => " + valrr + " || " + "Uri "+ rUri.getPath());
+        Log.d(TAG, "SetString :: " + key + " => " + value + " || " + "Uri "+ rUri.getPath());
 
         // Matches rows by name only. update never adds a row, so an absent key gives 0.
-        String da = new String(NAME + " = ?");
-        String sVal[] = { key };
-        ContentValues vv = new ContentValues();
-        vv.put(NAME, key);
-        vv.put(VALUE, valrr);
-        int m = rContentResolver.update(rUri, vv, da, sVal);
-        if (m < 0) {
+        String selection = NAME + " = ?";
+        String selectionArgs[] = { key };
+        ContentValues values = new ContentValues();
+        values.put(NAME, key);
+        values.put(VALUE, value);
+        int updated = rContentResolver.update(rUri, values, selection, selectionArgs);
+        if (updated < 0) {
             Log.e(TAG, "update data failed");
         }
         else {
-            Log.i(TAG, "update " + m + " data success");
+            Log.i(TAG, "update " + updated + " data success");
             // Runs for any non-negative result, including 0 updated rows.
             rContentResolver.notifyChange(rUri, null);
         }
-        return m;
+        return updated;
     }
 
     /**
