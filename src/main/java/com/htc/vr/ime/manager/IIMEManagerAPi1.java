@@ -4,14 +4,14 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface IIMEManagerAPi1 extends IInterface {
 
     /**
      * Binder endpoint for the IME manager. A service subclasses it and clients reach it through
-     * asInterface. The transaction codes below are the wire protocol and must stay equal to the
-     * literal codes the Proxy passes to transact.
+     * asInterface. The transaction codes below are the wire protocol.
      */
     public static abstract class Stub extends Binder implements IIMEManagerAPi1 {
         private static final String DESCRIPTOR = "com.htc.vr.ime.manager.IIMEManagerAPi1";
@@ -24,12 +24,12 @@ public interface IIMEManagerAPi1 extends IInterface {
         private static class Proxy implements IIMEManagerAPi1 {
             private IBinder mRemote;
 
-            Proxy(IBinder iBinder) {
-                this.mRemote = iBinder;
+            Proxy(IBinder binder) {
+                this.mRemote = binder;
             }
 
-            public void addCallback(IIMEManagerCallbackApi1 iIMEManagerCallbackApi1) throws RemoteException {
-                IBinder iBinder = null;
+            public void addCallback(IIMEManagerCallbackApi1 callback) throws RemoteException {
+                IBinder binder = null;
                 // Parcels come from a shared pool. The finally block returns both to it even when
                 // transact or readException throws.
                 Parcel data = Parcel.obtain();
@@ -38,13 +38,13 @@ public interface IIMEManagerAPi1 extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // A null callback is sent as a null binder. On the receiving side asInterface
                     // turns that back into null before addCallback runs.
-                    if (iIMEManagerCallbackApi1 != null) {
-                        iBinder = iIMEManagerCallbackApi1.asBinder();
+                    if (callback != null) {
+                        binder = callback.asBinder();
                     }
-                    data.writeStrongBinder(iBinder);
+                    data.writeStrongBinder(binder);
                     // Flags 0 makes the call synchronous, so it blocks until the remote side has
                     // written its reply.
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_addCallback, data, reply, 0);
                     // Rethrows an exception the remote side reported. It must come before any
                     // result is read from the reply.
                     reply.readException();
@@ -58,17 +58,17 @@ public interface IIMEManagerAPi1 extends IInterface {
                 return this.mRemote;
             }
 
-            public void delCallback(IIMEManagerCallbackApi1 iIMEManagerCallbackApi1) throws RemoteException {
-                IBinder iBinder = null;
+            public void delCallback(IIMEManagerCallbackApi1 callback) throws RemoteException {
+                IBinder binder = null;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (iIMEManagerCallbackApi1 != null) {
-                        iBinder = iIMEManagerCallbackApi1.asBinder();
+                    if (callback != null) {
+                        binder = callback.asBinder();
                     }
-                    data.writeStrongBinder(iBinder);
-                    this.mRemote.transact(5, data, reply, 0);
+                    data.writeStrongBinder(binder);
+                    this.mRemote.transact(TRANSACTION_delCallback, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -81,7 +81,7 @@ public interface IIMEManagerAPi1 extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getAllIMEService, data, reply, 0);
                     reply.readException();
                     return reply.createTypedArray(IMEServiceItem.CREATOR);
                 } finally {
@@ -95,7 +95,7 @@ public interface IIMEManagerAPi1 extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getCurrentIMEService, data, reply, 0);
                     reply.readException();
                     // The leading int is the presence marker written by onTransact. A 0 means
                     // there is no current service and nothing else follows.
@@ -110,7 +110,7 @@ public interface IIMEManagerAPi1 extends IInterface {
                 return Stub.DESCRIPTOR;
             }
 
-            public boolean setCurrentIMEService(IMEServiceItem iMEServiceItem) throws RemoteException {
+            public boolean setCurrentIMEService(IMEServiceItem item) throws RemoteException {
                 boolean result = true;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -118,13 +118,13 @@ public interface IIMEManagerAPi1 extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Marker first, then the item body. This order must mirror case 2 of
                     // onTransact, which reads the int before the item.
-                    if (iMEServiceItem != null) {
+                    if (item != null) {
                         data.writeInt(1);
-                        iMEServiceItem.writeToParcel(data, 0);
+                        item.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_setCurrentIMEService, data, reply, 0);
                     reply.readException();
                     // The remote side writes 1 for success and 0 otherwise.
                     if (reply.readInt() == 0) {
@@ -144,14 +144,14 @@ public interface IIMEManagerAPi1 extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IIMEManagerAPi1 asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IIMEManagerAPi1 asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             // Same-process callers get the Stub itself and skip parceling. Any other binder is
             // wrapped in a Proxy.
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof IIMEManagerAPi1)) ? new Proxy(iBinder) : (IIMEManagerAPi1) queryLocalInterface;
+            return (iin == null || !(iin instanceof IIMEManagerAPi1)) ? new Proxy(binder) : (IIMEManagerAPi1) iin;
         }
 
         public IBinder asBinder() {
@@ -159,54 +159,52 @@ public interface IIMEManagerAPi1 extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            IMEServiceItem iMEServiceItem = null;
+            IMEServiceItem item = null;
             int resultValue = 0;
             switch (code) {
-                case 1:
+                case TRANSACTION_getAllIMEService:
                     // Rejects a parcel whose interface token differs from DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
                     IMEServiceItem[] allIMEService = getAllIMEService();
                     reply.writeNoException();
-                    // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE and marks the items as
-                    // being written as a return value.
-                    reply.writeTypedArray(allIMEService, 1);
+                    // The items are written as a return value.
+                    reply.writeTypedArray(allIMEService, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
-                case TRANSACTION_setCurrentIMEService /*2*/:
+                case TRANSACTION_setCurrentIMEService:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        iMEServiceItem = IMEServiceItem.CREATOR.createFromParcel(data);
+                        item = IMEServiceItem.CREATOR.createFromParcel(data);
                     }
-                    boolean success = setCurrentIMEService(iMEServiceItem);
+                    boolean success = setCurrentIMEService(item);
                     reply.writeNoException();
                     if (success) {
                         resultValue = 1;
                     }
                     reply.writeInt(resultValue);
                     return true;
-                case TRANSACTION_getCurrentIMEService /*3*/:
+                case TRANSACTION_getCurrentIMEService:
                     data.enforceInterface(DESCRIPTOR);
                     IMEServiceItem currentIMEService = getCurrentIMEService();
                     reply.writeNoException();
                     if (currentIMEService != null) {
                         reply.writeInt(1);
-                        currentIMEService.writeToParcel(reply, 1);
+                        currentIMEService.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     return true;
-                case TRANSACTION_addCallback /*4*/:
+                case TRANSACTION_addCallback:
                     data.enforceInterface(DESCRIPTOR);
                     addCallback(com.htc.vr.ime.manager.IIMEManagerCallbackApi1.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_delCallback /*5*/:
+                case TRANSACTION_delCallback:
                     data.enforceInterface(DESCRIPTOR);
                     delCallback(com.htc.vr.ime.manager.IIMEManagerCallbackApi1.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query and reads
-                // no interface token.
-                case 1598968902:
+                // Answers a descriptor query and reads no interface token.
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -215,13 +213,13 @@ public interface IIMEManagerAPi1 extends IInterface {
         }
     }
 
-    void addCallback(IIMEManagerCallbackApi1 iIMEManagerCallbackApi1) throws RemoteException;
+    void addCallback(IIMEManagerCallbackApi1 callback) throws RemoteException;
 
-    void delCallback(IIMEManagerCallbackApi1 iIMEManagerCallbackApi1) throws RemoteException;
+    void delCallback(IIMEManagerCallbackApi1 callback) throws RemoteException;
 
     IMEServiceItem[] getAllIMEService() throws RemoteException;
 
     IMEServiceItem getCurrentIMEService() throws RemoteException;
 
-    boolean setCurrentIMEService(IMEServiceItem iMEServiceItem) throws RemoteException;
+    boolean setCurrentIMEService(IMEServiceItem item) throws RemoteException;
 }

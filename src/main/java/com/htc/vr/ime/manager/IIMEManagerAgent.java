@@ -9,8 +9,7 @@ import android.os.RemoteException;
 public interface IIMEManagerAgent extends IInterface {
 
     /**
-     * Binder endpoint for the IME manager agent. The transaction codes are the wire protocol, and
-     * the literal codes the Proxy passes to transact must stay equal to them.
+     * Binder endpoint for the IME manager agent. The transaction codes are the wire protocol.
      */
     public static abstract class Stub extends Binder implements IIMEManagerAgent {
         private static final String DESCRIPTOR = "com.htc.vr.ime.manager.IIMEManagerAgent";
@@ -22,8 +21,8 @@ public interface IIMEManagerAgent extends IInterface {
         private static class Proxy implements IIMEManagerAgent {
             private IBinder mRemote;
 
-            Proxy(IBinder iBinder) {
-                this.mRemote = iBinder;
+            Proxy(IBinder binder) {
+                this.mRemote = binder;
             }
 
             public IBinder asBinder() {
@@ -41,7 +40,7 @@ public interface IIMEManagerAgent extends IInterface {
                     // order, so the two sides must change together.
                     data.writeString(name);
                     data.writeInt(version);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getApi, data, reply, 0);
                     // Rethrows an exception reported by the remote side before the binder is read.
                     reply.readException();
                     // The reply is an untyped binder and is not wrapped here. It is null when the
@@ -59,7 +58,7 @@ public interface IIMEManagerAgent extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getCurrentIMEAgent, data, reply, 0);
                     reply.readException();
                     IBinder readStrongBinder = reply.readStrongBinder();
                     return readStrongBinder;
@@ -78,7 +77,7 @@ public interface IIMEManagerAgent extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getSupportMaxApi, data, reply, 0);
                     reply.readException();
                     int readInt = reply.readInt();
                     return readInt;
@@ -93,7 +92,7 @@ public interface IIMEManagerAgent extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getVersion, data, reply, 0);
                     reply.readException();
                     String readString = reply.readString();
                     return readString;
@@ -110,14 +109,14 @@ public interface IIMEManagerAgent extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IIMEManagerAgent asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IIMEManagerAgent asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             // Same-process callers get the Stub directly with no parceling. Any other binder is
             // wrapped in a Proxy.
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof IIMEManagerAgent)) ? new Proxy(iBinder) : (IIMEManagerAgent) queryLocalInterface;
+            return (iin == null || !(iin instanceof IIMEManagerAgent)) ? new Proxy(binder) : (IIMEManagerAgent) iin;
         }
 
         public IBinder asBinder() {
@@ -126,20 +125,20 @@ public interface IIMEManagerAgent extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_getVersion:
                     // Rejects a parcel whose interface token differs from DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
                     String version = getVersion();
                     reply.writeNoException();
                     reply.writeString(version);
                     return true;
-                case TRANSACTION_getSupportMaxApi /*2*/:
+                case TRANSACTION_getSupportMaxApi:
                     data.enforceInterface(DESCRIPTOR);
                     int supportMaxApi = getSupportMaxApi();
                     reply.writeNoException();
                     reply.writeInt(supportMaxApi);
                     return true;
-                case TRANSACTION_getApi /*3*/:
+                case TRANSACTION_getApi:
                     data.enforceInterface(DESCRIPTOR);
                     // Java evaluates arguments left to right, so readString runs before readInt,
                     // matching the Proxy's write order.
@@ -148,15 +147,14 @@ public interface IIMEManagerAgent extends IInterface {
                     // A null binder is written as null and reaches the Proxy as null.
                     reply.writeStrongBinder(api);
                     return true;
-                case TRANSACTION_getCurrentIMEAgent /*4*/:
+                case TRANSACTION_getCurrentIMEAgent:
                     data.enforceInterface(DESCRIPTOR);
                     IBinder currentIMEAgent = getCurrentIMEAgent();
                     reply.writeNoException();
                     reply.writeStrongBinder(currentIMEAgent);
                     return true;
-                // This is IBinder.INTERFACE_TRANSACTION. It returns the descriptor and reads no
-                // interface token.
-                case 1598968902:
+                // Returns the descriptor and reads no interface token.
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface IVROEMService_api1 extends IInterface
@@ -82,10 +83,9 @@ public interface IVROEMService_api1 extends IInterface
 				handled = super.onTransact(code, data, reply, flags);
 				break;
 
-			// This code is the framework's interface-query transaction
-			// (IBinder.INTERFACE_TRANSACTION). It answers with the descriptor string only, with no
+			// The framework's interface query: it answers with the descriptor string only, with no
 			// interface token check and no exception header.
-			case 1598968902: // 0x5f4e5446
+			case INTERFACE_TRANSACTION:
 				reply.writeString("vive.wave.vr.oem.lib.IVROEMService_api1");
 				handled = true;
 				break;
@@ -197,9 +197,8 @@ public interface IVROEMService_api1 extends IInterface
 				if (result != null)
 				{
 					reply.writeInt(1);
-					// Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, because the object goes back as a
-					// return value.
-					result.writeToParcel(reply, 1);
+					// The object goes back as a return value.
+					result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				}
 				else
 				{
@@ -273,7 +272,7 @@ public interface IVROEMService_api1 extends IInterface
 				VRValidationResult result = null;
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					mRemote.transact(Stub.TRANSACTION_checkValidation, data, reply, 0);
 					// This rethrows an exception the remote method reported, before any result
 					// bytes are read. A null result arrives as a 0 marker.
@@ -299,7 +298,7 @@ public interface IVROEMService_api1 extends IInterface
 				String apiVersion = null;
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					mRemote.transact(Stub.TRANSACTION_getApiVersion, data, reply, 0);
 					reply.readException();
 					apiVersion = reply.readString();
@@ -320,7 +319,7 @@ public interface IVROEMService_api1 extends IInterface
 				String configData = null;
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					data.writeString(key);
 					mRemote.transact(Stub.TRANSACTION_getConfigData, data, reply, 0);
 					reply.readException();
@@ -346,14 +345,14 @@ public interface IVROEMService_api1 extends IInterface
 				int value = 1;
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					if (!focused)
 						value = 0;
-					// Flag 1 is FLAG_ONEWAY. transact returns without waiting, reply is null, and
-					// failures in the remote method are not reported back here.
+					// One-way: transact returns without waiting, reply is null, and failures in the
+					// remote method are not reported back here.
 					data.writeInt(value);
 					// one-way call
-					mRemote.transact(Stub.TRANSACTION_notifyClientFocused, data, null, 1);
+					mRemote.transact(Stub.TRANSACTION_notifyClientFocused, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
 				{
@@ -368,11 +367,11 @@ public interface IVROEMService_api1 extends IInterface
 				int value = 1;
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					if (!foreground)
 						value = 0;
 					data.writeInt(value);
-					mRemote.transact(Stub.TRANSACTION_notifyClientForeground, data, null, 1);
+					mRemote.transact(Stub.TRANSACTION_notifyClientForeground, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
 				{
@@ -387,11 +386,11 @@ public interface IVROEMService_api1 extends IInterface
 				int value = 1;
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					if (!fotaRunning)
 						value = 0;
 					data.writeInt(value);
-					mRemote.transact(Stub.TRANSACTION_notifyFotaRunning, data, null, 1);
+					mRemote.transact(Stub.TRANSACTION_notifyFotaRunning, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
 				{
@@ -406,11 +405,11 @@ public interface IVROEMService_api1 extends IInterface
 				int value = 1;
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					if (!triggered)
 						value = 0;
 					data.writeInt(value);
-					mRemote.transact(Stub.TRANSACTION_notifyProximityTriggered, data, null, 1);
+					mRemote.transact(Stub.TRANSACTION_notifyProximityTriggered, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
 				{
@@ -424,7 +423,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel data = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					if (serverState != null)
 					{
 						data.writeInt(1);
@@ -435,7 +434,7 @@ public interface IVROEMService_api1 extends IInterface
 						data.writeInt(0);
 					}
 					// One-way call. No reply parcel is obtained, so only data is recycled.
-					mRemote.transact(Stub.TRANSACTION_notifyVRServerState, data, null, 1);
+					mRemote.transact(Stub.TRANSACTION_notifyVRServerState, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
 				{
@@ -449,7 +448,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel data = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					data.writeInt(source);
 					if (inputId != null)
 					{
@@ -470,7 +469,7 @@ public interface IVROEMService_api1 extends IInterface
 						data.writeInt(0);
 					}
 					data.writeLong(timestamp);
-					mRemote.transact(Stub.TRANSACTION_onAnalogData, data, null, 1);
+					mRemote.transact(Stub.TRANSACTION_onAnalogData, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
 				{
@@ -484,7 +483,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel data = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					if (event != null)
 					{
 						data.writeInt(1);
@@ -494,7 +493,7 @@ public interface IVROEMService_api1 extends IInterface
 					{
 						data.writeInt(0);
 					}
-					mRemote.transact(Stub.TRANSACTION_onEvent, data, null, 1);
+					mRemote.transact(Stub.TRANSACTION_onEvent, data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
 				{
@@ -509,7 +508,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					android.os.IBinder binder;
 					if (client != null)
 						binder = client.asBinder();
@@ -534,7 +533,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					android.os.IBinder binder;
 					if (client != null)
 						binder = client.asBinder();
@@ -558,7 +557,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					android.os.IBinder binder;
 					if (client != null)
 						binder = client.asBinder();
@@ -582,7 +581,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken("vive.wave.vr.oem.lib.IVROEMService_api1");
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					android.os.IBinder binder;
 					if (client != null)
 						binder = client.asBinder();
