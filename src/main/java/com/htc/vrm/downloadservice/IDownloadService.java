@@ -23,18 +23,17 @@ public interface IDownloadService extends IInterface {
 			this.attachInterface(this, DESCRIPTOR);
 		}
 
-		public static IDownloadService asInterface(IBinder what) {
+		public static IDownloadService asInterface(IBinder binder) {
 			IInterface anInterface;
-			if (what == null) {
-				anInterface = null;
-				return (IDownloadService) anInterface;
+			if (binder == null) {
+				return null;
 			}
 
-			anInterface = what.queryLocalInterface(DESCRIPTOR);
+			anInterface = binder.queryLocalInterface(DESCRIPTOR);
 			// A binder from this process returns the Stub itself, so calls skip parceling; any
 			// other binder, or one exposing a different interface, is wrapped in a Proxy.
 			if (anInterface == null || !(anInterface instanceof IDownloadService))
-				anInterface = new Proxy(what);
+				anInterface = new Proxy(binder);
 
 			return (IDownloadService) anInterface;
 		}
@@ -46,22 +45,21 @@ public interface IDownloadService extends IInterface {
 
 		@Override
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-			boolean who = true;
-			boolean t;
+			boolean handled = true;
+			boolean result;
 			switch (code) {
-			// IBinder.INTERFACE_TRANSACTION
-			case 1598968902: {
+			case INTERFACE_TRANSACTION: {
 				reply.writeString(DESCRIPTOR);
 				break;
 			}
 			case TRANSACTION_checkRuntimeVersion: {
 				data.enforceInterface(DESCRIPTOR);
 				String path = data.readString();
-				t = this.checkRuntimeVersion(path);
+				result = this.checkRuntimeVersion(path);
 				reply.writeNoException();
 				// The boolean travels as an int, 1 or 0; the Proxy treats any nonzero value as
 				// true.
-				reply.writeInt(t ? 1 : 0);
+				reply.writeInt(result ? 1 : 0);
 				break;
 			}
 			case TRANSACTION_checkFirmware: {
@@ -70,18 +68,18 @@ public interface IDownloadService extends IInterface {
 				// Reads must follow the Proxy's write order: path, entry, minVersion.
 				String entry = data.readString();
 				String minVersion = data.readString();
-				t = this.checkFirmware(path, entry, minVersion);
+				result = this.checkFirmware(path, entry, minVersion);
 				reply.writeNoException();
-				reply.writeInt(t ? 1 : 0);
+				reply.writeInt(result ? 1 : 0);
 				break;
 			}
 			default: {
 				// Unknown codes are left to Binder's default handling.
-				who = super.onTransact(code, data, reply, flags);
+				handled = super.onTransact(code, data, reply, flags);
 			}
 			}
 
-			return who;
+			return handled;
 		}
 
 		private static class Proxy implements IDownloadService {

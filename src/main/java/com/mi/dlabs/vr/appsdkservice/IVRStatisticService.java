@@ -38,9 +38,9 @@ public interface IVRStatisticService extends android.os.IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(eventType);
                     _data.writeString(flag);
-                    // Flag 1 is FLAG_ONEWAY: transact returns without waiting for the service, and
+                    // One-way: transact returns without waiting for the service, and
                     // no reply parcel is used.
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_recordCountEvent, _data, null, android.os.IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -56,7 +56,7 @@ public interface IVRStatisticService extends android.os.IInterface {
                     // Map keys and values must be types a Parcel can write, or writeMap throws
                     // here in the calling process.
                     _data.writeMap(keyValueMap);
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_recordCountEventWithMap, _data, null, android.os.IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -70,7 +70,7 @@ public interface IVRStatisticService extends android.os.IInterface {
                     _data.writeString(eventName);
                     _data.writeString(flag);
                     _data.writeLong(value);
-                    this.mRemote.transact(3, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_recordCalculateEvent, _data, null, android.os.IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -85,7 +85,7 @@ public interface IVRStatisticService extends android.os.IInterface {
                     _data.writeString(flag);
                     _data.writeLong(value);
                     _data.writeMap(keyValueMap);
-                    this.mRemote.transact(4, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_recordCalculateEventWithMap, _data, null, android.os.IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -99,7 +99,7 @@ public interface IVRStatisticService extends android.os.IInterface {
                     _data.writeString(propertyName);
                     _data.writeString(flag);
                     _data.writeString(value);
-                    this.mRemote.transact(5, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_recordStringPropertyEvent, _data, null, android.os.IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -113,7 +113,7 @@ public interface IVRStatisticService extends android.os.IInterface {
                     _data.writeString(propertyName);
                     _data.writeString(flag);
                     _data.writeLong(value);
-                    this.mRemote.transact(6, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_recordNumericPropertyEvent, _data, null, android.os.IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -153,35 +153,35 @@ public interface IVRStatisticService extends android.os.IInterface {
          */
         public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_recordCountEvent:
                     data.enforceInterface(DESCRIPTOR);
                     recordCountEvent(data.readString(), data.readString());
                     return true;
-                case 2:
+                case TRANSACTION_recordCountEventWithMap:
                     data.enforceInterface(DESCRIPTOR);
                     // The map is read with this class's loader so value classes from this package
                     // can be resolved; the result is always a HashMap, whatever type was sent.
                     recordCountEventWithMap(data.readString(), data.readString(), data.readHashMap(getClass().getClassLoader()));
                     return true;
-                case 3:
+                case TRANSACTION_recordCalculateEvent:
                     data.enforceInterface(DESCRIPTOR);
                     recordCalculateEvent(data.readString(), data.readString(), data.readLong());
                     return true;
-                case 4:
+                case TRANSACTION_recordCalculateEventWithMap:
                     data.enforceInterface(DESCRIPTOR);
                     recordCalculateEventWithMap(data.readString(), data.readString(), data.readLong(), data.readHashMap(getClass().getClassLoader()));
                     return true;
-                case 5:
+                case TRANSACTION_recordStringPropertyEvent:
                     data.enforceInterface(DESCRIPTOR);
                     recordStringPropertyEvent(data.readString(), data.readString(), data.readString());
                     return true;
-                case 6:
+                case TRANSACTION_recordNumericPropertyEvent:
                     data.enforceInterface(DESCRIPTOR);
                     recordNumericPropertyEvent(data.readString(), data.readString(), data.readLong());
                     return true;
-                // This is IBinder.INTERFACE_TRANSACTION, answered with the descriptor so callers
+                // Answered with the descriptor so callers
                 // can check which interface the binder implements.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

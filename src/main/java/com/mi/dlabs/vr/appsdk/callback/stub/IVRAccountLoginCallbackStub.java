@@ -23,10 +23,10 @@ public class IVRAccountLoginCallbackStub extends IVRAccountLoginCallback.Stub {
      * For a cross-process call this runs on a Binder thread, not the main thread.
      */
     @Override
-    public void loginFinished(int i, MiVRAccountInfo miVRAccountInfo) throws RemoteException {
+    public void loginFinished(int errorCode, MiVRAccountInfo accountInfo) throws RemoteException {
         // A null listener is allowed; the login result is then dropped.
         if (mCallback != null) {
-            mCallback.loginProcessFinished(i, miVRAccountInfo);
+            mCallback.loginProcessFinished(errorCode, accountInfo);
         }
     }
 }

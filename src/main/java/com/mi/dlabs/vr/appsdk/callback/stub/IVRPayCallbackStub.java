@@ -20,19 +20,19 @@ public class IVRPayCallbackStub extends IVRPayCallback.Stub {
     }
 
     @Override
-    public void onCreatePayOrderInfoCallback(int i, IPCOrderInfo orderInfo) throws RemoteException {
+    public void onCreatePayOrderInfoCallback(int errorCode, IPCOrderInfo orderInfo) throws RemoteException {
         // A null listener is allowed; the order result is then dropped.
         if (mCallback != null) {
-            mCallback.onCreatePayOrderInfoCallback(i, orderInfo);
+            mCallback.onCreatePayOrderInfoCallback(errorCode, orderInfo);
         }
     }
 
     /**
-     * A false b never reaches the listener; no failure callback is made.
+     * A false isStart never reaches the listener; no failure callback is made.
      */
     @Override
-    public void onPayOrderUIStart(boolean b, IPCOrderInfo orderInfo) throws RemoteException {
-        if (b && mCallback != null) {
+    public void onPayOrderUIStart(boolean isStart, IPCOrderInfo orderInfo) throws RemoteException {
+        if (isStart && mCallback != null) {
             mCallback.onPayOrder3DUIStart(orderInfo);
         }
     }
