@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
@@ -66,7 +67,7 @@ public abstract interface IVRDeviceHost_api1
     {
       // Registering this object lets queryLocalInterface find it, so callers in the same process
       // skip marshalling entirely.
-      attachInterface(this, "com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+      attachInterface(this, DESCRIPTOR);
     }
     
     /**
@@ -78,7 +79,7 @@ public abstract interface IVRDeviceHost_api1
       if (binder == null) {
         return null;
       }
-      android.os.IInterface localInterface = binder.queryLocalInterface("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+      android.os.IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof IVRDeviceHost_api1))) {
         return (IVRDeviceHost_api1)localInterface;
       }
@@ -99,56 +100,56 @@ public abstract interface IVRDeviceHost_api1
         // Built-in codes such as ping and dump are left to Binder, and unknown codes return false.
         return super.onTransact(code, data, reply, flags);
       // interface descriptor query
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         // This is answered before enforceInterface because the query carries no interface token.
-        reply.writeString("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+        reply.writeString(DESCRIPTOR);
         return true;
-      case 1: 
+      case TRANSACTION_isRunning: 
         // Consumes and checks the token written by writeInterfaceToken. Arguments must then be
         // read in exactly the order the Proxy wrote them.
-        data.enforceInterface("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+        data.enforceInterface(DESCRIPTOR);
         boolean running = isRunning(data.createByteArray());
         reply.writeNoException();
         reply.writeInt(running ? 1 : 0);
         return true;
-      case 2: 
-        data.enforceInterface("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+      case TRANSACTION_SetButtonValue: 
+        data.enforceInterface(DESCRIPTOR);
         // Java evaluates arguments left to right, so the reads follow the proxy's order: token,
         // device, id, value, timestamp.
         boolean buttonSet = SetButtonValue(data.createByteArray(), data.readInt(), data.readInt(), data.readInt(), data.readLong());
         reply.writeNoException();
         reply.writeInt(buttonSet ? 1 : 0);
         return true;
-      case 3: 
-        data.enforceInterface("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+      case TRANSACTION_launchHome: 
+        data.enforceInterface(DESCRIPTOR);
         boolean launched = launchHome(data.createByteArray());
         reply.writeNoException();
         reply.writeInt(launched ? 1 : 0);
         return true;
-      case 4: 
-        data.enforceInterface("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+      case TRANSACTION_getDebugFlag: 
+        data.enforceInterface(DESCRIPTOR);
         byte[] debugFlag = getDebugFlag();
         reply.writeNoException();
         // A null array is written as length -1 and reads back as null in the proxy.
         reply.writeByteArray(debugFlag);
         return true;
-      case 5: 
-        data.enforceInterface("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+      case TRANSACTION_makeGrpcConnection: 
+        data.enforceInterface(DESCRIPTOR);
         ParcelFileDescriptor descriptor = makeGrpcConnection();
         reply.writeNoException();
         // A 1/0 presence flag precedes the descriptor so that a null result survives the call.
         if (descriptor != null)
         {
           reply.writeInt(1);
-          // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which lets ParcelFileDescriptor close this
-          // side's copy once it is written.
-          descriptor.writeToParcel(reply, 1);
+          // Written as a return value, which lets ParcelFileDescriptor close this side's copy
+          // once it is written.
+          descriptor.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
         return true;
-      case 6: 
-        data.enforceInterface("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+      case TRANSACTION_SetAnalogValue: 
+        data.enforceInterface(DESCRIPTOR);
         byte[] token = data.createByteArray();
         int device = data.readInt();
         int id = data.readInt();
@@ -166,14 +167,14 @@ public abstract interface IVRDeviceHost_api1
         reply.writeNoException();
         reply.writeInt(analogSetNoPoint ? 1 : 0);
         return true;
-      case 7: 
-        data.enforceInterface("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+      case TRANSACTION_triggerProximity: 
+        data.enforceInterface(DESCRIPTOR);
         // Any nonzero int means near, matching the proxy's 1/0 encoding.
         triggerProximity(data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 8: 
-        data.enforceInterface("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+      case TRANSACTION_getLoggerFlag: 
+        data.enforceInterface(DESCRIPTOR);
         long loggerFlag = getLoggerFlag();
         reply.writeNoException();
         reply.writeLong(loggerFlag);
@@ -204,7 +205,7 @@ public abstract interface IVRDeviceHost_api1
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeByteArray(token);
           data.writeInt(device);
           data.writeInt(id);
@@ -219,7 +220,7 @@ public abstract interface IVRDeviceHost_api1
             data.writeInt(0);
           }
           data.writeLong(timestamp);
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_SetAnalogValue, data, reply, 0);
           // Rethrows any exception the host wrote into the reply in place of writeNoException.
           reply.readException();
           return reply.readInt() != 0;
@@ -238,13 +239,13 @@ public abstract interface IVRDeviceHost_api1
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeByteArray(token);
           data.writeInt(device);
           data.writeInt(id);
           data.writeInt(value);
           data.writeLong(timestamp);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_SetButtonValue, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -267,8 +268,8 @@ public abstract interface IVRDeviceHost_api1
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
-          this.mRemote.transact(4, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_getDebugFlag, data, reply, 0);
           reply.readException();
           byte[] debugFlag = reply.createByteArray();
           return debugFlag;
@@ -285,7 +286,7 @@ public abstract interface IVRDeviceHost_api1
        */
       public String getInterfaceDescriptor()
       {
-        return "com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1";
+        return DESCRIPTOR;
       }
       
       public long getLoggerFlag()
@@ -295,8 +296,8 @@ public abstract interface IVRDeviceHost_api1
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
-          this.mRemote.transact(8, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_getLoggerFlag, data, reply, 0);
           reply.readException();
           long loggerFlag = reply.readLong();
           return loggerFlag;
@@ -315,9 +316,9 @@ public abstract interface IVRDeviceHost_api1
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeByteArray(token);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_isRunning, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -335,9 +336,9 @@ public abstract interface IVRDeviceHost_api1
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeByteArray(token);
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_launchHome, data, reply, 0);
           reply.readException();
           return reply.readInt() != 0;
         }
@@ -355,8 +356,8 @@ public abstract interface IVRDeviceHost_api1
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
-          this.mRemote.transact(5, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_makeGrpcConnection, data, reply, 0);
           reply.readException();
           // A 0 flag means the host returned null.
           if (reply.readInt() != 0)
@@ -380,9 +381,9 @@ public abstract interface IVRDeviceHost_api1
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.vr.sdk.pluginkit.IVRDeviceHost_api1");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(near ? 1 : 0);
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_triggerProximity, data, reply, 0);
           // Nothing is returned, but reading the header still surfaces exceptions thrown by the
           // host.
           reply.readException();

@@ -36,7 +36,7 @@ public abstract interface IVRDeviceService
     
     public Stub()
     {
-      attachInterface(this, "com.htc.vr.sdk.pluginkit.IVRDeviceService");
+      attachInterface(this, DESCRIPTOR);
     }
     
     /**
@@ -48,7 +48,7 @@ public abstract interface IVRDeviceService
       if (binder == null) {
         return null;
       }
-      android.os.IInterface localInterface = binder.queryLocalInterface("com.htc.vr.sdk.pluginkit.IVRDeviceService");
+      android.os.IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof IVRDeviceService))) {
         return (IVRDeviceService)localInterface;
       }
@@ -68,23 +68,23 @@ public abstract interface IVRDeviceService
       default: 
         return super.onTransact(code, data, reply, flags);
       // interface descriptor query
-      case 1598968902: 
-        reply.writeString("com.htc.vr.sdk.pluginkit.IVRDeviceService");
+      case INTERFACE_TRANSACTION: 
+        reply.writeString(DESCRIPTOR);
         return true;
-      case 1: 
-        data.enforceInterface("com.htc.vr.sdk.pluginkit.IVRDeviceService");
+      case TRANSACTION_getMinApiVersion: 
+        data.enforceInterface(DESCRIPTOR);
         int minApiVersion = getMinApiVersion();
         reply.writeNoException();
         reply.writeInt(minApiVersion);
         return true;
-      case 2: 
-        data.enforceInterface("com.htc.vr.sdk.pluginkit.IVRDeviceService");
+      case TRANSACTION_getMaxApiVersion: 
+        data.enforceInterface(DESCRIPTOR);
         int maxApiVersion = getMaxApiVersion();
         reply.writeNoException();
         reply.writeInt(maxApiVersion);
         return true;
-      case 3: 
-        data.enforceInterface("com.htc.vr.sdk.pluginkit.IVRDeviceService");
+      case TRANSACTION_getApi: 
+        data.enforceInterface(DESCRIPTOR);
         // The version is passed through as received. Nothing here checks it against the min and
         // max values.
         IBinder api = getApi(data.readInt());
@@ -118,9 +118,9 @@ public abstract interface IVRDeviceService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.vr.sdk.pluginkit.IVRDeviceService");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(version);
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getApi, data, reply, 0);
           reply.readException();
           // The binder comes back untyped, and nothing here checks which interface it implements.
           IBinder api = reply.readStrongBinder();
@@ -135,7 +135,7 @@ public abstract interface IVRDeviceService
       
       public String getInterfaceDescriptor()
       {
-        return "com.htc.vr.sdk.pluginkit.IVRDeviceService";
+        return DESCRIPTOR;
       }
       
       public int getMaxApiVersion()
@@ -145,8 +145,8 @@ public abstract interface IVRDeviceService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.vr.sdk.pluginkit.IVRDeviceService");
-          this.mRemote.transact(2, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_getMaxApiVersion, data, reply, 0);
           reply.readException();
           int maxApiVersion = reply.readInt();
           return maxApiVersion;
@@ -165,8 +165,8 @@ public abstract interface IVRDeviceService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.vr.sdk.pluginkit.IVRDeviceService");
-          this.mRemote.transact(1, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_getMinApiVersion, data, reply, 0);
           reply.readException();
           int minApiVersion = reply.readInt();
           return minApiVersion;

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -28,7 +29,7 @@ public abstract interface IVRDeviceService_api1
     
     public Stub()
     {
-      attachInterface(this, "com.htc.vr.sdk.pluginkit.IVRDeviceService_api1");
+      attachInterface(this, DESCRIPTOR);
     }
     
     public static IVRDeviceService_api1 asInterface(IBinder binder)
@@ -36,7 +37,7 @@ public abstract interface IVRDeviceService_api1
       if (binder == null) {
         return null;
       }
-      android.os.IInterface localInterface = binder.queryLocalInterface("com.htc.vr.sdk.pluginkit.IVRDeviceService_api1");
+      android.os.IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof IVRDeviceService_api1))) {
         return (IVRDeviceService_api1)localInterface;
       }
@@ -56,11 +57,11 @@ public abstract interface IVRDeviceService_api1
       default: 
         return super.onTransact(code, data, reply, flags);
       // interface descriptor query
-      case 1598968902: 
-        reply.writeString("com.htc.vr.sdk.pluginkit.IVRDeviceService_api1");
+      case INTERFACE_TRANSACTION: 
+        reply.writeString(DESCRIPTOR);
         return true;
-      case 1: 
-        data.enforceInterface("com.htc.vr.sdk.pluginkit.IVRDeviceService_api1");
+      case TRANSACTION_getAssetFileDescriptor: 
+        data.enforceInterface(DESCRIPTOR);
         // A null name written by the proxy with writeString arrives here as null.
         AssetFileDescriptor descriptor = getAssetFileDescriptor(data.readString());
         reply.writeNoException();
@@ -68,9 +69,8 @@ public abstract interface IVRDeviceService_api1
         if (descriptor != null)
         {
           reply.writeInt(1);
-          // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which marks the descriptor as a return value
-          // while it is written.
-          descriptor.writeToParcel(reply, 1);
+          // Marks the descriptor as a return value while it is written.
+          descriptor.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -102,9 +102,9 @@ public abstract interface IVRDeviceService_api1
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.htc.vr.sdk.pluginkit.IVRDeviceService_api1");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(name);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getAssetFileDescriptor, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0)
           {
@@ -122,7 +122,7 @@ public abstract interface IVRDeviceService_api1
       
       public String getInterfaceDescriptor()
       {
-        return "com.htc.vr.sdk.pluginkit.IVRDeviceService_api1";
+        return DESCRIPTOR;
       }
     }
   }

@@ -41,7 +41,7 @@ public interface IVROEMService_api1 extends IInterface
 		 */
 		public Stub()
 		{
-			attachInterface(this, "vive.wave.vr.oem.lib.IVROEMService_api1");
+			attachInterface(this, DESCRIPTOR);
 		}
 
 		/**
@@ -58,7 +58,7 @@ public interface IVROEMService_api1 extends IInterface
 			}
 			else
 			{
-				android.os.IInterface iinterface = binder.queryLocalInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				android.os.IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
 				if (iinterface != null && (iinterface instanceof IVROEMService_api1))
 					obj = (IVROEMService_api1) iinterface;
 				else
@@ -86,14 +86,14 @@ public interface IVROEMService_api1 extends IInterface
 			// The framework's interface query: it answers with the descriptor string only, with no
 			// interface token check and no exception header.
 			case INTERFACE_TRANSACTION:
-				reply.writeString("vive.wave.vr.oem.lib.IVROEMService_api1");
+				reply.writeString(DESCRIPTOR);
 				handled = true;
 				break;
 
 			case 1:
 				// enforceInterface throws if the caller's token is not this descriptor. This
 				// rejects parcels built for another interface before any field is read.
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				String apiVersion = getApiVersion();
 				reply.writeNoException();
 				reply.writeString(apiVersion);
@@ -101,7 +101,7 @@ public interface IVROEMService_api1 extends IInterface
 				break;
 
 			case 2:
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				// A null binder from the peer gives a null client here. start, stop and
 				// unregisterClient follow the same rule.
 				registerClient(vive.wave.vr.oem.lib.IVROEMClient_api1.Stub.asInterface(data.readStrongBinder()));
@@ -110,28 +110,28 @@ public interface IVROEMService_api1 extends IInterface
 				break;
 
 			case 3:
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				unregisterClient(vive.wave.vr.oem.lib.IVROEMClient_api1.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				handled = true;
 				break;
 
 			case 4:
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				start(vive.wave.vr.oem.lib.IVROEMClient_api1.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				handled = true;
 				break;
 
 			case 5:
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				stop(vive.wave.vr.oem.lib.IVROEMClient_api1.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				handled = true;
 				break;
 
 			case 6:
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				// One-way calls send no reply, so these cases never write to it. The proxy sends 1
 				// for true and 0 for false. Any nonzero int reads as true.
 				boolean focused;
@@ -144,7 +144,7 @@ public interface IVROEMService_api1 extends IInterface
 				break;
 
 			case 7:
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				boolean foreground;
 				if (data.readInt() != 0)
 					foreground = true;
@@ -155,7 +155,7 @@ public interface IVROEMService_api1 extends IInterface
 				break;
 
 			case 8:
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				boolean fotaRunning;
 				if (data.readInt() != 0)
 					fotaRunning = true;
@@ -166,7 +166,7 @@ public interface IVROEMService_api1 extends IInterface
 				break;
 
 			case 9:
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				boolean triggered;
 				if (data.readInt() != 0)
 					triggered = true;
@@ -177,7 +177,7 @@ public interface IVROEMService_api1 extends IInterface
 				break;
 
 			case 10:
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				// Nullable parcelables travel as an int marker followed by the payload only when
 				// the marker is nonzero. A marker of 0 arrives as null. Reads must follow the
 				// exact order of the proxy's writes.
@@ -191,7 +191,7 @@ public interface IVROEMService_api1 extends IInterface
 				break;
 
 			case 11:
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				VRValidationResult result = checkValidation();
 				reply.writeNoException();
 				if (result != null)
@@ -208,7 +208,7 @@ public interface IVROEMService_api1 extends IInterface
 				break;
 
 			case 12:
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				VRServerState serverState;
 				if (data.readInt() != 0)
 					serverState = VRServerState.CREATOR.createFromParcel(data);
@@ -219,7 +219,7 @@ public interface IVROEMService_api1 extends IInterface
 				break;
 
 			case 13:
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				// The field order is source, inputId marker and body, point marker and body, then
 				// the long timestamp. The timestamp is read last, inside the call's argument list,
 				// after both optional bodies have been consumed. Any change to this order must be
@@ -240,7 +240,7 @@ public interface IVROEMService_api1 extends IInterface
 				break;
 
 			case 14:
-				data.enforceInterface("vive.wave.vr.oem.lib.IVROEMService_api1");
+				data.enforceInterface(DESCRIPTOR);
 				String configData = getConfigData(data.readString());
 				reply.writeNoException();
 				reply.writeString(configData);
@@ -272,7 +272,7 @@ public interface IVROEMService_api1 extends IInterface
 				VRValidationResult result = null;
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					mRemote.transact(Stub.TRANSACTION_checkValidation, data, reply, 0);
 					// This rethrows an exception the remote method reported, before any result
 					// bytes are read. A null result arrives as a 0 marker.
@@ -298,7 +298,7 @@ public interface IVROEMService_api1 extends IInterface
 				String apiVersion = null;
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					mRemote.transact(Stub.TRANSACTION_getApiVersion, data, reply, 0);
 					reply.readException();
 					apiVersion = reply.readString();
@@ -319,7 +319,7 @@ public interface IVROEMService_api1 extends IInterface
 				String configData = null;
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(key);
 					mRemote.transact(Stub.TRANSACTION_getConfigData, data, reply, 0);
 					reply.readException();
@@ -335,7 +335,7 @@ public interface IVROEMService_api1 extends IInterface
 
 			public String getInterfaceDescriptor()
 			{
-				return "vive.wave.vr.oem.lib.IVROEMService_api1";
+				return DESCRIPTOR;
 			}
 
 			public void notifyClientFocused(boolean focused)
@@ -345,7 +345,7 @@ public interface IVROEMService_api1 extends IInterface
 				int value = 1;
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					if (!focused)
 						value = 0;
 					// One-way: transact returns without waiting, reply is null, and failures in the
@@ -367,7 +367,7 @@ public interface IVROEMService_api1 extends IInterface
 				int value = 1;
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					if (!foreground)
 						value = 0;
 					data.writeInt(value);
@@ -386,7 +386,7 @@ public interface IVROEMService_api1 extends IInterface
 				int value = 1;
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					if (!fotaRunning)
 						value = 0;
 					data.writeInt(value);
@@ -405,7 +405,7 @@ public interface IVROEMService_api1 extends IInterface
 				int value = 1;
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					if (!triggered)
 						value = 0;
 					data.writeInt(value);
@@ -423,7 +423,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel data = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					if (serverState != null)
 					{
 						data.writeInt(1);
@@ -448,7 +448,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel data = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(source);
 					if (inputId != null)
 					{
@@ -483,7 +483,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel data = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					if (event != null)
 					{
 						data.writeInt(1);
@@ -508,7 +508,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					android.os.IBinder binder;
 					if (client != null)
 						binder = client.asBinder();
@@ -533,7 +533,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					android.os.IBinder binder;
 					if (client != null)
 						binder = client.asBinder();
@@ -557,7 +557,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					android.os.IBinder binder;
 					if (client != null)
 						binder = client.asBinder();
@@ -581,7 +581,7 @@ public interface IVROEMService_api1 extends IInterface
 				Parcel reply = Parcel.obtain();
 				try
 				{
-					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					android.os.IBinder binder;
 					if (client != null)
 						binder = client.asBinder();
