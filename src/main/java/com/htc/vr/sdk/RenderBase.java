@@ -515,8 +515,8 @@ public class RenderBase {
 
     private void setImmersiveSticky(View view) 
     {
-        // 19 is the first API level with immersive-sticky mode.
-        if ( Build.VERSION.SDK_INT >= 19/*Build.VERSION_CODES.KITKAT*/ ) {
+        // KitKat is the first API level with immersive-sticky mode.
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
             view.setSystemUiVisibility
                 (
                  View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

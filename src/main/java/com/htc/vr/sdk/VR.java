@@ -194,8 +194,8 @@ public class VR {
         int index = event.getActionIndex();
         int id = event.getPointerId(index);
         switch (event.getActionMasked()) {
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // A new pointer should raise the count to exactly one more than the tracked
                 // points. Otherwise the tracked set is stale (an up was missed), so it is cleared
                 // first. Example: with 2 points tracked, a third finger gives a count of 3 and is
@@ -209,15 +209,15 @@ public class VR {
                 this.mViewWorker.addTouchPoint(id, move);
                 this.mViewportHandler.post(this.mViewWorker);
                 break;
-            case 1:
-            case 3:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Any up or cancel, including a secondary pointer going up, cancels pending worker
                 // runs and drops every tracked point, not only the lifted one.
                 this.mViewportHandler.removeCallbacks(this.mViewWorker);
                 this.mViewWorker.clearTouchPoint();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int pointerCount = event.getPointerCount();
                 for (int i = 0; i < pointerCount; i++) {
                     int moveID = event.getPointerId(i);
@@ -279,7 +279,7 @@ public class VR {
     private void enableAndroidVrMode() {
         // This needs API 24 or higher. It is skipped when VR mode is already on or no platform
         // exists.
-        if (Build.VERSION.SDK_INT >= 24 && this.mVRPlatform != null && !this.mVRPlatform.getVrModeService().isVrModeEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.mVRPlatform != null && !this.mVRPlatform.getVrModeService().isVrModeEnabled()) {
             this.mVRPlatform.getVrModeService().setVrModeEnable(true);
         } else {
             Log.w(TAG, "Ignore enableAndroidVrMode call.");
@@ -289,17 +289,16 @@ public class VR {
     // Prefers an overlay or HDMI presentation display, otherwise the default display.
     private Display getTargetDisplay() {
         Display targetDisplay = null;
-        DisplayManager mDisplayManager = (DisplayManager) this.sOwner.getSystemService("display");
-        Display[] displays = mDisplayManager.getDisplays("android.hardware.display.category.PRESENTATION");
+        DisplayManager displayManager = (DisplayManager) this.sOwner.getSystemService(Context.DISPLAY_SERVICE);
+        Display[] displays = displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
         if (displays.length > 0) {
-            Display[] candidates = displays;
-            int count = candidates.length;
+            int count = displays.length;
             int i = 0;
             while (true) {
                 if (i >= count) {
                     break;
                 }
-                Display d = candidates[i];
+                Display d = displays[i];
                 // The first match wins, and the name check is case-sensitive.
                 if (!d.getName().contains("Overlay") && !d.getName().contains("HDMI")) {
                     i++;

@@ -66,7 +66,7 @@ public class VRActivity extends Activity {
     private void enableAndroidVrMode() {
         // Only acts on API 24 and above and only when VR mode is not already on, so repeated calls
         // do not re-enable it.
-        if (Build.VERSION.SDK_INT >= 24 && mVRPlatform != null && !mVRPlatform.getVrModeService().isVrModeEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && mVRPlatform != null && !mVRPlatform.getVrModeService().isVrModeEnabled()) {
             // Only enable VrMode on Android N 7.0 and above
             mVRPlatform.getVrModeService().setVrModeEnable(/* enable = */ true);
             return;

@@ -230,12 +230,12 @@ public class VRActivityDecorator {
     private IVRCustomizedOEMClient_api1 mCustomizedOEMClient = new IVRCustomizedOEMClient_api1.Stub() {
 
         @Override
-        public void screenshot(final int paramType) {
+        public void screenshot(final int type) {
             Log.d(TAG, "IVRCustomizedOEMClient_api1::screenshot");
             mOwner.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.onRequestScreenshot(paramType);
+                    mListener.onRequestScreenshot(type);
                 }
             });
         }
@@ -543,9 +543,9 @@ public class VRActivityDecorator {
         /**
          * Invoked when a screenshot is requested.
          *
-         * @param paramType type of request
+         * @param type type of request
          */
-        public void onRequestScreenshot(int paramType) {
+        public void onRequestScreenshot(int type) {
         }
     }
 

@@ -162,9 +162,9 @@ public class VRAndroidCamera extends VRCamera implements Camera.PreviewCallback 
     }
 
     @Override
-    public void onPreviewFrame(byte[] data, Camera paramCamera) {
+    public void onPreviewFrame(byte[] data, Camera camera) {
         // Frames from any other Camera instance are dropped.
-        if (paramCamera == mCamera) {
+        if (camera == mCamera) {
             Log.v(TAG, String.format("Send data from onPreviewFrame with width = %d, height =%d, format =%d",
                     mWidth, mHeight, mImageFormat));
             mCameraCallback.onFrameAvailable(data, mWidth, mHeight, mImageFormat);

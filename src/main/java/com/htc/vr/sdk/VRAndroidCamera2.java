@@ -314,7 +314,7 @@ public class VRAndroidCamera2 extends VRCamera {
         if(mContext.checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
             ret = 3;
-            Log.e(TAG, String.format("getSuitableSize unexpect return, VRCamera.CAMERASTATE_PERMISSION_DENIED"));
+            Log.e(TAG, "getSuitableSize unexpect return, VRCamera.CAMERASTATE_PERMISSION_DENIED");
             return ret;
         }
 

@@ -32,12 +32,12 @@ public class VRCameraService {
     private VRCamera getCameraInstance(){
         if(mVRCamera == null){
             if (mContext == null) {
-                Log.e(TAG, String.format("Context is null, cant create camera instance"));
+                Log.e(TAG, "Context is null, cant create camera instance");
                 return null;
             }
 
             Log.i(TAG, String.format("API Level is %d, create Camera instance and get suitable size", android.os.Build.VERSION.SDK_INT));
-            if (android.os.Build.VERSION.SDK_INT >= 22) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                 mVRCamera = new VRAndroidCamera2(mContext);
             }
             else {

@@ -301,7 +301,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 try {
                     // Watchdog settings are read only from the service, and only on each connect,
                     // including a reconnect after a crash.
-                    IVRConfigService mConfigService = IVRConfigService.Stub.asInterface(mService);
+                    IVRConfigService configService = IVRConfigService.Stub.asInterface(mService);
 
                     // "2.1.8" against 2.0.27 fails on the middle part (1 > 0), so this is false
                     // and the overlay attributes are not pushed here.
@@ -312,7 +312,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                     }
 
                     /// watchdog configuration
-                    setWatchDogConfig(mConfigService);
+                    setWatchDogConfig(configService);
 
                     /// virtualWall
                     mHandler.post(mUpdateVirtualWall);
@@ -379,9 +379,9 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                     // alpha. Example: "#FF8000" gives R=1.0, G=128/255≈0.502 and B=0.
                     if ((blockBbColor.isEmpty() == false) && isColorFormat(blockBbColor)) {
                         // hex color string to normalized components
-                        attribute.mBlockBGColorR = (float) Integer.valueOf(blockBbColor.substring(1, 3), 16).intValue() / 255.0f;
-                        attribute.mBlockBGColorG = (float) Integer.valueOf(blockBbColor.substring(3, 5), 16).intValue() / 255.0f;
-                        attribute.mBlockBGColorB = (float) Integer.valueOf(blockBbColor.substring(5, 7), 16).intValue() / 255.0f;
+                        attribute.mBlockBGColorR = Integer.parseInt(blockBbColor.substring(1, 3), 16) / 255.0f;
+                        attribute.mBlockBGColorG = Integer.parseInt(blockBbColor.substring(3, 5), 16) / 255.0f;
+                        attribute.mBlockBGColorB = Integer.parseInt(blockBbColor.substring(5, 7), 16) / 255.0f;
                     }
                 }
                 else
@@ -446,9 +446,9 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                     Log.i(TAG, "setOverlayAttribute() blockBbColor = " + blockBbColor);
                     if ((blockBbColor.isEmpty() == false) && isColorFormat(blockBbColor)) {
                         // hex color string to normalized components
-                        mOverlayAttribute.mBlockBGColorR = (float) Integer.valueOf(blockBbColor.substring(1, 3), 16).intValue() / 255.0f;
-                        mOverlayAttribute.mBlockBGColorG = (float) Integer.valueOf(blockBbColor.substring(3, 5), 16).intValue() / 255.0f;
-                        mOverlayAttribute.mBlockBGColorB = (float) Integer.valueOf(blockBbColor.substring(5, 7), 16).intValue() / 255.0f;
+                        mOverlayAttribute.mBlockBGColorR = Integer.parseInt(blockBbColor.substring(1, 3), 16) / 255.0f;
+                        mOverlayAttribute.mBlockBGColorG = Integer.parseInt(blockBbColor.substring(3, 5), 16) / 255.0f;
+                        mOverlayAttribute.mBlockBGColorB = Integer.parseInt(blockBbColor.substring(5, 7), 16) / 255.0f;
                     }
                 }
                 else
@@ -655,21 +655,21 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
             // With a 9-character color, "#FFFFFF80" gives RGB=1.0 and A=128/255≈0.502. If the
             // color fails the check, the components stay 0.
             if ((start_color.isEmpty() == false) && isColorFormat(start_color)) {
-                attribute.mStartColorR = (float) Integer.valueOf(start_color.substring(1, 3), 16).intValue() / 255.0f;
-                attribute.mStartColorG = (float) Integer.valueOf(start_color.substring(3, 5), 16).intValue() / 255.0f;
-                attribute.mStartColorB = (float) Integer.valueOf(start_color.substring(5, 7), 16).intValue() / 255.0f;
+                attribute.mStartColorR = Integer.parseInt(start_color.substring(1, 3), 16) / 255.0f;
+                attribute.mStartColorG = Integer.parseInt(start_color.substring(3, 5), 16) / 255.0f;
+                attribute.mStartColorB = Integer.parseInt(start_color.substring(5, 7), 16) / 255.0f;
                 attribute.mStartColorA = start_color.length() < 9 ? 1.0f // #RRGGBB is opaque
-                        : (float) Integer.valueOf(start_color.substring(7, 9), 16).intValue() / 255.0f;
+                        : Integer.parseInt(start_color.substring(7, 9), 16) / 255.0f;
             }
 
             String end_color = getJsonString(jsonObject, "end_color");
             Log.i(TAG, "setBeamAttribute() end_color = " + end_color);
             if ((end_color.isEmpty() == false) && isColorFormat(end_color)) {
-                attribute.mEndColorR = (float) Integer.valueOf(end_color.substring(1, 3), 16).intValue() / 255.0f;
-                attribute.mEndColorG = (float) Integer.valueOf(end_color.substring(3, 5), 16).intValue() / 255.0f;
-                attribute.mEndColorB = (float) Integer.valueOf(end_color.substring(5, 7), 16).intValue() / 255.0f;
+                attribute.mEndColorR = Integer.parseInt(end_color.substring(1, 3), 16) / 255.0f;
+                attribute.mEndColorG = Integer.parseInt(end_color.substring(3, 5), 16) / 255.0f;
+                attribute.mEndColorB = Integer.parseInt(end_color.substring(5, 7), 16) / 255.0f;
                 attribute.mEndColorA = end_color.length() < 9 ? 1.0f // #RRGGBB is opaque
-                        : (float) Integer.valueOf(end_color.substring(7, 9), 16).intValue() / 255.0f;
+                        : Integer.parseInt(end_color.substring(7, 9), 16) / 255.0f;
             }
             Log.i(TAG, "setBeamAttribute() start_width = " + attribute.mStartWidth + " end_width = " + attribute.mEndWidth +
                     " length = " + attribute.mLength + " start_color_r = " + attribute.mStartColorR + " start_color_g = " + attribute.mStartColorG +
@@ -695,11 +695,11 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
             String color = getJsonString(jsonObject, "color");
             Log.i(TAG, "setPointAttribute() color = " + color);
             if ((color.isEmpty() == false) && isColorFormat(color)) {
-                attribute.mPointColorR = (float) Integer.valueOf(color.substring(1, 3), 16).intValue() / 255.0f;
-                attribute.mPointColorG = (float) Integer.valueOf(color.substring(3, 5), 16).intValue() / 255.0f;
-                attribute.mPointColorB = (float) Integer.valueOf(color.substring(5, 7), 16).intValue() / 255.0f;
+                attribute.mPointColorR = Integer.parseInt(color.substring(1, 3), 16) / 255.0f;
+                attribute.mPointColorG = Integer.parseInt(color.substring(3, 5), 16) / 255.0f;
+                attribute.mPointColorB = Integer.parseInt(color.substring(5, 7), 16) / 255.0f;
                 attribute.mPointColorA = color.length() < 9 ? 1.0f // #RRGGBB is opaque
-                        : (float) Integer.valueOf(color.substring(7, 9), 16).intValue() / 255.0f;
+                        : Integer.parseInt(color.substring(7, 9), 16) / 255.0f;
             }
             Log.i(TAG, "setPointAttribute() diameter = " + attribute.mPointDiameter + " distance = " + attribute.mPointDistance +
                     " color_r = " + attribute.mPointColorR + " color_g = " + attribute.mPointColorG +
@@ -974,16 +974,16 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
         try
         {
             if (mServiceConnected && mService != null) {
-                IVRConfigService mConfigService = IVRConfigService.Stub.asInterface(mService);
+                IVRConfigService configService = IVRConfigService.Stub.asInterface(mService);
 
                 /// \Controller
                 Log.d(TAG, "setOverlayAttributeFromOem() setOverlayControllerAttribute from oem_service.");
-                setOverlayControllerAttribute(mConfigService);
+                setOverlayControllerAttribute(configService);
                 Log.d(TAG, "setOverlayAttributeFromOem() done.");
 
                 /// \Overlay
                 Log.d(TAG, "setOverlayAttributeFromOem() setOverlayAttribute from oem_service.");
-                setOverlayAttribute(mConfigService);
+                setOverlayAttribute(configService);
                 Log.d(TAG, "setOverlayAttributeFromOem() done.");
                 bSuccess = true;
             }
@@ -1015,8 +1015,8 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
             // sent.
             if (mServiceConnected && mService != null) {
                 Log.d(TAG, "[VRStencilMeshJAVA] Read stencil mesh attribute from OEM-Service.");
-                IVRConfigService mConfigService = IVRConfigService.Stub.asInterface(mService);
-                stencilmeshNodeJson = mConfigService.getConfigValue("stencilmesh_property");
+                IVRConfigService configService = IVRConfigService.Stub.asInterface(mService);
+                stencilmeshNodeJson = configService.getConfigValue("stencilmesh_property");
             } else {
                 Log.d(TAG, "[VRStencilMeshJAVA] Read stencil mesh attribute from OEM-Service failed.");
             }
@@ -1118,12 +1118,12 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
             // Fallback only when the decorator path threw. It needs a live binder.
             if (mServiceConnected && mService != null && isSet == false) {
                 try {
-                    IVRConfigService mConfigService = IVRConfigService.Stub.asInterface(mService);
-                    VRPlatform.nativeCustomizeChaperone(mConfigService.getVirtualWallTileImage(),
-                            mConfigService.getVirtualWallCameraImage(),
-                            mConfigService.getVirtualWallScaledTile(),
-                            mConfigService.getVirtualWallScaledCamera(),
-                            mConfigService.getVirtualWallExtendHeight());
+                    IVRConfigService configService = IVRConfigService.Stub.asInterface(mService);
+                    VRPlatform.nativeCustomizeChaperone(configService.getVirtualWallTileImage(),
+                            configService.getVirtualWallCameraImage(),
+                            configService.getVirtualWallScaledTile(),
+                            configService.getVirtualWallScaledCamera(),
+                            configService.getVirtualWallExtendHeight());
                     isSet = true;
                     Log.d(TAG, "Set virtualWall property done.");
                 } catch (RemoteException e) {

@@ -149,10 +149,10 @@ public class VRShowOnExternalDisplay {
 
     private void findExternalDisplay() {
 
-        DisplayManager mDisplayManager = (DisplayManager) mContext
+        DisplayManager displayManager = (DisplayManager) mContext
             .getSystemService(Context.DISPLAY_SERVICE);
         // Only displays in the presentation category are considered.
-        Display[] presentationDisplays = mDisplayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
+        Display[] presentationDisplays = displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
 
         if (presentationDisplays.length > 0) {
             for (Display display : presentationDisplays) {

@@ -41,7 +41,7 @@ public class VRViewportWorker implements Runnable {
      */
     public void addTouchPoint(int pointerId, PointF[] point) {
         mTouchPointers.put(pointerId, point);
-        mTouchTypes .put(pointerId, new Boolean(false));
+        mTouchTypes .put(pointerId, false);
     }
 
     public void clearTouchPoint() {
@@ -81,7 +81,7 @@ public class VRViewportWorker implements Runnable {
                     VRActivity.setViewportOffset(mViewportRatio[0], -mViewportRatio[1], mSupportSvr);
                 } else {
                     float[] dr = new float[2];
-                    if (!mTouchTypes.get(0).booleanValue()) {
+                    if (!mTouchTypes.get(0)) {
                         // Offset from the center as a fraction of the display. Width 1000 and x
                         // 600 give (600-500)/1000 = 0.1.
                         dr[0] = (pt[0].x - mHalfDisplayWidth)  / mDisplayWidth;
@@ -116,7 +116,7 @@ public class VRViewportWorker implements Runnable {
                 } else {
                     float[] dr = new float[2];
                     // Only pointer 0's moved flag picks the mode for both pointers.
-                    if (!mTouchTypes.get(0).booleanValue()) {
+                    if (!mTouchTypes.get(0)) {
                         dr[0] = (0.5f * (pt0[0].x + pt1[0].x) - mHalfDisplayWidth)  / mDisplayWidth;
                         // The y center shifts by mYCompensation times the height. Height 800 with
                         // 0.1 gives 400 + 80 = 480.
@@ -161,7 +161,7 @@ public class VRViewportWorker implements Runnable {
         PointF[] pt = mTouchPointers.get(pointerId);
         if (pt != null) {
             // The delta must be read from the old pt[0] before pt[0] is overwritten.
-            mTouchTypes.put(pointerId, new Boolean(true));
+            mTouchTypes.put(pointerId, true);
             pt[1].x  = x - pt[0].x;
             pt[1].y  = y - pt[0].y;
             pt[0].x  = x;

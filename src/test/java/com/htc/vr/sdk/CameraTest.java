@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: camera frames through the camera service, from size query to stop. */
+/** Camera frames through the camera service, from size query to stop. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 

@@ -433,8 +433,8 @@ public class SVRRenderBase {
         if (mPresentView != null) {
             FrameLayout.LayoutParams fl;
             fl = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-            FrameLayout mFrameLayout = new FrameLayout(mOwner);
-            mFrameLayout.setLayoutParams(fl);
+            FrameLayout frameLayout = new FrameLayout(mOwner);
+            frameLayout.setLayoutParams(fl);
 
             // A View can have only one parent; addView throws IllegalStateException if it is still
             // attached elsewhere.
@@ -442,7 +442,7 @@ public class SVRRenderBase {
                 ((ViewGroup) mPresentView.getParent()).removeView(mPresentView);
             }
 
-            mFrameLayout.addView(mPresentView);
+            frameLayout.addView(mPresentView);
 
             if (VRPlatform.showLoadingLogo()) {
                 // Append loading logo
@@ -452,11 +452,11 @@ public class SVRRenderBase {
                 mLogoImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 // Added after the present view, so it draws on top until triggerClientReady
                 // removes it.
-                mFrameLayout.addView(mLogoImage);
+                frameLayout.addView(mLogoImage);
             }
 
-            mOwner.setContentView(mFrameLayout);
-            Log.d(TAG, "setContentView: mFrameLayout");
+            mOwner.setContentView(frameLayout);
+            Log.d(TAG, "setContentView: frameLayout");
         } else {
             Log.e(TAG, "Error : PresentView is null");
         }
