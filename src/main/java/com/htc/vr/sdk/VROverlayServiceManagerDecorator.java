@@ -450,7 +450,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 				long memorySize = (totalMemory - freeMemory) * 100;
 				// percentage of the used heap relative to the maximum heap size
 				memorySize = (long) Math.ceil(memorySize / Runtime.getRuntime().maxMemory());
-				isLowMemory = ((int) memorySize) > 80 ? true : false;
+				isLowMemory = ((int) memorySize) > 80;
 				Log.d(TAG, "isLowMemory() " + isLowMemory);
 			}
 			return isLowMemory;
@@ -975,8 +975,8 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 		Display display = null;
 		Log.d(TAG, "setImageSliderFps() hasExternalDisplay = " + isPresentationMode);
 		if(isPresentationMode){
-			DisplayManager mDisplayManager = (DisplayManager)mOwner.getSystemService(Context.DISPLAY_SERVICE);
-			Display[] displays = mDisplayManager.getDisplays();
+			DisplayManager displayManager = (DisplayManager)mOwner.getSystemService(Context.DISPLAY_SERVICE);
+			Display[] displays = displayManager.getDisplays();
 			// Picks the first public presentation display. If none qualifies, display stays null.
 			for(Display d : displays) {
 				Log.d(TAG, "setImageSliderFps() d.getRefreshRate() = " + d.getRefreshRate());

@@ -21,9 +21,7 @@ public interface IVROverlayEventCallback extends IInterface {
     public static abstract class Stub extends Binder implements com.htc.vr.sdk.overlay.IVROverlayEventCallback {
         private static final String DESCRIPTOR = "com.htc.vr.sdk.overlay.IVROverlayEventCallback";
         /**
-         * These codes must agree with the literal numbers passed to transact() in Proxy and with
-         * the case labels in onTransact. Renumbering one side alone routes calls to the wrong
-         * method.
+         * Proxy's transact() calls and onTransact's case labels both use these codes.
          */
         static final int TRANSACTION_getVROverlayId = 12;
         static final int TRANSACTION_isDashboardTab = 1;
@@ -78,7 +76,7 @@ public interface IVROverlayEventCallback extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_isDashboardTab, _data, _reply, 0);
                     // Rethrows any exception written by the remote side. It must be read before
                     // the result, because writeNoException precedes the value in the reply.
                     _reply.readException();
@@ -98,9 +96,9 @@ public interface IVROverlayEventCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
-                    // Flag 1 is FLAG_ONEWAY. The call returns without waiting, no reply parcel
+                    // One-way: the call returns without waiting, no reply parcel
                     // exists, and exceptions thrown by the receiver never reach the caller.
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onVROverlayResume, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -110,7 +108,7 @@ public interface IVROverlayEventCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
-                    this.mRemote.transact(3, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onVROverlayPause, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -120,7 +118,7 @@ public interface IVROverlayEventCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
-                    this.mRemote.transact(4, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onVROverlayDestroy, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -130,7 +128,7 @@ public interface IVROverlayEventCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
-                    this.mRemote.transact(5, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onVRActivityChanged, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -144,7 +142,7 @@ public interface IVROverlayEventCallback extends IInterface {
                     _data.writeInt(triggerId);
                     // Unlike most notifications here, onTrigger and onDisable are synchronous and
                     // block until the receiver finishes.
-                    this.mRemote.transact(6, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_onTrigger, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -158,7 +156,7 @@ public interface IVROverlayEventCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
                     _data.writeInt(deviceState);
-                    this.mRemote.transact(7, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_onDisable, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -185,7 +183,7 @@ public interface IVROverlayEventCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.mRemote.transact(8, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onButtonEvent, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -201,7 +199,7 @@ public interface IVROverlayEventCallback extends IInterface {
                     _data.writeFloat(coordX);
                     _data.writeFloat(coordY);
                     _data.writeInt(rayState);
-                    this.mRemote.transact(9, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onRayEvent, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -212,7 +210,7 @@ public interface IVROverlayEventCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
                     _data.writeInt(reason);
-                    this.mRemote.transact(10, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onOverlayShow, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -223,7 +221,7 @@ public interface IVROverlayEventCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
                     _data.writeInt(reason);
-                    this.mRemote.transact(11, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onOverlayDismiss, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -236,7 +234,7 @@ public interface IVROverlayEventCallback extends IInterface {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
                     // Blocks until the remote returns the id. On a dead binder transact throws
                     // RemoteException and no value is read.
-                    this.mRemote.transact(12, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_getVROverlayId, _data, _reply, 0);
                     _reply.readException();
                     int _result = _reply.readInt();
                     return _result;
@@ -265,7 +263,7 @@ public interface IVROverlayEventCallback extends IInterface {
                     // Written after both parcelable blocks, so case 13 can read it only once they
                     // have been consumed.
                     _data.writeInt(controllerDeviceId);
-                    this.mRemote.transact(13, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onButtonDeviceEvent, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -281,7 +279,7 @@ public interface IVROverlayEventCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.mRemote.transact(14, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onDefaultTriggerIdChanged, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -291,7 +289,7 @@ public interface IVROverlayEventCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
-                    this.mRemote.transact(15, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_notifyServerShow, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -301,7 +299,7 @@ public interface IVROverlayEventCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
-                    this.mRemote.transact(16, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_notifyServerHide, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -312,7 +310,7 @@ public interface IVROverlayEventCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
                     _data.writeInt(mode);
-                    this.mRemote.transact(17, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onInteractionModeChange, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -323,7 +321,7 @@ public interface IVROverlayEventCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
                     _data.writeInt(triggerId);
-                    this.mRemote.transact(18, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onGazeTriggerChange, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -357,43 +355,44 @@ public interface IVROverlayEventCallback extends IInterface {
             VREventType _arg0;
             VRInputId _arg1;
             switch (code) {
-                case 1:
+                case TRANSACTION_isDashboardTab:
                     // Rejects parcels whose interface token is not DESCRIPTOR. The token is
                     // written first by every Proxy method.
                     data.enforceInterface(DESCRIPTOR);
                     boolean _result = isDashboardTab();
-                    // Only synchronous codes (1, 6, 7, 12) write a reply. One-way codes must not,
-                    // because the caller passed no reply parcel.
+                    // Only the synchronous calls (isDashboardTab, onTrigger, onDisable and
+                    // getVROverlayId) write a reply. One-way calls must not, because the caller
+                    // passed no reply parcel.
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case 2:
+                case TRANSACTION_onVROverlayResume:
                     data.enforceInterface(DESCRIPTOR);
                     onVROverlayResume();
                     return true;
-                case 3:
+                case TRANSACTION_onVROverlayPause:
                     data.enforceInterface(DESCRIPTOR);
                     onVROverlayPause();
                     return true;
-                case 4:
+                case TRANSACTION_onVROverlayDestroy:
                     data.enforceInterface(DESCRIPTOR);
                     onVROverlayDestroy();
                     return true;
-                case 5:
+                case TRANSACTION_onVRActivityChanged:
                     data.enforceInterface(DESCRIPTOR);
                     onVRActivityChanged();
                     return true;
-                case 6:
+                case TRANSACTION_onTrigger:
                     data.enforceInterface(DESCRIPTOR);
                     onTrigger(data.readInt());
                     reply.writeNoException();
                     return true;
-                case 7:
+                case TRANSACTION_onDisable:
                     data.enforceInterface(DESCRIPTOR);
                     onDisable(data.readInt());
                     reply.writeNoException();
                     return true;
-                case 8:
+                case TRANSACTION_onButtonEvent:
                     data.enforceInterface(DESCRIPTOR);
                     // Mirrors the 1/0 null marker written by Proxy.onButtonEvent.
                     if (data.readInt() != 0) {
@@ -408,27 +407,27 @@ public interface IVROverlayEventCallback extends IInterface {
                     }
                     onButtonEvent(_arg0, _arg1);
                     return true;
-                case 9:
+                case TRANSACTION_onRayEvent:
                     data.enforceInterface(DESCRIPTOR);
                     // Java evaluates arguments left to right, so the reads happen in the order
                     // Proxy wrote them: ownerId, coordX, coordY, rayState.
                     onRayEvent(data.readInt(), data.readFloat(), data.readFloat(), data.readInt());
                     return true;
-                case 10:
+                case TRANSACTION_onOverlayShow:
                     data.enforceInterface(DESCRIPTOR);
                     onOverlayShow(data.readInt());
                     return true;
-                case 11:
+                case TRANSACTION_onOverlayDismiss:
                     data.enforceInterface(DESCRIPTOR);
                     onOverlayDismiss(data.readInt());
                     return true;
-                case 12:
+                case TRANSACTION_getVROverlayId:
                     data.enforceInterface(DESCRIPTOR);
                     int _result2 = getVROverlayId();
                     reply.writeNoException();
                     reply.writeInt(_result2);
                     return true;
-                case 13:
+                case TRANSACTION_onButtonDeviceEvent:
                     VREventType _arg02;
                     VRInputId _arg12;
                     data.enforceInterface(DESCRIPTOR);
@@ -446,7 +445,7 @@ public interface IVROverlayEventCallback extends IInterface {
                     // parcelables in the sender.
                     onButtonDeviceEvent(_arg02, _arg12, data.readInt());
                     return true;
-                case 14:
+                case TRANSACTION_onDefaultTriggerIdChanged:
                     VRInputId _arg03;
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
@@ -456,25 +455,24 @@ public interface IVROverlayEventCallback extends IInterface {
                     }
                     onDefaultTriggerIdChanged(_arg03);
                     return true;
-                case 15:
+                case TRANSACTION_notifyServerShow:
                     data.enforceInterface(DESCRIPTOR);
                     notifyServerShow();
                     return true;
-                case 16:
+                case TRANSACTION_notifyServerHide:
                     data.enforceInterface(DESCRIPTOR);
                     notifyServerHide();
                     return true;
-                case 17:
+                case TRANSACTION_onInteractionModeChange:
                     data.enforceInterface(DESCRIPTOR);
                     onInteractionModeChange(data.readInt());
                     return true;
-                case 18:
+                case TRANSACTION_onGazeTriggerChange:
                     data.enforceInterface(DESCRIPTOR);
                     onGazeTriggerChange(data.readInt());
                     return true;
-                // This is IBinder.INTERFACE_TRANSACTION, the standard query for the interface
-                // name. It is answered without enforceInterface.
-                case 1598968902:
+                // The standard query for the interface name, answered without enforceInterface.
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -193,7 +193,7 @@ public class ImageSlider {
     public String getLoadingFileName(int index) {
         String result = "";
         if (index >= 0) {
-            return this.mFileNamePrefix + String.format("%03d", new Object[]{Integer.valueOf(index)}) + this.mFileExt;
+            return this.mFileNamePrefix + String.format("%03d", index) + this.mFileExt;
         }
         return result;
     }

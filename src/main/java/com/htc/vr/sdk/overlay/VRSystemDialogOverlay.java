@@ -399,10 +399,10 @@ public class VRSystemDialogOverlay extends VROverlay
                         } else if (targetView == mPreHitView) {
                             listener.onRayOut(targetView);
                         }
-                    } catch (Exception e2)
+                    } catch (Exception ex)
                     {
                         iterator.remove();
-                        Log.d(TAG, "onRayEvent() e = " + e2);
+                        Log.d(TAG, "onRayEvent() e = " + ex);
                     }
                 }
             }
@@ -498,9 +498,9 @@ public class VRSystemDialogOverlay extends VROverlay
                         break;
                     }
                 }
-            } catch (Exception e3)
+            } catch (Exception ex)
             {
-                Log.d(TAG, "onButtonEvent() e = " + e3);
+                Log.d(TAG, "onButtonEvent() e = " + ex);
             }
 
             // Click listeners fire for every event type and input, trigger or not, but only for
@@ -519,10 +519,10 @@ public class VRSystemDialogOverlay extends VROverlay
                     {
                         listener.onRayClick(targetView, type, inputId);
 
-                    } catch (Exception e2)
+                    } catch (Exception ex)
                     {
                         iterator.remove();
-                        Log.d(TAG, "onButtonEvent() e = " + e2);
+                        Log.d(TAG, "onButtonEvent() e = " + ex);
                     }
                 }
             }

@@ -54,9 +54,9 @@ public abstract class ServiceRebindableConnection {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             Log.d(TAG, "onServiceDisconnected() mIBinder = " + mIBinder);
-            ServiceRebindableConnection.this.onServiceDisconnected(arg0);
+            ServiceRebindableConnection.this.onServiceDisconnected(name);
         }
     };
 
