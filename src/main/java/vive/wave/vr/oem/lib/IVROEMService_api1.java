@@ -51,20 +51,20 @@ public interface IVROEMService_api1 extends IInterface
 		 */
 		public static IVROEMService_api1 asInterface(android.os.IBinder binder)
 		{
-			Object obj;
+			IVROEMService_api1 service;
 			if (binder == null)
 			{
-				obj = null;
+				service = null;
 			}
 			else
 			{
 				android.os.IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
 				if (iinterface != null && (iinterface instanceof IVROEMService_api1))
-					obj = (IVROEMService_api1) iinterface;
+					service = (IVROEMService_api1) iinterface;
 				else
-					obj = new Proxy(binder);
+					service = new Proxy(binder);
 			}
-			return ((IVROEMService_api1) (obj));
+			return service;
 		}
 
 		public android.os.IBinder asBinder()
