@@ -202,7 +202,6 @@ public class UserStatsManager {
 
 	public static String getAchievementName(String achName, UserStats.Locale locale) {
 		UserStats.Locale _locale;
-		String res;
 		if (!myAchievement.containsKey(achName)) {
 			return "";
 		} else {
@@ -212,14 +211,12 @@ public class UserStatsManager {
 			if (myAchievement.get(achName).displayNames.containsKey(locale)) {
 				_locale = locale;
 			}
-			res = myAchievement.get(achName).displayNames.get(_locale);
-			return res;
+			return myAchievement.get(achName).displayNames.get(_locale);
 		}
 	}
 
 	public static String getAchievementDescription(String achName, UserStats.Locale locale) {
 		UserStats.Locale _locale;
-		String res;
 		if (!myAchievement.containsKey(achName)) {
 			return "";
 		} else if (myAchievement.get(achName).descriptions.size() == 0) {
@@ -229,8 +226,7 @@ public class UserStatsManager {
 			if (myAchievement.get(achName).descriptions.containsKey(locale)) {
 				_locale = locale;
 			}
-			res = myAchievement.get(achName).descriptions.get(_locale);
-			return res;
+			return myAchievement.get(achName).descriptions.get(_locale);
 		}
 	}
 
