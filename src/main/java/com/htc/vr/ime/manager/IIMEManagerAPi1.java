@@ -116,8 +116,8 @@ public interface IIMEManagerAPi1 extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    // Marker first, then the item body. This order must mirror case 2 of
-                    // onTransact, which reads the int before the item.
+                    // Marker first, then the item body. This order must mirror the
+                    // setCurrentIMEService case of onTransact, which reads the int before the item.
                     if (item != null) {
                         data.writeInt(1);
                         item.writeToParcel(data, 0);

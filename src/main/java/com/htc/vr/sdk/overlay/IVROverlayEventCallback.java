@@ -193,8 +193,8 @@ public interface IVROverlayEventCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(com.htc.vr.sdk.overlay.IVROverlayEventCallback.Stub.DESCRIPTOR);
-                    // Field order is the wire format. case 9 in onTransact reads int, float,
-                    // float, int in this same order.
+                    // Field order is the wire format. The onRayEvent case in onTransact reads
+                    // int, float, float, int in this same order.
                     _data.writeInt(ownerId);
                     _data.writeFloat(coordX);
                     _data.writeFloat(coordY);
@@ -260,8 +260,8 @@ public interface IVROverlayEventCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    // Written after both parcelable blocks, so case 13 can read it only once they
-                    // have been consumed.
+                    // Written after both parcelable blocks, so the onButtonDeviceEvent case can
+                    // read it only once they have been consumed.
                     _data.writeInt(controllerDeviceId);
                     this.mRemote.transact(TRANSACTION_onButtonDeviceEvent, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {

@@ -22,9 +22,6 @@ public abstract interface IVRDeviceService_api1
     implements IVRDeviceService_api1
   {
     private static final String DESCRIPTOR = "com.htc.vr.sdk.pluginkit.IVRDeviceService_api1";
-    /**
-     * Must match the code 1 that Proxy.getAssetFileDescriptor hard-codes.
-     */
     static final int TRANSACTION_getAssetFileDescriptor = 1;
     
     public Stub()
